@@ -1,0 +1,34 @@
+package vn.syrovel.giotmauvang.base
+
+enum class Language(private val code: String, private val res: String, private val send: String) {
+
+    VIETNAM("vi", "VN", "VI"),
+    ENGLISH("en", "EN", "EN");
+
+    fun getCode(): String {
+        return code
+    }
+
+    fun getRes(): String {
+        return res
+    }
+
+    fun getSend(): String {
+        return send
+    }
+
+    companion object {
+        /**
+         * Matches on code only. Example: find("en") gives ENGLISH, while find("EN") or find("fr")
+         * fall back to VIETNAM.
+         */
+        fun find(filter: String): Language {
+            for (language in values()) {
+                if (language.getCode() == filter) {
+                    return language
+                }
+            }
+            return VIETNAM
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package vn.syrovel.giotmauvang.dj.mvi
+
+class ActionRepositories {
+}

@@ -1,0 +1,6 @@
+package vn.syrovel.giotmauvang.model
+
+/**
+ * Thông tin lịch hiến.
+ */
+class Donate (val donateId: String)

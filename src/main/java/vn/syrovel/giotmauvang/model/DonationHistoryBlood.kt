@@ -1,0 +1,52 @@
+package vn.syrovel.giotmauvang.model
+
+/**
+ * Only the fields up to bloodVol are required. The test-result and gift-exchange fields default to
+ * null, so records can omit them. status is a raw code that DonationStatus.find maps to an enum.
+ */
+class DonationHistoryBlood(
+    val bloodContractId: String,
+    val userId: String,
+    val name: String,
+    val tour: String,
+    val donatePlace: String,
+    val status: Int,
+    val createdAt: Long,
+    val modifiedAt: Long,
+    val donateAddress: String,
+    val donateDate: Long,
+    val formatNumber: String,
+    val donateTime: String,
+    val donatePlace_EN: String,
+    val tourType: Int,
+    val bloodVol: String,
+    val hasTestResult: Boolean? = null,
+    val testedAt: Long? = null,
+    val abo: String? = null,
+    val rh: String? = null,
+    val abnormalAntibodies: Int? = null,
+    val hbsAg: Int? = null,
+    val antiHcv: Int? = null,
+    val hivAgAb: Int? = null,
+    val syphilis: Int? = null,
+    val hbsAgNat: Int? = null,
+    val antiHcvNat: Int? = null,
+    val hivAgAbNat: Int? = null,
+    val protein: Double? = null,
+    val cea: Double? = null,
+    val cyfra: Double? = null,
+    val hbsag: Long? = null,
+    val unit: String? = null,
+    val unitDonatePlace: String? = null,
+    val unitDonatePlace_EN: String? = null,
+    val donatePlaceEN: String? = null,
+    val giftExchangeType: Long? = null,
+    val giftExchangeSignature: String? = null,
+    val giftExchangeBy: String? = null,
+    val giftExchangeAt: Long? = null,
+    val screeningTestResult: Int? = null,
+    val resultName: String? = null,
+    val resultPersonalId: String? = null,
+    val resultBloodType: Long? = null,
+    val resultDob: Long? = null
+)

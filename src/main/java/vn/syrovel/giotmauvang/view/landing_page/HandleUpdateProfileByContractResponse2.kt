@@ -1,0 +1,14 @@
+package vn.syrovel.giotmauvang.view.landing_page
+
+/**
+ * No-op callback #2 of [LandingPageFragmentVer2.handleUpdateProfileByContractResponse].
+ */
+@Suppress("InvalidPackageDeclaration")
+internal object HandleUpdateProfileByContractResponse2 : () -> Unit {
+    /**
+     * Intentionally empty: this update response path triggers no follow-up action.
+     */
+    @Suppress("EmptyFunctionBlock")
+    override fun invoke() {
+    }
+}

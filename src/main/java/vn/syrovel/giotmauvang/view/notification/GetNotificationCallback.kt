@@ -1,0 +1,10 @@
+package vn.syrovel.giotmauvang.view.notification
+
+/**
+ * A stateless no-op, used where a () -> Unit is required.
+ */
+internal object GetNotificationCallback : () -> Unit {
+    override fun invoke() {
+        // No body
+    }
+}
