@@ -17,7 +17,7 @@ import kotlin.jvm.JvmStatic
 class App : Application(), LifecycleObserver {
 
     companion object {
-        private var context: Context? = null
+        var context: Context? = null
 
         var fileBytes: ByteArray? = null
             @JvmStatic get

@@ -28,7 +28,7 @@ class AppConfig {
     /**
      * Every callback defaults to a no-op until something assigns it.
      */
-    var onNotificationChanged: (String, Int) -> Unit = { _: String, _: Int -> }
+    var onNotificationChanged: (String?, Int) -> Unit = { _: String?, _: Int -> }
 
     var changeBottomNavigation: (Int) -> Unit = {
     }

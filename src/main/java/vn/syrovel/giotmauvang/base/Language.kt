@@ -1,13 +1,9 @@
 package vn.syrovel.giotmauvang.base
 
-enum class Language(private val code: String, private val res: String, private val send: String) {
+enum class Language(val code: String, private val res: String, private val send: String) {
 
     VIETNAM("vi", "VN", "VI"),
     ENGLISH("en", "EN", "EN");
-
-    fun getCode(): String {
-        return code
-    }
 
     fun getRes(): String {
         return res
@@ -24,7 +20,7 @@ enum class Language(private val code: String, private val res: String, private v
          */
         fun find(filter: String): Language {
             for (language in values()) {
-                if (language.getCode() == filter) {
+                if (language.code == filter) {
                     return language
                 }
             }

@@ -32,7 +32,7 @@ class BaseTextInputEditText : TextInputEditText {
 
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.SyrovelEditText)
 
-        title = typeArray.getString(R.styleable.SyrovelEditText_title)
+        title = typeArray.getString(R.styleable.SyrovelEditText_textTitle)
         iconStart = typeArray.getDrawable(R.styleable.SyrovelEditText_iconStartIC)?.toBitmap()
         iconEnd = typeArray.getDrawable(R.styleable.SyrovelEditText_iconEndIC)?.toBitmap()
         marginStartIconStart =
@@ -114,14 +114,14 @@ class BaseTextInputEditText : TextInputEditText {
     }
 
     fun disableEditText() {
-        disable(this)
+        disable()
         setBackgroundColor(
             context.getColor(R.color.colorGrey)
         )
     }
 
     fun enableEditText() {
-        enable(this)
+        enable()
         setBackgroundColor(
             context.getColor(R.color.colorWhite)
         )

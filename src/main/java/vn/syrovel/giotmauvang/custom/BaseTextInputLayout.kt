@@ -31,13 +31,13 @@ class BaseTextInputLayout : TextInputLayout {
     }
 
     fun disableEditText() {
-        disable(this)
+        disable()
         boxBackgroundColor =
                 context.getColor(R.color.colorHint)
     }
 
     fun enableEditText() {
-        enable(this)
+        enable()
         setBoxBackgroundColor(
                 context.getColor(R.color.colorWhite)
         )

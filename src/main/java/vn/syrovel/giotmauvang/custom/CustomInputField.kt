@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import kotlinx.android.synthetic.main.layout_custom_input_field.view.*
+import kotlinx.android.synthetic.main.layout_custom_input_field.view.editText as etMainInput
 
 import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.util.Strings
@@ -23,7 +24,7 @@ import vn.syrovel.giotmauvang.util.Strings
  * The layout is inflated in both constructors. Attributes, visibility and listeners are set up
  * only when an AttributeSet is supplied.
  */
-class CustomInputField : RelativeLayout {
+open class CustomInputField : RelativeLayout {
 
     var title: String? = null
     var hint: String? = null
@@ -34,8 +35,16 @@ class CustomInputField : RelativeLayout {
     var textEdit: String = ""
     private var isDisable = false
 
-    var clickTextViewAction: () -> Unit = {}
-    var genderCheckChange: (Int) -> Unit = {}
+    private var clickTextViewAction: () -> Unit = {}
+    private var genderCheckChange: (Int) -> Unit = {}
+
+    fun setClickTextViewAction(action: () -> Unit) {
+        clickTextViewAction = action
+    }
+
+    fun setGenderCheckChange(action: (Int) -> Unit) {
+        genderCheckChange = action
+    }
 
     /**
      * Inflates only, so every child keeps its layout visibility, no listeners are attached and
@@ -210,7 +219,7 @@ class CustomInputField : RelativeLayout {
      * Reflects only the main input. For other field types it stays "" unless that input was
      * edited.
      */
-    fun getText(): String {
+    val text: String get() {
         return textEdit
     }
 
@@ -241,7 +250,7 @@ class CustomInputField : RelativeLayout {
         }
     }
 
-    fun getData(): String {
+    val data: String get() {
         fieldType.let {
             return when (it) {
                 FieldType.IDENTIFY.type -> {

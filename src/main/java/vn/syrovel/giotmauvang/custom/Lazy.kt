@@ -1,5 +1,12 @@
 package vn.syrovel.giotmauvang.custom
 
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.View
+import androidx.annotation.DimenRes
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -57,3 +64,13 @@ class Lazy<in T, V : Any>(
         value = EMPTY
     }
 }
+
+/**
+ * A dimension of this view's resources, in whole pixels.
+ */
+fun View.bindDimen(@DimenRes id: Int) = Lazy<View, Int> { view, _ -> view.resources.getDimensionPixelSize(id) }
+
+fun bindDimen(context: Context, @DimenRes id: Int) = Lazy<Any?, Float> { _, _ -> context.resources.getDimension(id) }
+
+fun bindDrawableToBitMap(context: Context, @DrawableRes id: Int) =
+    Lazy<Any?, Bitmap> { _, _ -> ContextCompat.getDrawable(context, id)!!.toBitmap() }

@@ -129,6 +129,16 @@ fun View.onClick(unit: () -> Unit) {
     }
 }
 
+@JvmName("onClickView")
+fun onClick(view: View, action: () -> Unit) = view.onClick(action)
+
+/**
+ * Reports only a single tap as handled, so onClick's action runs once per tap.
+ */
+class GestureListener : GestureDetector.SimpleOnGestureListener() {
+    override fun onSingleTapUp(e: MotionEvent) = true
+}
+
 /**
  * The loaded image becomes the background, not the image content, so it stretches to the view
  * bounds. The same drawable serves as placeholder and error, and all four corners are rounded by

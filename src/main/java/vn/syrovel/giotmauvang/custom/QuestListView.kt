@@ -118,7 +118,11 @@ class QuestListView @JvmOverloads constructor(
     /**
      * Receives the result of doubleCheckAnswer: true when every question has an answer.
      */
-    var notFinishedAnswering: (isAllAnswered: Boolean) -> Unit = {}
+    private var notFinishedAnswering: (isAllAnswered: Boolean) -> Unit = {}
+
+    fun setNotFinishedAnswering(action: (isAllAnswered: Boolean) -> Unit) {
+        notFinishedAnswering = action
+    }
 
     /**
      * Entry point for answer mode. Each question must have a qId from 1 to n that matches its
@@ -493,14 +497,14 @@ class QuestListView @JvmOverloads constructor(
                 val questions = linearParent.tag as Question
                 // The tag is the same Question instance held in listQuestion. Clearing
                 // subQuestions here empties it there too.
-                questions.subQuestions.clear()
-                questions.answers.clear()
+                (questions.subQuestions as MutableList).clear()
+                (questions.answers as MutableList).clear()
                 for (count in 0 until linearParent.childCount) {
                     if (linearParent.getChildAt(count)  is MaterialCheckBox) {
                         if ((linearParent.getChildAt(count) as MaterialCheckBox).isChecked) {
                             // The tag is the SubQuestions object that the text watcher updates, so
                             // it carries qType 3 and the reason text.
-                            questions.answers.add(linearParent.getChildAt(count).tag as SubQuestions)
+                            (questions.answers as MutableList).add(linearParent.getChildAt(count).tag as SubQuestions)
                         }
                     }
                 }

@@ -30,8 +30,8 @@ class SyrovelEditText : AppCompatEditText {
 
     var rightIconAction: () -> Unit = {}
 
-    val iconHidePassword by bindDrawableToBitMap(this, context, R.drawable.ic_hide_pass_3x)
-    val iconShowPassword by bindDrawableToBitMap(this, context, R.drawable.ic_show_password)
+    val iconHidePassword by bindDrawableToBitMap(context, R.drawable.ic_hide_pass_3x)
+    val iconShowPassword by bindDrawableToBitMap(context, R.drawable.ic_show_password)
 
     /**
      * This constructor skips attribute parsing and initView, so there are no icons, no padding and

@@ -31,7 +31,7 @@ class SyrovelHeader: RelativeLayout {
     private var skip: String? = null
     private var hasBack: Boolean = false
     var backClick: () -> Unit = {}
-    var rightClick: () -> Unit = {}
+    private var rightClick: () -> Unit = {}
     var thirdClick: () -> Unit = {}
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -109,6 +109,13 @@ class SyrovelHeader: RelativeLayout {
     fun setBackClick(back: () -> Unit): SyrovelHeader {
         backClick = back
         return this
+    }
+
+    // Same as setBackClick, for the callers that name it so.
+    fun setBackClick_2(back: () -> Unit) = setBackClick(back)
+
+    fun setRightClick(right: () -> Unit) {
+        rightClick = right
     }
 
     fun action(button: View, action: Runnable) {

@@ -20,10 +20,17 @@ class ToolTip {
     private var title = ""
 
     /**
-     * Each call creates and shows a new popup. The horizontal offset is the view's pivotX and the
-     * vertical offset is its y within its parent.
+     * Each call creates and shows a new popup, and returns it so it can be dismissed. The
+     * horizontal offset is the view's pivotX and the vertical offset is its y within its parent.
+     * Bubble and arrow are drawn in color, the bubble with corner radius corner (px).
      */
-    fun initToolTip(context: Context, title: String, currentView: View) {
+    fun initToolTip(
+        context: Context,
+        title: String,
+        currentView: View,
+        color: Int = ContextCompat.getColor(context, R.color.colorBlueMain),
+        corner: Float = context.resources.getDimension(R.dimen.dp5)
+    ): PopupWindow {
         // TOP is resolved against the view's layout direction. The result is used both for
         // placement and for the arrow.
         val absoluteGravity: Int = Gravity.getAbsoluteGravity(
@@ -35,7 +42,7 @@ class ToolTip {
         popup.isClippingEnabled = false
         popup.width = ViewGroup.LayoutParams.WRAP_CONTENT
         popup.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popup.contentView = createViewToolTip(context, title, absoluteGravity, currentView)
+        popup.contentView = createViewToolTip(context, title, absoluteGravity, currentView, color, corner)
         // PopupWindow needs a background drawable for outside touches to dismiss it. The empty
         // ColorDrawable keeps it transparent.
         popup.setBackgroundDrawable(ColorDrawable())
@@ -44,9 +51,10 @@ class ToolTip {
             currentView, currentView.pivotX.toInt(),
             currentView.y.toInt(), absoluteGravity
         )
+        return popup
     }
 
-    private fun createViewToolTip(context: Context, title: String, gravity: Int, currentView: View): View {
+    private fun createViewToolTip(context: Context, title: String, gravity: Int, currentView: View, color: Int, corner: Float): View {
         val textView = TextView(context).apply {
             text = title
             setPadding(
@@ -71,8 +79,8 @@ class ToolTip {
                 }
 
             val shape = GradientDrawable()
-            shape.setColor(ContextCompat.getColor(context, R.color.colorBlueMain))
-            shape.cornerRadius = context.resources.getDimension(R.dimen.dp5)
+            shape.setColor(color)
+            shape.cornerRadius = corner
 
             this.background = shape
         }
@@ -87,7 +95,7 @@ class ToolTip {
 
         val imageView = ImageView(context).apply {
             // The arrow uses the bubble color and sits as a 5dp square centered under the text.
-            this.setImageDrawable(ArrowDrawable(ContextCompat.getColor(context, R.color.colorBlueMain), gravity))
+            this.setImageDrawable(ArrowDrawable(color, gravity))
             layoutParams =
                 LinearLayout.LayoutParams(
                     context.resources.getDimension(R.dimen.dp5).toInt(),

@@ -22,7 +22,11 @@ class DialogBottom(
     private val title : String
 ) : Dialog(context, R.style.Theme_Dialog),
     KeyBoardListener {
-    var clickView: (String, Int) -> Unit = {_, _ ->}
+    private var clickView: (String, Int) -> Unit = {_, _ ->}
+
+    fun setClickView(action: (String, Int) -> Unit) {
+        clickView = action
+    }
     var selected: Int = -1
     var getItem: (item: String) -> Boolean = { item -> item.isNotEmpty() }
 

@@ -57,7 +57,11 @@ class DialogBottomNewUI(context: Context, private val stringList: List<String>, 
         }
     }
 
-    var clickView: (String, Int) -> Unit = { _, _, -> }
+    private var clickView: (String, Int) -> Unit = { _, _, -> }
+
+    fun setClickView(action: (String, Int) -> Unit) {
+        clickView = action
+    }
 
     var getItem: (String) -> Boolean = { item -> item.isNotEmpty() }
 

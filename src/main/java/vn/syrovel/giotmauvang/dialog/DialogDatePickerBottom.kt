@@ -42,6 +42,11 @@ class DialogDatePickerBottom (
      * mode, endTime is always 0L.
      */
     var clickView: (startTime: Long, endTime: Long) -> Unit = { _, _ -> }
+
+    @JvmName("setClickViewAction")
+    fun setClickView(action: (startTime: Long, endTime: Long) -> Unit) {
+        clickView = action
+    }
     /**
      * Kotlin runs initializers in declaration order, so getItem and selected are not yet assigned
      * while init() and initView() run. Code reached from here must not read them.

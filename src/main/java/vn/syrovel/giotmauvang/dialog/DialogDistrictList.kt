@@ -153,6 +153,10 @@ class DialogDistrictList(
 
     }
 
-    var clickView: (District, Int) -> Unit = { _, _, -> }
+    private var clickView: (District, Int) -> Unit = { _, _, -> }
+
+    fun setClickView(action: (District, Int) -> Unit) {
+        clickView = action
+    }
 
 }

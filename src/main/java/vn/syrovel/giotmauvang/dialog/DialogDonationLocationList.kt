@@ -26,7 +26,11 @@ class DialogDonationLocationList(
     private val title: String
 ) : Dialog(context,R.style.Theme_Dialog) {
 
-    var clickView: (CityDonation, Int) -> Unit = { _, _ -> {} }
+    private var clickView: (CityDonation, Int) -> Unit = { _, _ -> {} }
+
+    fun setClickView(action: (CityDonation, Int) -> Unit) {
+        clickView = action
+    }
     /**
      * Built on first access in initFunc(), once listCity is set.
      */

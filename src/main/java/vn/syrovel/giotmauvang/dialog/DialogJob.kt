@@ -25,7 +25,11 @@ import vn.syrovel.giotmauvang.custom.onClick
  * reports the job text and its row position to clickView, then closes the dialog.
  */
 class DialogJob(context: Context, private val listJob: List<String>, private val title: String) : Dialog(context, R.style.Theme_Dialog) {
-    var clickView: (String, Int) -> Unit = { _, _ -> }
+    private var clickView: (String, Int) -> Unit = { _, _ -> }
+
+    fun setClickView(action: (String, Int) -> Unit) {
+        clickView = action
+    }
 
     private val adapter by lazy { JobAdapter(context, listJob) }
 

@@ -19,7 +19,11 @@ import vn.syrovel.giotmauvang.custom.onClick
  * language and its index, then closes the dialog.
  */
 class DialogLanguage(context: Context, private val listLanguage: List<String>, private val title: String) : Dialog(context, R.style.Theme_Dialog) {
-    var clickView: (String, Int) -> Unit = { _, _ -> }
+    private var clickView: (String, Int) -> Unit = { _, _ -> }
+
+    fun setClickView(action: (String, Int) -> Unit) {
+        clickView = action
+    }
 
     private val adapter by lazy { LanguageAdapter(context, listLanguage) }
 

@@ -24,7 +24,11 @@ class DialogList(context: Context, private val stringList: List<String>) : Dialo
      * The default does nothing, so a row tap still closes the dialog when no callback is set. Rows
      * read this property when tapped, so it can be assigned after construction.
      */
-    var clickView: (String, Int) -> Unit = {_,_ -> }
+    private var clickView: (String, Int) -> Unit = {_,_ -> }
+
+    fun setClickView(action: (String, Int) -> Unit) {
+        clickView = action
+    }
 
     init {
         init()

@@ -31,7 +31,11 @@ class DialogLocationList(context: Context, private val listCity: List<City>, pri
     /**
      * The default does nothing, so a tap still closes the dialog when no callback is set.
      */
-    var clickView: (City, Int) -> Unit = {_,_ -> }
+    private var clickView: (City, Int) -> Unit = {_,_ -> }
+
+    fun setClickView(action: (City, Int) -> Unit) {
+        clickView = action
+    }
 
     // Declared before the init block, which already uses the adapter
     private val adapter: LocationAdapter by lazy {

@@ -33,7 +33,11 @@ class DialogPlaceList(context: Context, private val listPlace: MutableList<Event
     /**
      * Runs before dismiss() when a row is tapped. The default does nothing.
      */
-    var clickView: (event: Events, position: Int) -> Unit = { _, _ -> }
+    private var clickView: (event: Events, position: Int) -> Unit = { _, _ -> }
+
+    fun setClickView(action: (event: Events, position: Int) -> Unit) {
+        clickView = action
+    }
     val adapter by lazy { PlaceAdapter(context, listPlace) }
 
     /**

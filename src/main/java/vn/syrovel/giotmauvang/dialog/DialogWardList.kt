@@ -83,7 +83,11 @@ class DialogWardList(context: Context, private val listWard: List<Ward>, private
     /**
      * Receives the chosen ward and its index in the filtered list; the default does nothing.
      */
-    var clickView: ((Ward, Int) -> Unit) = { _, _ -> }
+    private var clickView: ((Ward, Int) -> Unit) = { _, _ -> }
+
+    fun setClickView(action: (Ward, Int) -> Unit) {
+        clickView = action
+    }
 
     inner class WardAdapter(private val mContext: Context?, private val listPlace: List<Ward>) :
         RecyclerView.Adapter<WardAdapter.WardHolder>() {

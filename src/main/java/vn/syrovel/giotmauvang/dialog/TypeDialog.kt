@@ -16,4 +16,12 @@ enum class TypeDialog{
     var btnMessageNegative:String? = null
     var action: () -> Unit = { }
 
+    // Setter calls for the callers that use them; the JVM names keep them apart from the
+    // properties' own setters.
+    @JvmName("title") fun setTitle(title: String?) { this.title = title }
+    @JvmName("message") fun setMessage(message: String?) { this.message = message }
+    @JvmName("resImage") fun setResImage(resImage: Int?) { this.resImage = resImage }
+    @JvmName("btnMessage") fun setBtnMessage(btnMessage: String?) { this.btnMessage = btnMessage }
+    @JvmName("action") fun setAction(action: () -> Unit) { this.action = action }
+
 }

@@ -1,6 +1,7 @@
 package vn.syrovel.giotmauvang.dj
 
 import androidx.annotation.IntDef
+import vn.syrovel.giotmauvang.view.landing_page.UserLambda
 
 class AuthService {
   companion object {
@@ -20,13 +21,22 @@ class AuthService {
      */
     @TypeUser
         var typeUser = -1
+        private set
+
+    fun setTypeUser(role: Int) {
+      typeUser = role
+    }
 
     @JvmStatic
     var instance = AuthService()
     /**
      * Only AUTHORIZED counts as logged in.
      */
-    val isLogin: Boolean
-      get() = typeUser == AUTHORIZED
+    fun isLogin() = typeUser == AUTHORIZED
+
+    /**
+     * The signed-in user as cached under "userInfo", or null.
+     */
+    fun getUser() = UserLambda()
   }
 }

@@ -82,7 +82,7 @@ object Hash {
     fun getPublicKey(text: String): String {
         try {
             val b = text.toByteArray()
-            val privateKey = getPublicKey(App.fileBytes)
+            val privateKey = getPublicKey(App.fileBytes!!)
             val key = Base64.encodeToString(encrypt(b, privateKey), Base64.NO_WRAP)
             return key;
         } catch (e: Exception) {

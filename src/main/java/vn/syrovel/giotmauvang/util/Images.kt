@@ -135,7 +135,7 @@ object Images {
 
         // Finally, we create a new bitmap of the specified size and draw our new,
         // scaled bitmap onto it.
-        val dest = Bitmap.createBitmap(newWidth, newHeight, source.config)
+        val dest = Bitmap.createBitmap(newWidth, newHeight, source.config!!)
         val canvas = Canvas(dest)
         canvas.drawBitmap(source, null, targetRect, null)
         return dest
@@ -280,7 +280,7 @@ object Images {
             val randomAccessFile = RandomAccessFile(file, "rw")
             val width = imgIn.width
             val height = imgIn.height
-            val type = imgIn.config
+            val type = imgIn.config!!
             val channel = randomAccessFile.channel
             // The mapping holds rowBytes * height bytes. A 100x100 ARGB_8888 image has 400 bytes
             // per row, so the mapping is 40,000 bytes.

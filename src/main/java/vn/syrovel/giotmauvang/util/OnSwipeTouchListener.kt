@@ -54,11 +54,11 @@ open class OnSwipeTouchListener(ctx: Context) : View.OnTouchListener {
             return true
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             var result = false
             try {
                 Log.d("run113424","runhter")
-                var x :Float = e1.x
+                var x :Float = e1!!.x
                 var y :Float = e1.y
                 var diffY = e2.y - y
                 var diffX = e2.x - x

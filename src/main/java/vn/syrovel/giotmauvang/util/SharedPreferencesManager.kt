@@ -21,7 +21,7 @@ class SharedPreferencesManager constructor(var context: Context){
      * Getters return "" for a key never stored, and null only when pref is null.
      */
     fun getNotification() = pref?.getString(NOTIFICATION, "")
-    fun getGiftExchange() = pref?.getString(GIFT_EXCHANGE, "")
+    val giftExchange get() = pref?.getString(GIFT_EXCHANGE, "")
 
     fun getUserId() = pref?.getString(USER_ID, "")
 

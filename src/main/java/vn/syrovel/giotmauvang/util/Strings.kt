@@ -770,6 +770,21 @@ object Strings {
     }
 
     /**
+     * Upper-cases the first letter of each word and lower-cases the rest: "HỒ CHÍ minh" gives
+     * "Hồ Chí Minh". Null stays null.
+     */
+    fun convertToTitleCaseIteratingChars(text: String?): String? {
+        if (text == null) return null
+        val converted = StringBuilder()
+        var startOfWord = true
+        for (ch in text) {
+            converted.append(if (startOfWord) ch.titlecaseChar() else ch.lowercaseChar())
+            startOfWord = ch.isWhitespace()
+        }
+        return converted.toString()
+    }
+
+    /**
      * Returns false when either side is null, even when both are. Otherwise accents are removed
      * and case is ignored.
      */

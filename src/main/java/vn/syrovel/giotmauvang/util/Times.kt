@@ -276,7 +276,7 @@ object Times {
     fun formatVNText(timeInMilliseconds: Long?, context: Context?):String{
         val c = getInstance()
         c.timeInMillis = timeInMilliseconds?:0
-        return if (LocaleHelper.isVietnamese(context)){
+        return if (LocaleHelper.isVietnamese(context!!)){
             "Ngày " + c.get(Calendar.DAY_OF_MONTH) + " tháng " + (c.get(Calendar.MONTH) + 1) + " năm " + c.get(Calendar.YEAR)
         }else{
             // Calendar.MONTH is 0-based and indexes listMonth directly. The Vietnamese text adds 1

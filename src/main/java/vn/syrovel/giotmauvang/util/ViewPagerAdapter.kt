@@ -53,21 +53,21 @@ class ViewPagerAdapter(var listEvent: List<Events>) :
      */
     inner class PagerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind() {
-            itemView.findViewById<TextView>(R.id.btnRegister).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.btnRegister)!!.setOnClickListener {
                 // The position is read when the click happens, so a page that has since moved
                 // opens its current event.
                 onItemClicked(listEvent[position])
             }
-            itemView.findViewById<TextView>(R.id.tvTitleName).text = listEvent[position].donatePlace
+            itemView.findViewById<TextView>(R.id.tvTitleName)!!.text = listEvent[position].donatePlace
 
-            itemView.findViewById<TextView>(R.id.tvDateDonation).text =
+            itemView.findViewById<TextView>(R.id.tvDateDonation)!!.text =
                 Strings.format2Fonts2(
                     itemView.context.resources.getString(R.string.IHP_HISTORY_TITLE_DONATE_DATE) + ": ",
                     Times.format(listEvent[position].donateDate, "dd/MM/yyyy"),
                     itemView.context
                 )
 
-            itemView.findViewById<TextView>(R.id.tvReceive).text =
+            itemView.findViewById<TextView>(R.id.tvReceive)!!.text =
                 Strings.format2Fonts2(
                     itemView.context.resources.getString(R.string.IHP_TITLE_DONATION_TIME) + ": ",
                     listEvent[position].donateTimeStart + " - " + listEvent[position].donateTimeEnd,
@@ -85,7 +85,7 @@ class ViewPagerAdapter(var listEvent: List<Events>) :
                 ) + " , "
             }
 
-            itemView.findViewById<TextView>(R.id.tvTimeDonation).text =
+            itemView.findViewById<TextView>(R.id.tvTimeDonation)!!.text =
                 Strings.format2Fonts2(
                     itemView.context.resources.getString(R.string.IHP_TITLE_REGISTER_TIME) + ": ",
                     timeDonation,
@@ -93,7 +93,7 @@ class ViewPagerAdapter(var listEvent: List<Events>) :
                 )
 
             // The count comes first, then the singular or plural unit.
-            itemView.findViewById<TextView>(R.id.tvCountRegistered).text =
+            itemView.findViewById<TextView>(R.id.tvCountRegistered)!!.text =
                 Strings.format2Fonts2(
                     itemView.context.resources.getString(R.string.IHP_REGISTERED_PEOPLE) + ": ",
                     listEvent[position].currentReg.toString() + " " + getCountPeople(
@@ -103,7 +103,7 @@ class ViewPagerAdapter(var listEvent: List<Events>) :
                     itemView.context
                 )
 
-            itemView.findViewById<TextView>(R.id.tvAddress).text =
+            itemView.findViewById<TextView>(R.id.tvAddress)!!.text =
                 Strings.format2Fonts2(
                     itemView.context.resources.getString(R.string.IHP_ADDRESS) + ": ",
                     listEvent[position].donatePlace,

@@ -24,16 +24,16 @@ class MainNavActivity : BaseActivity(){
         setContentView(R.layout.activity_main_nav)
         // Each key present in the latest notification overwrites its AppConfig field; absent keys
         // leave earlier values untouched.
-        val data = AppConfig.getInstance().latestNotificationData
+        val data = AppConfig.instance.latestNotificationData
         if (data != null) {
             if (data.containsKey("notificationId")) {
-                AppConfig.getInstance().notificationId = data["notificationId"]
+                AppConfig.instance.notificationId = data["notificationId"]
             }
             if (data.containsKey("type")) {
-                AppConfig.getInstance().notificationType = data["type"]
+                AppConfig.instance.notificationType = data["type"]
             }
             if (data.containsKey("itemType")) {
-                AppConfig.getInstance().notificationItemType = data["itemType"]
+                AppConfig.instance.notificationItemType = data["itemType"]
             }
         }
     }

@@ -58,7 +58,7 @@ abstract class BaseViewModel(): ViewModel(), LifecycleObserver, CoroutineScope {
      */
     fun headerWithToken(): HashMap<String, String> {
         return hashMapOf<String, String>().apply {
-            this["token"] = AuthService.getToken() ?: ""
+            this["token"] = AuthService.token ?: ""
         }
     }
     fun headerWithPushKey(): HashMap<String, String> {
@@ -69,7 +69,7 @@ abstract class BaseViewModel(): ViewModel(), LifecycleObserver, CoroutineScope {
     }
     fun headerWithAPIKey(): HashMap<String, String> {
         return hashMapOf<String, String>().apply {
-            this["token"] = AuthService.getToken() ?: ""
+            this["token"] = AuthService.token ?: ""
             this["api-key"] = "YOUR_API_KEY"
         }
     }

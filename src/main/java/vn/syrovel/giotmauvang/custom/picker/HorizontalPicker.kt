@@ -12,13 +12,13 @@ class HorizontalPicker: RecyclerView {
     var pickerAdapter: HorizontalPickerAdapter? = null
 
     var type: Int = 0
-    var itemClick: (HorizontalPickerModel, Int) -> Unit = { _, _ -> }
+    private var itemClick: (HorizontalPickerModel, Int) -> Unit = { _, _ -> }
 
     constructor(context: Context) : super(context)
 
     /**
      * Only this constructor builds the layout manager and adapter. With the one-argument
-     * constructor pickerAdapter stays null, so submitDataList does nothing and setSelectedPosition
+     * constructor pickerAdapter stays null, so submitDataList does nothing and selectedPosition
      * throws.
      */
     constructor(context: Context, attrs: AttributeSet) : super(
@@ -58,11 +58,17 @@ class HorizontalPicker: RecyclerView {
         pickerAdapter?.submitList(list)
     }
 
-    fun setSelectedPosition(position: Int) {
-        pickerAdapter!!.selectedPosition = position
-        // Rebinds every row so both the old and the new selected row are restyled.
-        pickerAdapter!!.notifyDataSetChanged()
-        LogCat.d("run change pos $position")
+    fun setItemClick(action: (HorizontalPickerModel, Int) -> Unit) {
+        itemClick = action
     }
+
+    var selectedPosition: Int
+        get() = pickerAdapter!!.selectedPosition
+        set(position) {
+            pickerAdapter!!.selectedPosition = position
+            // Rebinds every row so both the old and the new selected row are restyled.
+            pickerAdapter!!.notifyDataSetChanged()
+            LogCat.d("run change pos $position")
+        }
 
 }

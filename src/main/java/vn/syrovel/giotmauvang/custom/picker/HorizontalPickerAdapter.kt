@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import vn.syrovel.giotmauvang.R
@@ -71,4 +72,10 @@ class HorizontalPickerAdapter(val onClick: (HorizontalPickerModel, position: Int
         }
     }
 
+}
+
+private class DiffCallback : DiffUtil.ItemCallback<HorizontalPickerModel>() {
+    override fun areItemsTheSame(oldItem: HorizontalPickerModel, newItem: HorizontalPickerModel) = oldItem.data == newItem.data
+
+    override fun areContentsTheSame(oldItem: HorizontalPickerModel, newItem: HorizontalPickerModel) = oldItem == newItem
 }

@@ -94,7 +94,7 @@ class RetrofitService() {
         try {
             // Any failure reading the token is logged and swallowed. A matching response without a
             // token still returns Success, and the stored token stays unchanged.
-            AuthService.setToken(baseResponse.dataObject["token"].asString)
+            AuthService.token = baseResponse.dataObject["token"].asString
             LogCat.d("Refresh Token")
         } catch (e: IllegalStateException) {
             LogCat.e("JsonArrays")

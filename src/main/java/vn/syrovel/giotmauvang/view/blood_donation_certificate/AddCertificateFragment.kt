@@ -468,7 +468,7 @@ class AddCertificateFragment : BaseFragment() {
                 progressBar(state.boolean)
                 false
             }
-            is State.Error<*> -> {
+            is State.Error -> {
 
                 val errorString =
                     if (state.message.toString() == "Network") if (isVietnamese) "Lỗi mạng. Vui lòng thử lại." else "Network error. Please try again."
@@ -724,10 +724,10 @@ class AddCertificateFragment : BaseFragment() {
                 progressBar(state.boolean)
                 false
             }
-            is State.Error<*> -> {
+            is State.Error -> {
                 // The error message is expected to be a String. Known codes get specific handling
                 // in handleErrorSaveNewCert.
-                handleErrorSaveNewCert(state.message as String?)
+                handleErrorSaveNewCert(state.message)
                 false
             }
             else -> false

@@ -111,7 +111,7 @@ class BloodDonationCertificateFragment : BaseFragment() {
         } else {
             handleHaveCertificate()
             rvCertificate.adapter = CertificateAdapter(requireContext(), listCertificateDetail).apply {
-                setOnItemClicked {
+                onItemClicked = {
                     viewDetail(it)
                 }
             }

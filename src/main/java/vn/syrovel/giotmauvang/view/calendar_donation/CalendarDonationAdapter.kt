@@ -15,7 +15,7 @@ import vn.syrovel.giotmauvang.model.Events
 import vn.syrovel.giotmauvang.util.Strings
 import vn.syrovel.giotmauvang.util.Times
 
-class CalendarDonationAdapter(var listEvent: MutableList<Events>) :
+class CalendarDonationAdapter(var listEvent: List<Events>) :
     RecyclerView.Adapter<CalendarDonationAdapter.CalendarDonationHolder>() {
 
     var onItemClicked: (Events) -> Unit = {}

@@ -147,7 +147,7 @@ class CalendarDonationFragment : BaseFragment() {
         toDate = endDate!!
         rangeMode = toDate != 0L
 
-        locationViewModel.unit.observe(this) {
+        locationViewModel.getUnit().observe(this) {
             handleStateGetUnitList(it)
         }
     }
@@ -214,7 +214,7 @@ class CalendarDonationFragment : BaseFragment() {
      * radio list whenever the filter panel opens.
      */
     private fun fetchUnit() {
-        locationViewModel.unit.observe(this) {
+        locationViewModel.getUnit().observe(this) {
             handleStateGetUnitList(it)
         }
     }
@@ -226,8 +226,8 @@ class CalendarDonationFragment : BaseFragment() {
             .build()
         dateRangePicker.show(requireActivity().supportFragmentManager, "Material range")
         dateRangePicker.addOnPositiveButtonClickListener { pair ->
-            fromDate = pair.first
-            toDate = pair.second
+            fromDate = pair.first!!
+            toDate = pair.second!!
 
             // reset Filter
             unit = ""
@@ -623,7 +623,7 @@ class CalendarDonationFragment : BaseFragment() {
             )
             rvRegisterTour.setHasFixedSize(true)
             rvRegisterTour.adapter = CalendarDonationAdapter(listEvent).apply {
-                setOnItemClicked {
+                onItemClicked = {
                     checkRegisterBloodDonation(it)
                 }
             }
@@ -641,7 +641,7 @@ class CalendarDonationFragment : BaseFragment() {
                 showDialogNotBlood()
                 return
             }
-            registeredBloodFormViewModel.contractRequestAction.observe(this) {
+            registeredBloodFormViewModel.getContractRequestAction().observe(this) {
                 handleStateGetContractRequest(it, data)
             }
 

@@ -34,7 +34,7 @@ class EventViewModel(context: Context) : BaseViewModel(){
 
     private suspend fun getActiveEvent(): State {
         return when (val result = call().getMethod(
-                headerWithToken(), KeyRequest.GET_ACTIVE_EVENTS, "", codeResponse = KeyRequest.GET_ACTIVE_EVENTS.codeResponse)) {
+                headerWithToken(), KeyRequest.GET_ACTIVE_EVENTS, "", codeRequired = KeyRequest.GET_ACTIVE_EVENTS.codeResponse)) {
             is ResultWrapper.Success -> {
                 // The success value must be a BaseResponse, or this cast throws.
                 State.Success(result.value as BaseResponse)}
@@ -55,7 +55,7 @@ class EventViewModel(context: Context) : BaseViewModel(){
 
         viewModelScope().launch {
             when (val result = call().getMethod(
-                headerWithToken(),KeyRequest.GET_ACTIVE_EVENTS, "", codeResponse = KeyRequest.GET_ACTIVE_EVENTS.codeResponse)) {
+                headerWithToken(),KeyRequest.GET_ACTIVE_EVENTS, "", codeRequired = KeyRequest.GET_ACTIVE_EVENTS.codeResponse)) {
                 is ResultWrapper.Success -> {
                     data.postValue(Lce.Success(Result.EventResult(JSON.decodeToList((result.value as BaseResponse).data(),Array<Events>::class.java),"")))
                 }

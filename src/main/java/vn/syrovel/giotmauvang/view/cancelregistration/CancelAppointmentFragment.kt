@@ -61,7 +61,7 @@ class CancelAppointmentFragment : BaseFragment() {
      * here.
      */
     private fun checkNextPageFragment1() {
-        ((vpAllCA.adapter as MainViewPagerAdapter).getFragmentAt(0) as CancelAppointmentStep1Fragment).setCheckFullFieldCallback {
+        ((vpAllCA.adapter as MainViewPagerAdapter).getFragmentAt(0) as CancelAppointmentStep1Fragment).checkFullFieldCallback = {
             if (!it) {
                 Log.d("runhere", "1111111111111")
                 ivAuthenticate.disable()
@@ -79,7 +79,7 @@ class CancelAppointmentFragment : BaseFragment() {
     }
 
     private fun checkNextPageFragment2() {
-        ((vpAllCA.adapter as MainViewPagerAdapter).getFragmentAt(1) as CancelAppointmentStep2Fragment).setCheckFullFieldCallback {
+        ((vpAllCA.adapter as MainViewPagerAdapter).getFragmentAt(1) as CancelAppointmentStep2Fragment).checkFullFieldCallback = {
             if (it) {
                 initPager()
                 ivProfile.enable()

@@ -218,19 +218,19 @@ class CancelAppointmentStep1Fragment : BaseFragment() {
     private fun setUpNextPage() {
         // Step 2 receives the search condition before the pager moves to it.
         sendData()
-        activity?.findViewById<ViewPager>(R.id.viewPager)?.currentItem = 1
-        activity?.findViewById<ViewPager>(R.id.viewPager)?.currentItem = 1
+        activity?.findViewById<ViewPager>(R.id.vpAllCA)?.currentItem = 1
+        activity?.findViewById<ViewPager>(R.id.vpAllCA)?.currentItem = 1
 
         // Marks step 1 done in the progress header and makes step 2 the bold, selected one.
-        activity?.findViewById<ProgressBar>(R.id.arcProgressItemRegisterAppointment)?.progress = 100
-        activity?.findViewById<ImageView>(R.id.imgItemRegisterAppointment1)?.setImageResource(R.drawable.ic_tick)
-        activity?.findViewById<ImageView>(R.id.imgItemRegisterAppointment1)?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorWhite))
-        activity?.findViewById<ImageView>(R.id.imgItemRegisterAppointment1)?.setBackgroundResource(R.drawable.circle_view_blue)
-        activity?.findViewById<ImageView>(R.id.imgItemRegisterAppointment2)?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorBlueMain))
-        activity?.findViewById<ImageView>(R.id.imgItemRegisterAppointment2)?.setBackgroundResource(R.drawable.circle_view_selected)
-        activity?.findViewById<TextView>(R.id.tvItemRegisterAppointment1)?.typeface = Typeface.DEFAULT
-        activity?.findViewById<TextView>(R.id.tvItemRegisterAppointment2)?.typeface = Typeface.DEFAULT_BOLD
-        activity?.findViewById<TextView>(R.id.tvItemRegisterAppointment3)?.typeface = Typeface.DEFAULT
+        activity?.findViewById<ProgressBar>(R.id.pbStepCA)?.progress = 100
+        activity?.findViewById<ImageView>(R.id.ivCheckFinish)?.setImageResource(R.drawable.ic_tick)
+        activity?.findViewById<ImageView>(R.id.ivCheckFinish)?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorWhite))
+        activity?.findViewById<ImageView>(R.id.ivCheckFinish)?.setBackgroundResource(R.drawable.circle_view_blue)
+        activity?.findViewById<ImageView>(R.id.ivAuthenticate)?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorBlueMain))
+        activity?.findViewById<ImageView>(R.id.ivAuthenticate)?.setBackgroundResource(R.drawable.circle_view_selected)
+        activity?.findViewById<TextView>(R.id.tvStep)?.typeface = Typeface.DEFAULT
+        activity?.findViewById<TextView>(R.id.tvStep2)?.typeface = Typeface.DEFAULT_BOLD
+        activity?.findViewById<TextView>(R.id.tvStep3)?.typeface = Typeface.DEFAULT
     }
 
     fun getCondition(): SearchCondition {
@@ -339,7 +339,7 @@ class CancelAppointmentStep1Fragment : BaseFragment() {
     private fun sendData() {
         // Requires the activity's viewPager to use MainViewPagerAdapter with
         // CancelAppointmentStep2Fragment at page 1. Otherwise one of these casts throws.
-        val adapter = activity?.findViewById<ViewPager>(R.id.viewPager)?.adapter as MainViewPagerAdapter
+        val adapter = activity?.findViewById<ViewPager>(R.id.vpAllCA)?.adapter as MainViewPagerAdapter
         val frg = adapter.getFragmentAt(1) as CancelAppointmentStep2Fragment
         frg.loadData(getCondition())
     }

@@ -102,12 +102,12 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
             "personalId" -> {
                 etEnterInformation.inputType = InputType.TYPE_CLASS_TEXT
                 tvTypeInformation.text = getString(R.string.IHP_USER_ID_NO)
-                gone(btnCalendarEI)
+                btnCalendarEI.gone()
             }
             "phone" -> {
                 etEnterInformation.inputType = InputType.TYPE_CLASS_PHONE
                 tvTypeInformation.text = getString(R.string.IHP_PHONE_NUMBER)
-                gone(btnCalendarEI)
+                btnCalendarEI.gone()
             }
             "dob" -> {
                 // A date can only be entered through the picker, since the field cannot take
@@ -116,12 +116,12 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
                 etEnterInformation.isFocusableInTouchMode = false
                 etEnterInformation.inputType = InputType.TYPE_DATETIME_VARIATION_DATE
                 tvTypeInformation.text = getString(R.string.IHP_USER_DOB)
-                visible(btnCalendarEI)
+                btnCalendarEI.visible()
             }
             else -> {
                 etEnterInformation.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 tvTypeInformation.text = getString(R.string.IHP_USER_EMAIL)
-                gone(btnCalendarEI)
+                btnCalendarEI.gone()
             }
         }
     }
@@ -144,7 +144,7 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
 
         etEnterInformation.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                gone(tvErrorEI)
+                tvErrorEI.gone()
                 etEnterInformation.validBackground()
                 // Stores the text under the current type. The setText("") in btnChangeType runs
                 // before searchType changes, so it clears the slot of the type being left.
@@ -207,7 +207,7 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
         if (searchValue.isEmpty()) {
             etEnterInformation.setBackgroundResource(R.drawable.bg_dash_error)
             tvErrorEI.text = resources.getString(R.string.IHP_ENTER_MISS_INFO)
-            visible(tvErrorEI)
+            tvErrorEI.visible()
             return false
         }
         if (search == "personalId") {
@@ -215,20 +215,20 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
             if (searchValue.length < 8 || searchValue.length > 12) {
                 etEnterInformation.setBackgroundResource(R.drawable.bg_dash_error)
                 tvErrorEI.text = resources.getString(R.string.IHP_ID_NO_INVALID)
-                visible(tvErrorEI)
+                tvErrorEI.visible()
                 return false
             }
-            gone(tvErrorEI)
+            tvErrorEI.gone()
             return true
         }
         else if (search == "phone") {
             if (!Validation.validatePhone(searchValue)) {
                 etEnterInformation.setBackgroundResource(R.drawable.bg_dash_error)
                 tvErrorEI.text = resources.getString(R.string.IHP_INVALID_MOBILE_NO)
-                visible(tvErrorEI)
+                tvErrorEI.visible()
                 return false
             }
-            gone(tvErrorEI)
+            tvErrorEI.gone()
             return true
         }
         else if (search == "dob") {
@@ -243,20 +243,20 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
             ) {
                 etEnterInformation.setBackgroundResource(R.drawable.bg_dash_error)
                 tvErrorEI.text = resources.getString(R.string.IHP_INVALID_DATE)
-                visible(tvErrorEI)
+                tvErrorEI.visible()
                 return false
             }
-            gone(tvErrorEI)
+            tvErrorEI.gone()
             return true
         }
         // Any type other than the three above is checked as an email.
         if (!Validation.validationEmail(searchValue)) {
             etEnterInformation.setBackgroundResource(R.drawable.bg_dash_error)
             tvErrorEI.text = resources.getString(R.string.IHP_INVALID_EMAIL)
-            visible(tvErrorEI)
+            tvErrorEI.visible()
             return false
         }
-        gone(tvErrorEI)
+        tvErrorEI.gone()
         return true
     }
 
@@ -281,6 +281,7 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
             }
             is State.Loading -> progressBar(state.boolean)
             is State.Error -> { }
+            else -> {}
         }
         return false
     }
@@ -313,6 +314,7 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
             }
             is State.Loading -> { }
             is State.Error -> { }
+            else -> {}
         }
         return false
     }
@@ -331,27 +333,27 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
         // Runs before the page change so that step three already has its data when it becomes
         // visible.
         sendData()
-        val viewPager = activity?.findViewById<ViewPager>(R.id.vpCancelAppointment)
+        val viewPager = activity?.findViewById<ViewPager>(R.id.vpAllCA)
         val current = viewPager?.currentItem
         Log.d("current item", current.toString())
         current?.let {
             // Skips two pages ahead. sendData fills the fragment at adapter index 2, so this
             // page's position and that index must stay in step.
-            activity?.findViewById<ViewPager>(R.id.vpCancelAppointment)?.currentItem = it + 2
+            activity?.findViewById<ViewPager>(R.id.vpAllCA)?.currentItem = it + 2
             // Marks step two done and step three current in the activity's step indicator.
-            activity?.findViewById<ProgressBar>(R.id.progress_horizontal)?.progress  = 100
-            activity?.findViewById<ImageView>(R.id.image_view_step2)?.setImageResource(R.drawable.ic_tick)
-            activity?.findViewById<ImageView>(R.id.image_view_step2)?.setColorFilter(
+            activity?.findViewById<ProgressBar>(R.id.pbStepNextCA)?.progress  = 100
+            activity?.findViewById<ImageView>(R.id.ivCheckFinish2)?.setImageResource(R.drawable.ic_tick)
+            activity?.findViewById<ImageView>(R.id.ivCheckFinish2)?.setColorFilter(
                 ContextCompat.getColor(requireContext(), R.color.colorWhite)
             )
-            activity?.findViewById<ImageView>(R.id.image_view_step2)?.setBackgroundResource(R.drawable.circle_view_blue)
-            activity?.findViewById<ImageView>(R.id.image_view_step3)?.setColorFilter(
+            activity?.findViewById<ImageView>(R.id.ivCheckFinish2)?.setBackgroundResource(R.drawable.circle_view_blue)
+            activity?.findViewById<ImageView>(R.id.ivProfile)?.setColorFilter(
                 ContextCompat.getColor(requireContext(), R.color.colorBlueMain)
             )
-            activity?.findViewById<ImageView>(R.id.image_view_step3)?.setBackgroundResource(R.drawable.circle_view_selected)
-            activity?.findViewById<TextView>(R.id.tv_step2)?.typeface = Typeface.DEFAULT
-            activity?.findViewById<TextView>(R.id.tv_step3)?.typeface = Typeface.DEFAULT
-            activity?.findViewById<TextView>(R.id.tv_step4)?.typeface = Typeface.DEFAULT_BOLD
+            activity?.findViewById<ImageView>(R.id.ivProfile)?.setBackgroundResource(R.drawable.circle_view_selected)
+            activity?.findViewById<TextView>(R.id.tvStep)?.typeface = Typeface.DEFAULT
+            activity?.findViewById<TextView>(R.id.tvStep2)?.typeface = Typeface.DEFAULT
+            activity?.findViewById<TextView>(R.id.tvStep3)?.typeface = Typeface.DEFAULT_BOLD
         }
     }
 
@@ -399,7 +401,7 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
     }
 
     private fun sendData() {
-        val adapter = activity?.findViewById<ViewPager>(R.id.vpCancelAppointment)?.adapter
+        val adapter = activity?.findViewById<ViewPager>(R.id.vpAllCA)?.adapter
         // The activity's pager must carry a MainViewPagerAdapter whose index 2 is a
         // CancelAppointmentStep3Fragment, otherwise these casts throw.
         val mainViewPagerAdapter = adapter as MainViewPagerAdapter

@@ -187,10 +187,10 @@ class CancelAppointmentStep3Fragment : BaseFragment() , Images.IAlreadyImage{
         // A new adapter is built on each initView call. That is how the list is refreshed after a
         // removal.
         val adapter = AppointmentAdapter(requireContext(), listAppointments)
-        adapter.setOnItemClicked {
+        adapter.onItemClicked = {
             showDetail(it)
         }
-        adapter.setOnItemClickedDelete {
+        adapter.onItemClickedDelete = {
             // Type 1 marks a cancel from a list row. The flow leaves the list only when it becomes
             // empty.
             unRegisterForm(it,1)
@@ -359,6 +359,7 @@ class CancelAppointmentStep3Fragment : BaseFragment() , Images.IAlreadyImage{
                 Log.d("getstate", "err  ${it.message}")
                 Toast.makeText(requireContext(),resources.getString(R.string.IHP_ERROR_SOMETHING),Toast.LENGTH_SHORT).show()
             }
+            else -> {}
         }
         return false
     }

@@ -127,7 +127,7 @@ class CreateNewPasswordFragment : BaseFragment() {
     }
 
     private fun handleCreateNewPasswordState(state: State) = when (state) {
-        is State.Success<*> -> {
+        is State.Success -> {
             showSuccessDialog()
         }
         is State.Loading -> {
@@ -137,6 +137,7 @@ class CreateNewPasswordFragment : BaseFragment() {
             showFailedDialog()
             LogCat.d("${state.message} errorrrrrrr")
         }
+        else -> {}
     }
 
     private fun showSuccessDialog() {

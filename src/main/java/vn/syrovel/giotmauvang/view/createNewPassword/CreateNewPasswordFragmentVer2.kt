@@ -138,6 +138,7 @@ class CreateNewPasswordFragmentVer2 : BaseFragment() {
                 LogCat.d(state.message + " errorrrrrrr")
                 Log.d("erorcreatepw", state.message.toString())
             }
+            else -> {}
         }
     }
 

@@ -106,7 +106,7 @@ class CreatePasswordFragment : BaseFragment() {
 
     private fun handleCreatePassword(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 TypeDialog.DIALOG_LOADING.apply {
                     setTitle(resources.getString(R.string.IHP_HNOTE_CREATE_ACC_SUCCESS))
                     setMessage(resources.getString(R.string.IHP_NOTE_WAIT_PROCESSING))
@@ -121,8 +121,10 @@ class CreatePasswordFragment : BaseFragment() {
             is State.Error -> {
                 when (CreatePasswordError.find(state.message)) {
                     CreatePasswordError.CREATE_PASSWORD_TIMEOUT -> showErrorDialog(resources.getString(R.string.IHP_HEADER_TIMEOUT_OTP))
+                    else -> {}
                 }
             }
+            else -> {}
         }
     }
 
@@ -131,7 +133,7 @@ class CreatePasswordFragment : BaseFragment() {
             is State.Loading -> {
                 progressBar(state.boolean)
             }
-            is State.Success<*> -> {
+            is State.Success -> {
                 AuthService.setTypeUser(1)
                 dialog.animationLoadingSuccess()
                 Handler().postDelayed({
@@ -140,6 +142,7 @@ class CreatePasswordFragment : BaseFragment() {
             }
             is State.Error -> {
             }
+            else -> {}
         }
     }
 

@@ -26,7 +26,7 @@ class CreatePasswordViewModel(context: Context) : BaseViewModel() {
     }) { it }
 
     private suspend fun createUserPassword(refKey: String, password: String) =
-        when (val result = call().postMethod<CreatePassword>(
+        when (val result = call().postMethod(
             if (AuthService.isLogin()) headerWithToken() else mutableMapOf(),
             KeyRequest.CREATE_PASSWORD,
             CreatePassword(refKey, Hash.getPublicKey(Hash.md5(password))),
@@ -67,7 +67,7 @@ class CreatePasswordViewModel(context: Context) : BaseViewModel() {
         }
 
     private suspend fun loginUser(username: String, password: String): Boolean {
-        return when (call().postMethod<UserLogin>(
+        return when (call().postMethod(
             headerWithToken(),
             KeyRequest.LOGIN_USER,
             UserLogin(

@@ -17,7 +17,7 @@ import vn.syrovel.giotmauvang.model.DonationHistoryBlood
 import vn.syrovel.giotmauvang.model.HistoryFilterDefault
 import vn.syrovel.giotmauvang.util.JSON
 import vn.syrovel.giotmauvang.util.LogCat
-import vn.syrovel.giotmauvang.util.MainViewPagerAdapter
+import vn.syrovel.giotmauvang.custom.MainViewPagerAdapter
 import vn.syrovel.giotmauvang.view.donation.historyDonation.DonationHistoryBloodViewModel
 import vn.syrovel.giotmauvang.view.donation.historyDonation.DonationHistoryFragment
 import vn.syrovel.giotmauvang.view.donation.registeredHistoryDonation.RegisteredHistoryFragment
@@ -127,6 +127,7 @@ class DonationFragment : BaseFragment() {
                 progressBar(it.boolean)
             }
             is State.Error -> {}
+            else -> {}
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import vn.syrovel.giotmauvang.R
@@ -68,17 +69,17 @@ class BloodResultAdapter(
                 item.subTitle?.let {
                     val text = "($it"
                     findViewById<TextView>(R.id.textViewSub).text = text
-                    visible(findViewById(R.id.textViewSub))
+                    findViewById<TextView>(R.id.textViewSub).visible()
                 }
 
                 item.subContent?.let {
                     val text = "${it})"
                     findViewById<TextView>(R.id.textViewSubContent).text = text
-                    visible(findViewById(R.id.textViewSubContent))
+                    findViewById<TextView>(R.id.textViewSubContent).visible()
                 }
                 item.evaluate?.let {
                     findViewById<TextView>(R.id.textViewEvaluate).text = it
-                    visible(findViewById(R.id.textViewEvaluate))
+                    findViewById<TextView>(R.id.textViewEvaluate).visible()
                 }
 
                 // This runs after mainContentColor is applied, so a harmful result always shows
@@ -94,4 +95,10 @@ class BloodResultAdapter(
             }
         }
     }
+}
+
+private class DiffCallback : DiffUtil.ItemCallback<ItemBloodResult>() {
+    override fun areItemsTheSame(oldItem: ItemBloodResult, newItem: ItemBloodResult) = oldItem.mainTitle == newItem.mainTitle
+
+    override fun areContentsTheSame(oldItem: ItemBloodResult, newItem: ItemBloodResult) = oldItem == newItem
 }

@@ -29,7 +29,7 @@ class BloodResultDetailViewModel: BaseViewModel() {
         listSelect.add(ItemBloodResult(
                 context.getString(R.string.IHP_SCREEN_TEST_RESULT),
                 getScreenTestResult(context, donationHistoryBlood?.screeningTestResult),
-                warning = if (!shouldShowGoodStats()) {
+                mainContentColor = if (!shouldShowGoodStats()) {
                     // The row is tinted whenever the result is not POSITIVE, including a null
                     // result.
                     R.color.colorDelete

@@ -180,7 +180,7 @@ class DonationHistoryFragment : BaseFragment() {
             order = defaultOrder,
             by = defaultBy,
             filter = filter,
-            arrStatus = arrStatus
+            filterStatus = arrStatus
         )
         bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).observe(this, Observer { state ->
             handleGetHistoryBloodDonationUser(state)
@@ -196,7 +196,7 @@ class DonationHistoryFragment : BaseFragment() {
             order = defaultOrder,
             by = defaultBy,
             filter = filter,
-            arrStatus = arrStatus
+            filterStatus = arrStatus
         )
         bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).observe(this, Observer { state ->
             handleGetHistoryBloodDonationUser(state)
@@ -212,7 +212,7 @@ class DonationHistoryFragment : BaseFragment() {
             order = defaultOrder,
             by = defaultBy,
             filter = filter,
-            arrStatus = arrStatus
+            filterStatus = arrStatus
         )
         bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).observe(this, Observer { state ->
             handleGetHistoryBloodDonationUser(state)
@@ -242,6 +242,7 @@ class DonationHistoryFragment : BaseFragment() {
             is State.Error -> {
                 Log.d("statene132132", state.message.toString())
             }
+            else -> {}
         }
     }
 
@@ -288,6 +289,7 @@ class DonationHistoryFragment : BaseFragment() {
             is State.Error -> {
                 showNoHistoryLayout()
             }
+            else -> {}
         }
     }
 
@@ -308,7 +310,7 @@ class DonationHistoryFragment : BaseFragment() {
         // A new adapter is built on every load. Tapping an item opens the detail screen for that
         // entry.
         requireView().findViewById<RecyclerView>(R.id.rvDonationHistory).adapter = DonationHistoryAdapter(requireContext(), listHistoryBlood).apply {
-            setOnItemClicked {
+            onItemClicked = {
                 viewHistoryDetail(it)
             }
         }

@@ -36,7 +36,7 @@ class RatingViewModel(context: Context) : BaseViewModel() {
             headerWithToken(),
             KeyRequest.GET_USER_RATING,
             "/$userId/$donateId",
-            KeyRequest.GET_USER_RATING.getCodeResponse(),
+            KeyRequest.GET_USER_RATING.codeResponse,
         )) {
             is ResultWrapper.Success -> {
                 // The cast throws if the value is not a BaseResponse.
@@ -68,7 +68,7 @@ class RatingViewModel(context: Context) : BaseViewModel() {
             headerWithToken(),
             KeyRequest.USER_RATING,
             userRating,
-            KeyRequest.USER_RATING.getCodeResponse(),
+            KeyRequest.USER_RATING.codeResponse,
         )) {
             is ResultWrapper.Success -> {
                 State.Success(result.value as BaseResponse)
@@ -92,7 +92,7 @@ class RatingViewModel(context: Context) : BaseViewModel() {
             headerWithToken(),
             KeyRequest.GET_HISTORY_BD_DETAIL,
             "/$id",
-            KeyRequest.GET_HISTORY_BD_DETAIL.getCodeResponse(),
+            KeyRequest.GET_HISTORY_BD_DETAIL.codeResponse,
         )) {
             is ResultWrapper.Success -> {
                 State.Success(result.value as BaseResponse)

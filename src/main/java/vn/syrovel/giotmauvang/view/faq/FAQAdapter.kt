@@ -48,7 +48,7 @@ class FAQAdapter(var listFAQ: List<FAQ>, var isVietnamese: Boolean) : RecyclerVi
                 }
             }
             itemView.findViewById<ImageView>(R.id.ivArrowDown).onClick {
-                if (itemView.findViewById<TextView>(R.id.tvAnswer).isVisible) {
+                if (itemView.findViewById<TextView>(R.id.tvAnswer).isVisible()) {
                     itemView.findViewById<TextView>(R.id.tvAnswer).gone()
                     itemView.findViewById<ImageView>(R.id.ivArrowDown).setImageResource(R.drawable.io_select_down)
                 } else {

@@ -25,7 +25,7 @@ class FAQFragment : BaseFragment()  {
 
     private fun handleStateGetFAQQuestion(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 Log.d("testfaq", state.response.data())
                 list = JSON.decodeToList(state.response.data(), Array<FAQ>::class.java)
                 Log.d("testfaqreceive", list.size.toString() + " and " + list.firstOrNull())
@@ -36,6 +36,7 @@ class FAQFragment : BaseFragment()  {
             }
             is State.Error -> {
             }
+            else -> {}
         }
     }
 

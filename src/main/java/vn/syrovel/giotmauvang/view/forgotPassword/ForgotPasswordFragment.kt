@@ -137,6 +137,7 @@ class ForgotPasswordFragment : BaseFragment() {
             }
             is State.Loading ->  progressBar(state.boolean)
             is State.Error -> requireView().findViewById<TextView>(R.id.tvErrorForget).visible()
+            else -> {}
         }
     }
 

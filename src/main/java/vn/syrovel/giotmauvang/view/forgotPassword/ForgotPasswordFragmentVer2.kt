@@ -182,6 +182,7 @@ class ForgotPasswordFragmentVer2:BaseFragment() {
 
             }
             is State.Loading -> progressBar(state.boolean)
+            else -> {}
         }
     }
 

@@ -118,8 +118,8 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
     }
 
     private fun initStartFragment() {
-        handleChangeTab(eventViewModel.currentTab)
-        myBtnNav.setItemClick(eventViewModel.currentTab)
+        handleChangeTab(eventViewModel.getCurrentTab())
+        myBtnNav.setItemClick(eventViewModel.getCurrentTab())
     }
 
     private fun checkLanguage() {
@@ -132,7 +132,7 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
             val type = AppConfig.instance.notificationType
             if (type == NotificationType.REMINDER.type.toString()) {
                 //người dùng đang ở màn thông báo
-                if (AppConfig.instance.isGiftNotification) {
+                if (AppConfig.instance.isGiftNotification()) {
                     toNotificationFragment()
                 } else {
                     //người dùng khác đang ở màn lịch sử giao dịch
@@ -252,7 +252,7 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
     private fun initBottomNavigation() {
         myBtnNav.positionTab = { currentTabPosition ->
             if (eventViewModel.shouldChangeTab(currentTabPosition)) {
-                eventViewModel.currentTab = currentTabPosition
+                eventViewModel.setCurrentTab(currentTabPosition)
 
                 handleChangeTab(currentTabPosition)
             }
@@ -364,13 +364,13 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
 
     private fun getTestApi() {
 
-        eventViewModel.event.observe(this, Observer { state ->
+        eventViewModel.getEvent().observe(this, Observer { state ->
 
             when (state) {
-                is Lce.Loading -> progressBar(state.boolean)
-                is Lce.Error -> {
+                is Lce.Loading<*> -> progressBar(state.boolean)
+                is Lce.Error<*> -> {
                 }
-                is Lce.Success -> {
+                is Lce.Success<*> -> {
 
                     (state.packet as Result.EventResult).pagedList?.let {
 

@@ -20,15 +20,13 @@ class HomeFragmentDirections private constructor() {
      * Builds a new Bundle on every read. The "url" key must match the argument name the
      * destination reads, or it finds no value.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("url", this.url)
         return result
       }
 
-    public override val actionId: Int
-      get() = R.id.action_homeFragment_to_webViewFragment
+    public override fun getActionId(): Int = R.id.action_homeFragment_to_webViewFragment
   }
 
   public companion object {

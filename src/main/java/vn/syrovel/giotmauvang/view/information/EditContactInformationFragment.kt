@@ -78,7 +78,7 @@ class EditContactInformationFragment : BaseFragment() {
     override fun initViewModel() {
         Log.d("checkdatajson", userJSON)
 
-        locationViewModel.city.observe(this) {
+        locationViewModel.getCity().observe(this) {
             handleStateGetCityList(it)
         }
         // The stored profile keeps codes, not display names, in its cityName, districtName and
@@ -270,6 +270,7 @@ class EditContactInformationFragment : BaseFragment() {
             }
 
             is State.Error -> {}
+            else -> {}
         }
     }
 
@@ -411,6 +412,7 @@ class EditContactInformationFragment : BaseFragment() {
             }
 
             is State.Error -> {}
+            else -> {}
         }
     }
 
@@ -465,6 +467,7 @@ class EditContactInformationFragment : BaseFragment() {
             }
 
             is State.Error -> {}
+            else -> {}
         }
     }
 
@@ -655,6 +658,7 @@ class EditContactInformationFragment : BaseFragment() {
             is State.Loading -> progressBar(state.boolean)
             is State.Success -> showSuccessDialog()
             is State.Error -> showErrorDialog()
+            else -> {}
         }
     }
 

@@ -277,6 +277,7 @@ class EditPersonalInforFragment : BaseFragment() {
             is State.Loading -> {
                 progressBar(state.boolean)
             }
+            else -> {}
         }
     }
 

@@ -59,19 +59,19 @@ class LandingPageFragment(private var listEvent: List<Events>, val notification:
      * value of listEvent at click time.
      */
     private val adapter = ViewPagerAdapter(listEvent).apply {
-        setOnItemClicked {
+        onItemClicked = {
             checkRegisterBloodDonation(it)
         }
     }
     private val landingTopViewAdapter: LandingTopViewAdapter by lazy {
         LandingTopViewAdapter().apply {
-            setClickRegister {
+            clickRegister = {
                 findNavController().navigate(R.id.action_homeFragment_to_registerBloodDonation)
             }
         }
     }
     private val landingMidViewPager = LandingMidViewAdapter(listEvent, adapter).apply {
-        setClickReadMore {
+        clickReadMore = {
             findNavController().navigate(
                 R.id.action_homeFragment_to_calendarDonationFragment,
                 bundleOf("ListEvent" to JSON.encode(this@LandingPageFragment.listEvent)))
@@ -178,7 +178,7 @@ class LandingPageFragment(private var listEvent: List<Events>, val notification:
         // The bottom bar belongs to the activity layout, not this fragment's view. requireActivity
         // throws if the fragment is detached.
         val bottomNavi: BottomNavigation =
-            requireActivity().findViewById(R.id.bottomNaviVisible)
+            requireActivity().findViewById(R.id.myBtnNav)
 
         bottomNavi.findViewById<TextView>(R.id.tvFirst)
             .setText(resources.getString(R.string.IHP_TAB_HOME))
@@ -210,7 +210,7 @@ class LandingPageFragment(private var listEvent: List<Events>, val notification:
             } else {
                 // Each click adds another observer tied to this fragment's lifecycle. This only
                 // listens for results; it does not start a request.
-                registeredBloodFormViewModel.contractRequestAction.observe(
+                registeredBloodFormViewModel.getContractRequestAction().observe(
                     this,
                     Observer { handleStateGetContractRequest(it, events) })
             }
@@ -245,7 +245,7 @@ class LandingPageFragment(private var listEvent: List<Events>, val notification:
      */
     private fun handleStateGetContractRequest(state: State, events: Events) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 dialog1Button(
                     R.drawable.image_register_blood_enable,
                     resources.getString(R.string.IHP_BUTTON_REGISTER_2),

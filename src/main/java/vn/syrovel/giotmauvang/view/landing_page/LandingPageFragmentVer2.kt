@@ -60,7 +60,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
         ViewModelFactory(requireContext())
     }
     private val adapter = LandingPageEventAdapter(mutableListOf()).apply {
-        setOnItemClicked { event ->
+        onItemClicked = { event ->
             checkRegisterBloodDonation(event)
         }
     }
@@ -102,7 +102,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
     private var isCancelSlide = false
 
     // Advances all sliders every 5 seconds and restarts itself until auto-slide is cancelled
-    private val countDown = object : CountDownTimer(5000, 1000) {
+    private val countDown: CountDownTimer = object : CountDownTimer(5000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
 
         }
@@ -117,7 +117,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
                     handlePositionSlideNearEvent()
                     handlePositionOfSlideBenefit()
                     handlePositionSlideTips()
-                    countDown.start()
+                    start()
                 } catch (ex: java.lang.Exception) {
                     ex.printStackTrace()
                 }
@@ -163,16 +163,16 @@ class LandingPageFragmentVer2 : BaseFragment() {
             }
             // The flag is set after either branch, and also when isInfoDiff matches neither value.
             // After that no merge popup is offered again while AppConfig keeps the flag.
-            AppConfig.getInstance().isShowedPopupMergeInfo = true
+            AppConfig.instance.isShowedPopupMergeInfo = true
         }
     }
 
     private fun showDialogMergeInfoForced() {
         // The flag is checked before showing, so the popup appears only while the flag from
         // handleShowPopupMergeInfo is still false.
-        if (!AppConfig.getInstance().isShowedPopupMergeInfo) {
+        if (!AppConfig.instance.isShowedPopupMergeInfo) {
             dialog1Button(
-                icon = R.drawable.ic_twotone_info,
+                resImage = R.drawable.ic_twotone_info,
                 title = resources.getString(R.string.IHP_INFOR_SYNC),
                 message = resources.getString(
                     R.string.IHP_UPDATE_PERSONAL_INFOR,
@@ -181,8 +181,8 @@ class LandingPageFragmentVer2 : BaseFragment() {
                         LocaleHelper.isVietnamese(requireContext())
                     )
                 ),
-                labelButton = resources.getString(R.string.IHP_SYNC_NOW),
-                clickPositive = {
+                messageButton = resources.getString(R.string.IHP_SYNC_NOW),
+                unit = {
                     updateProfileByContract()
                 }
             )
@@ -190,9 +190,9 @@ class LandingPageFragmentVer2 : BaseFragment() {
     }
 
     private fun showDialogMergeInfoOptional() {
-        if (!AppConfig.getInstance().isShowedPopupMergeInfo) {
+        if (!AppConfig.instance.isShowedPopupMergeInfo) {
             dialog2Button(
-                icon = R.drawable.ic_twotone_info,
+                resImage = R.drawable.ic_twotone_info,
                 title = resources.getString(R.string.IHP_INFOR_SYNC),
                 message = resources.getString(
                     R.string.IHP_UPDATE_PERSONAL_INFOR,
@@ -201,9 +201,9 @@ class LandingPageFragmentVer2 : BaseFragment() {
                         LocaleHelper.isVietnamese(requireContext())
                     )
                 ),
-                labelButton1 = resources.getString(R.string.IHP_SYNC_NOW),
-                labelButton2 = resources.getString(R.string.IHP_SYNC_LATER),
-                clickPositive = {
+                messageButton = resources.getString(R.string.IHP_SYNC_NOW),
+                messageButtonNegative = resources.getString(R.string.IHP_SYNC_LATER),
+                unit = {
                     updateProfileByContract()
                 }
             )
@@ -236,6 +236,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
             is State.Loading -> {
                 progressBar(state.boolean)
             }
+            else -> {}
         }
     }
 
@@ -256,6 +257,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
             is State.Loading -> {
                 progressBar(state.boolean)
             }
+            else -> {}
         }
     }
 
@@ -265,9 +267,9 @@ class LandingPageFragmentVer2 : BaseFragment() {
 
     private fun initListEvents() {
         landingPageViewModel.getFilter_2()
-        // getFilter_2() runs first. When getFilter() returns null, no events are requested and the
+        // getFilter_2() runs first. When filter is null, no events are requested and the
         // near-event list stays empty.
-        landingPageViewModel.getFilter()?.let {
+        landingPageViewModel.filter?.let {
             landingPageViewModel.getTourByRangeForUser(it)
                 .observe(this) {
                     handleStateActiveEvent(it)
@@ -383,6 +385,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
             is State.Loading -> {
                 progressBar(state.boolean)
             }
+            else -> {}
         }
     }
 
@@ -394,7 +397,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
             adapter = landingPageViewModel.listEvents?.let { events ->
                 LandingPageEventAdapter(events)
                     .apply {
-                        setOnItemClicked { event ->
+                        onItemClicked = { event ->
                             checkRegisterBloodDonation(event)
                         }
                     }
@@ -443,7 +446,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
         // a date from the other mode is not left behind.
         requireView().findViewById<CheckBox>(R.id.cbDate).onClick {
             val etInputDate = requireView().findViewById<EditText>(R.id.etInputDate)
-            if (etInputDate.isVisible) {
+            if (etInputDate.isVisible()) {
                 etInputDate.text.clear()
                 etInputDate.gone()
                 requireView().findViewById<ImageView>(R.id.ivRightCalendar).gone()
@@ -550,8 +553,8 @@ class LandingPageFragmentVer2 : BaseFragment() {
     private fun setUpNextPage() {
         // This switches to the profile tab only when the bottom navigation exists and reports a
         // positionTab.
-        activity?.findViewById<BottomNavigation>(R.id.bottom_navigation)?.positionTab?.let {
-            activity?.findViewById<BottomNavigation>(R.id.bottom_navigation)
+        activity?.findViewById<BottomNavigation>(R.id.myBtnNav)?.positionTab?.let {
+            activity?.findViewById<BottomNavigation>(R.id.myBtnNav)
                 ?.changeToProfileFragment()
         }
     }
@@ -599,20 +602,20 @@ class LandingPageFragmentVer2 : BaseFragment() {
         if (benefitData.size < 3) {
             val benefit1 = Benefit(
                 title = resources.getString(R.string.IHP_BE_PROVIDED),
-                content = resources.getString(R.string.IHP_BE_PROVIDED_CONTENT),
-                image = ""
+                content1 = resources.getString(R.string.IHP_BE_PROVIDED_CONTENT),
+                content2 = ""
             )
             benefitData.add(benefit1)
             val benefit2 = Benefit(
                 title = resources.getString(R.string.IHP_GRANTED),
-                content = resources.getString(R.string.IHP_GRANTED_CONTENT),
-                image = ""
+                content1 = resources.getString(R.string.IHP_GRANTED_CONTENT),
+                content2 = ""
             )
             benefitData.add(benefit2)
             val benefit3 = Benefit(
                 title = resources.getString(R.string.IHP_CONSULTED),
-                content = resources.getString(R.string.IHP_CONSULTED_CONTENT),
-                image = ""
+                content1 = resources.getString(R.string.IHP_CONSULTED_CONTENT),
+                content2 = ""
             )
             benefitData.add(benefit3)
 
@@ -659,27 +662,27 @@ class LandingPageFragmentVer2 : BaseFragment() {
         tipsData.clear()
         if (tipsData.size < 3) {
             val item1 = Tips(
-                image = R.drawable.ic_should_do,
-                colorBackground = R.color.colorShould,
+                img = R.drawable.ic_should_do,
+                color = R.color.colorShould,
                 title = resources.getString(R.string.IHP_TIPS_SHOULD),
-                subTitle = resources.getString(R.string.IHP_TIPS_SHOULD_CONTENT),
-                content = ""
+                content1 = resources.getString(R.string.IHP_TIPS_SHOULD_CONTENT),
+                content2 = ""
             )
             tipsData.add(item1)
             val item2 = Tips(
-                image = R.drawable.ic_shouldnt_do,
-                colorBackground = R.color.colorDelete,
+                img = R.drawable.ic_shouldnt_do,
+                color = R.color.colorDelete,
                 title = resources.getString(R.string.IHP_TIPS_AVOID),
-                subTitle = resources.getString(R.string.IHP_TIPS_AVOID_CONTENT),
-                content = ""
+                content1 = resources.getString(R.string.IHP_TIPS_AVOID_CONTENT),
+                content2 = ""
             )
             tipsData.add(item2)
             val item3 = Tips(
-                image = R.drawable.ic_noted,
-                colorBackground = R.color.colorNoted,
+                img = R.drawable.ic_noted,
+                color = R.color.colorNoted,
                 title = resources.getString(R.string.IHP_TIPS_NOTE),
-                subTitle = resources.getString(R.string.IHP_TIPS_NOTE_SUB_CONTENT),
-                content = ""
+                content1 = resources.getString(R.string.IHP_TIPS_NOTE_SUB_CONTENT),
+                content2 = ""
             )
             tipsData.add(item3)
         }
@@ -712,7 +715,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
     private fun showDialogNotBlood() {
         // The message ends with the cached user's delayBD formatted as dd/MM/yyyy.
         dialog1Button(
-            icon = R.drawable.image_register_blood_disable,
+            resImage = R.drawable.image_register_blood_disable,
             title = resources.getString(R.string.IHP_POP_REGISTER_BLOOD_DONATION),
             message = "${resources.getString(R.string.IHP_ERROR_REGISTER_BLOOD_DONATION)} ${
                 Times.format(
@@ -720,8 +723,8 @@ class LandingPageFragmentVer2 : BaseFragment() {
                     "dd/MM/yyyy"
                 )
             }",
-            labelButton = resources.getString(R.string.IHP_BUTTON_ACCEPT),
-            clickPositive = {
+            messageButton = resources.getString(R.string.IHP_BUTTON_ACCEPT),
+            unit = {
 
             }
         )
@@ -733,11 +736,11 @@ class LandingPageFragmentVer2 : BaseFragment() {
                 // A successful response only shows the one-form notice and navigates nowhere. Only
                 // the Error branch opens the user registration screen with the event.
                 dialog1Button(
-                    icon = R.drawable.image_register_blood_enable,
+                    resImage = R.drawable.image_register_blood_enable,
                     title = resources.getString(R.string.IHP_BUTTON_REGISTER_2),
                     message = resources.getString(R.string.IHP_ONE_FORM_ONLY),
-                    labelButton = resources.getString(R.string.IHP_BUTTON_ACCEPT),
-                    clickPositive = {
+                    messageButton = resources.getString(R.string.IHP_BUTTON_ACCEPT),
+                    unit = {
 
                     }
                 )
@@ -752,6 +755,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
             is State.Loading -> {
                 progressBar(state.boolean)
             }
+            else -> {}
         }
 
     }
@@ -759,7 +763,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
     private fun searchTourByRange(start: Long, end: Long) {
         // This requests the donateCalendar list within start..end, sorted by donateDate in
         // ascending order.
-        val filter = Filter("donateCalendar", 0, 0, "donateDate", "asc", startDate = start, endDate = end)
+        val filter = Filter("donateCalendar", 0, 0, "donateDate", "asc", fromDate = start, toDate = end)
         registerUserProfileViewModel.getTourByRangeForUser(filter)
             .observe(this) {
                 handleRegisterInProfile(it)
@@ -793,6 +797,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
             is State.Loading -> {
                 progressBar(state.boolean)
             }
+            else -> {}
         }
     }
 

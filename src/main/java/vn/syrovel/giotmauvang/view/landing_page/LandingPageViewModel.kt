@@ -20,7 +20,7 @@ class LandingPageViewModel: BaseViewModel() {
     var listEvents: MutableList<Events>? = null
     var filter: Filter? = null
 
-    fun getFilter() {
+    fun getFilter_2() {
         // startDate is the moment this Calendar is created; the end bound is taken from a fresh
         // Date() three days later, so the window is about now to now plus 72 hours.
         val calendar = Calendar.getInstance()
@@ -40,7 +40,7 @@ class LandingPageViewModel: BaseViewModel() {
         )
     }
 
-    fun getListEventSize() = listEvents?.size
+    val listEventSize get() = listEvents?.size
 
     /**
      * Observers see Loading(true), then the result, then Loading(false), so hide the spinner only
@@ -57,7 +57,7 @@ class LandingPageViewModel: BaseViewModel() {
         val result = call().postMethod(
             headerWithToken(),
             KeyRequest.GET_TOUR__BY_RANGE_FOR_USER, filter,
-            codeResponse = KeyRequest.GET_TOUR__BY_RANGE_FOR_USER.codeResponse
+            codeRequired = KeyRequest.GET_TOUR__BY_RANGE_FOR_USER.codeResponse
         )
 
         return when (result) {
@@ -91,7 +91,7 @@ class LandingPageViewModel: BaseViewModel() {
         return when (val result = call().postMethod(
             headerWithToken(),
             KeyRequest.UPDATE_PROFILE_BY_CONTRACT, UpdateProfileByContract(isInfoDiff),
-            codeResponse = KeyRequest.UPDATE_PROFILE_BY_CONTRACT.codeResponse
+            codeRequired = KeyRequest.UPDATE_PROFILE_BY_CONTRACT.codeResponse
         )) {
             is ResultWrapper.Success -> {
                 State.Success(result.value)

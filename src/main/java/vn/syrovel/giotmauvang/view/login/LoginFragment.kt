@@ -207,6 +207,7 @@ class LoginFragment : BaseFragment() {
                 handleErrorLogin(state)
             }
             is State.Loading -> progressBar(state.boolean)
+            else -> {}
         }
     }
 
@@ -247,6 +248,7 @@ class LoginFragment : BaseFragment() {
                     .setTextColor(resources.getColor(R.color.colorRefusedStatus))
                 this.dialogView.showDialog(dialogView)
             }
+            else -> {}
         }
     }
 
@@ -269,6 +271,7 @@ class LoginFragment : BaseFragment() {
                 // screen.
                 dialogView.dismiss()
             }
+            else -> {}
         }
     }
 

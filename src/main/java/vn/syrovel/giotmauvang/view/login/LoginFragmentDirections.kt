@@ -12,14 +12,13 @@ class LoginFragmentDirections private constructor() {
   private data class ActionLoginFragmentToLoginWithPasswordFragment(
     val username: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_loginFragment_to_loginWithPasswordFragment
+    override fun getActionId(): Int = R.id.action_loginFragment_to_loginWithPasswordFragment
 
     /**
      * A new Bundle is built on each read; the "username" key must match what
      * LoginWithPasswordFragment reads from its arguments.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("username", this.username)
         return result
@@ -29,13 +28,12 @@ class LoginFragmentDirections private constructor() {
   private data class ActionLoginFragmentWithUsernameToWebViewFragment(
     val url: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_loginFragmentWithUsername_to_webViewFragment
+    override fun getActionId(): Int = R.id.action_loginFragmentWithUsername_to_webViewFragment
 
     /**
      * The "url" key must match the argument name the web view destination reads.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("url", this.url)
         return result

@@ -147,7 +147,7 @@ class LoginFragmentVer2: BaseFragment() {
                     // the success animation and dismiss listener in handleStateGetProfile always
                     // act on a dialog that is already showing.
                     setOnShowListener {
-                        loginViewModel.profileUser.observe(viewLifecycleOwner) {
+                        loginViewModel.getProfileUser().observe(viewLifecycleOwner) {
                             handleStateGetProfile(it)
                         }
                     }
@@ -163,6 +163,7 @@ class LoginFragmentVer2: BaseFragment() {
             is State.Error -> {
                 handleErrorLogin(state)
             }
+            else -> {}
         }
     }
 
@@ -173,7 +174,7 @@ class LoginFragmentVer2: BaseFragment() {
                 // If decoding the stored user yields null, userId is set to null rather than
                 // keeping its earlier value.
                 val user = JSON.decode(DataAccess.get("userInfo").toString(), User::class.java)
-                AppConfig.getInstance().userId = user?.userId
+                AppConfig.instance.userId = user?.userId
                 SharedPreferencesManager(requireContext()).saveGiftExchange("")
                 dialogView.run {
                     // The listener is set before animationLoadingSuccess is called, so navigation
@@ -205,6 +206,7 @@ class LoginFragmentVer2: BaseFragment() {
                 // this path, so the user stays on the login screen.
                 dialogView.dismiss()
             }
+            else -> {}
         }
     }
 

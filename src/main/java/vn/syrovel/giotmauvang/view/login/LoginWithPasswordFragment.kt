@@ -113,29 +113,30 @@ class LoginWithPasswordFragment : BaseFragment() {
 
     internal fun handleStateLoginExisted(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 // The profile is observed only after login succeeds.
-                loginViewModel.profileUser.observe(this, Observer {
+                loginViewModel.getProfileUser().observe(this, Observer {
                     handleStateGetProfile(it)
                 })
             }
 
 
-            is State.Loading<*> -> {
-                progressBar(state.getBoolean())
+            is State.Loading -> {
+                progressBar(state.boolean)
             }
 
-            is State.Error<*> -> {
+            is State.Error -> {
                 // Every login error is shown as an invalid password.
                 this.etPassword.error(resources.getString(R.string.IHP_INVALID_PASSWORD))
 
             }
+            else -> {}
         }
     }
 
     private fun handleStateGetProfile(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 // Navigation waits for dismissal so the success animation plays before leaving the
                 // screen.
                 dialog.setOnDismissListener {
@@ -144,15 +145,16 @@ class LoginWithPasswordFragment : BaseFragment() {
                 dialog.animationLoadingSuccess()
             }
 
-            is State.Loading<*> -> {
+            is State.Loading -> {
 
             }
 
-            is State.Error<*> -> {
+            is State.Error -> {
                 // An error here closes the dialog without navigating.
                 dialog.dismiss()
 
             }
+            else -> {}
         }
     }
 

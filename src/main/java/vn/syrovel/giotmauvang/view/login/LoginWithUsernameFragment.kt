@@ -118,6 +118,7 @@ class LoginWithUsernameFragment : BaseFragment() {
             is State.Error -> {
                 handleErrorUserName(state)
             }
+            else -> {}
         }
     }
 
@@ -184,6 +185,7 @@ class LoginWithUsernameFragment : BaseFragment() {
             }
             is State.Loading -> progressBar(state.boolean)
             is State.Error -> {}
+            else -> {}
         }
     }
 }

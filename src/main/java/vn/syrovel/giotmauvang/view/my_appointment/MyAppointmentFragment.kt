@@ -201,7 +201,7 @@ class MyAppointmentFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvTitleEmailMyAppointment).text = addSymbolAtLastOfText(resources.getString(R.string.IHP_USER_EMAIL))
     }
     private fun getUserAppointment(){
-        val stateObservable = mainViewModel.contractRequestAction
+        val stateObservable = mainViewModel.getContractRequestAction()
 
         stateObservable.observe(this, Observer<State> {state -> handleStateGetContractRequest(state) })
 
@@ -235,6 +235,7 @@ class MyAppointmentFragment : BaseFragment() {
              // Any error shows the no-appointment state, with no message to the user.
              handleNoAppointment()
             }
+            else -> {}
         }
     }
     private fun handleNoAppointment(){
@@ -387,6 +388,7 @@ class MyAppointmentFragment : BaseFragment() {
             is State.Error -> {
                 Toast.makeText(requireContext(), resources.getString(R.string.IHP_ERROR_SOMETHING), Toast.LENGTH_SHORT).show()
             }
+            else -> {}
         }
         return false
     }

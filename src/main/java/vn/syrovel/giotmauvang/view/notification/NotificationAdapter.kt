@@ -3,6 +3,7 @@ package vn.syrovel.giotmauvang.view.notification
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -17,9 +18,9 @@ import vn.syrovel.giotmauvang.util.Times
  * notifications.
  */
 class NotificationAdapter(
-    val onNotificationClicked: (Notification) -> Unit,
-    private val onDeleteNotification: (Notification) -> Unit,
-    private val onNotificationSelected: (Notification, isSelected: Boolean) -> Unit,
+    val onItemClick: (Notification) -> Unit,
+    private val onDeleteClick: (Notification) -> Unit,
+    private val onSelectItem: (Notification, isSelected: Boolean) -> Unit,
 ) : ListAdapter<NotificationByDate, RecyclerView.ViewHolder>(DiffCallback()) {
 
     /**
@@ -50,12 +51,12 @@ class NotificationAdapter(
             val notificationListAdapter = NotificationListAdapter(
                 list,
                 { noti ->
-                    onNotificationClicked(noti)
+                    onItemClick(noti)
                 },
                 { noti ->
-                    onDeleteNotification(noti)
+                    onDeleteClick(noti)
                 }, { item, isSelected ->
-                    onNotificationSelected(item, isSelected)
+                    onSelectItem(item, isSelected)
                 })
             notificationListAdapter.isSelectMode = isSelectMode
             notificationListAdapter.isMarkAll = isMarkAll
@@ -67,4 +68,10 @@ class NotificationAdapter(
 
     }
 
+}
+
+private class DiffCallback : DiffUtil.ItemCallback<NotificationByDate>() {
+    override fun areItemsTheSame(oldItem: NotificationByDate, newItem: NotificationByDate) = oldItem.date == newItem.date
+
+    override fun areContentsTheSame(oldItem: NotificationByDate, newItem: NotificationByDate) = oldItem == newItem
 }

@@ -81,7 +81,7 @@ class NotificationFragment : BaseFragment() {
     }
 
     override fun initView() {
-        viewModel.setVietnamese(LocaleHelper.isVietnamese(requireContext()))
+        viewModel.isVietnamese = LocaleHelper.isVietnamese(requireContext())
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.srlNotification).isRefreshing = false
         initHeader()
@@ -171,6 +171,7 @@ class NotificationFragment : BaseFragment() {
                 viewModel.setIsLoadingMore(false)
             }
 
+            else -> {}
         }
     }
 
@@ -203,7 +204,7 @@ class NotificationFragment : BaseFragment() {
         // never carry over.
         viewModel.clearListSelected()
         requireView().findViewById<TextView>(R.id.tvRight).text = requireContext().getString(R.string.IHP_BUTTON_CANCEL)
-        getCurrentAdapter().setSelectMode(true)
+        getCurrentAdapter().isSelectMode = true
         getCurrentAdapter().notifyDataSetChanged()
     }
 
@@ -211,7 +212,7 @@ class NotificationFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.clSelectAll).gone()
         viewModel.clearListSelected()
         requireView().findViewById<TextView>(R.id.tvRight).text = requireContext().getString(R.string.IHP_SELECT)
-        getCurrentAdapter().setSelectMode(false)
+        getCurrentAdapter().isSelectMode = false
         getCurrentAdapter().notifyDataSetChanged()
     }
 
@@ -228,7 +229,7 @@ class NotificationFragment : BaseFragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 // canScrollVertically(1) is false at the bottom. The isLoadingMore guard stops
                 // every further scroll event at the bottom from starting another load.
-                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMore()) {
+                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMoreActive()) {
                     viewModel.setIsLoadingMore(true)
                     loadMore()
                 }
@@ -240,7 +241,7 @@ class NotificationFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvNotificationUnRead).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMore()) {
+                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMoreActive()) {
                     viewModel.setIsLoadingMore(true)
                     loadMore()
                 }
@@ -250,7 +251,7 @@ class NotificationFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvNotificationRemind).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMore()) {
+                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMoreActive()) {
                     viewModel.setIsLoadingMore(true)
                     loadMore()
                 }
@@ -260,7 +261,7 @@ class NotificationFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvNotificationEvent).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMore()) {
+                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMoreActive()) {
                     viewModel.setIsLoadingMore(true)
                     loadMore()
                 }
@@ -270,7 +271,7 @@ class NotificationFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvNotificationNews).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMore()) {
+                if (recyclerView.canScrollVertically(1).not() && !viewModel.isLoadingMoreActive()) {
                     viewModel.setIsLoadingMore(true)
                     loadMore()
                 }
@@ -339,8 +340,8 @@ class NotificationFragment : BaseFragment() {
     override fun clickView() {
         // These callbacks are registered on the AppConfig singleton. Login rebuilds the whole
         // screen, and changes made elsewhere to a notification are applied to the local list.
-        AppConfig.getInstance().setNotifyUserLogin { reloadView() }
-        AppConfig.getInstance().setOnNotificationChanged { itemId, status -> handleObserveItemChanged(itemId, status) }
+        AppConfig.instance.notifyUserLogin = { reloadView() }
+        AppConfig.instance.onNotificationChanged = { itemId, status -> handleObserveItemChanged(itemId, status) }
 
         requireView().findViewById<SyrovelHeader>(R.id.header).setBackClick { }
 
@@ -412,6 +413,7 @@ class NotificationFragment : BaseFragment() {
                 stopRefreshing()
                 progressBar(state.boolean)
             }
+            else -> {}
         }
     }
 
@@ -447,6 +449,7 @@ class NotificationFragment : BaseFragment() {
             is State.Success -> markSelectedNotificationAsRead()
             is State.Error -> handleShowNotificationError(state, { showNoInternetDialog() }, { })
             is State.Loading -> progressBar(state.boolean)
+            else -> {}
         }
     }
 
@@ -474,6 +477,7 @@ class NotificationFragment : BaseFragment() {
             is State.Success -> markSelectedNotificationDeleted()
             is State.Error -> handleShowNotificationError(state, { showNoInternetDialog() }, { })
             is State.Loading -> progressBar(state.boolean)
+            else -> {}
         }
     }
 
@@ -490,9 +494,9 @@ class NotificationFragment : BaseFragment() {
         // Select-all changes apply only in selection mode. Outside it, the programmatic uncheck
         // from setCheckAll does nothing.
         if (viewModel.isSelectMode) {
-            viewModel.setSelectedAll(false)
+            viewModel.isSelectedAll = false
             viewModel.clearListSelected()
-            getCurrentAdapter().setMarkAll(false)
+            getCurrentAdapter().isMarkAll = false
             getCurrentAdapter().notifyDataSetChanged()
         }
     }
@@ -501,8 +505,8 @@ class NotificationFragment : BaseFragment() {
         if (viewModel.isSelectMode) {
             // Every item is added to the selection before the flag and the adapter are updated.
             viewModel.selectAllList()
-            viewModel.setSelectedAll(true)
-            getCurrentAdapter().setMarkAll(true)
+            viewModel.isSelectedAll = true
+            getCurrentAdapter().isMarkAll = true
             getCurrentAdapter().notifyDataSetChanged()
         }
     }
@@ -664,6 +668,7 @@ class NotificationFragment : BaseFragment() {
             }
             is State.Error -> handleShowNotificationError(state, { showNoInternetDialog() }, { })
             is State.Loading -> progressBar(state.boolean)
+            else -> {}
         }
     }
 
@@ -696,6 +701,7 @@ class NotificationFragment : BaseFragment() {
             is State.Success -> return
             is State.Error -> handleShowNotificationError(state, { showNoInternetDialog() }, { })
             is State.Loading -> return
+            else -> {}
         }
     }
 
@@ -709,10 +715,10 @@ class NotificationFragment : BaseFragment() {
      */
     private fun subscribeUi() {
         try {
-            getCurrentAdapter().submitList(viewModel.currentMultiDateList)
+            getCurrentAdapter().submitList(viewModel.getCurrentMultiDateList())
             // With nothing to select, logged-in users lose the select button and selection mode is
             // turned off.
-            if (viewModel.currentMultiDateList.isEmpty()) {
+            if (viewModel.getCurrentMultiDateList().isEmpty()) {
                 requireView().findViewById<View>(R.id.includeEmptyNotification).visible()
                 if (AuthService.isLogin()) {
                     requireView().findViewById<TextView>(R.id.tvRight).gone()

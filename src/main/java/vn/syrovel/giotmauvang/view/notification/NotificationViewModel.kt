@@ -86,10 +86,10 @@ class NotificationViewModel(context: Context) : BaseViewModel() {
      * Emits loading on, then the request result, then loading off. The liveData block runs only
      * while the result is observed.
      */
-    fun getNotificationUser(): LiveData<State> = Transformations.map(liveData<State> {
-        emit(State.Loading(isLoading = true))
+    val notificationUser: LiveData<State> get() = Transformations.map(liveData<State> {
+        emit(State.Loading(true))
         emit(getNotification())
-        emit(State.Loading(isLoading = false))
+        emit(State.Loading(false))
     }) { it }
 
     private suspend fun getNotification(): State {
@@ -229,14 +229,14 @@ class NotificationViewModel(context: Context) : BaseViewModel() {
 
     var getNotification = GetNotification(
         from = 0,
-        amount = limit,
-        sortBy = "createdAt",
-        order = "desc"
+        limit = limit,
+        order = "createdAt",
+        by = "desc"
     )
 
     var currentFilterType = FilterNotification.ALL.type
 
-    var listHorizontalPickerModel: List<HorizontalPickerModel> = ArrayList()
+    var listHorizontalPickerModel: MutableList<HorizontalPickerModel> = ArrayList()
 
     var listLocalNotification: MutableSet<Notification> = LinkedHashSet()
 
@@ -257,18 +257,17 @@ class NotificationViewModel(context: Context) : BaseViewModel() {
         currentFilterType = type
     }
 
-    fun isSelectMode(): Boolean {
-        return isSelectionMode.value == true
-    }
+    val isSelectMode: Boolean
+        get() = isSelectionMode.value == true
 
     fun deleteSingleNotificationInList(notification: Notification) {
         getCurrentListNotification().remove(notification)
     }
 
     fun callUpdateNotification(): LiveData<State> = Transformations.map(liveData<State> {
-        emit(State.Loading(isLoading = true))
+        emit(State.Loading(true))
         emit(updateNotification())
-        emit(State.Loading(isLoading = false))
+        emit(State.Loading(false))
     }) { it }
 
     private suspend fun updateNotification(): State {
@@ -435,44 +434,44 @@ class NotificationViewModel(context: Context) : BaseViewModel() {
                 // getNotification unchanged.
                 getNotification = GetNotification(
                     from = listNotification.size,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                 )
             }
             FilterNotification.UNREAD.type -> {
                 getNotification = GetNotification(
                     from = listNotificationUnread.size,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                     status = UserNotificationStatus.UNREAD.id,
                 )
             }
             FilterNotification.REMINDER.type -> {
                 getNotification = GetNotification(
                     from = listNotificationRemind.size,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                     type = NotificationType.REMINDER.type,
                 )
             }
             FilterNotification.EVENT.type -> {
                 getNotification = GetNotification(
                     from = listNotificationEvent.size,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                     type = NotificationType.EVENT.type,
                 )
             }
             FilterNotification.NEWS.type -> {
                 getNotification = GetNotification(
                     from = listNotificationNews.size,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                     type = NotificationType.NEWS.type,
                 )
             }
@@ -512,44 +511,44 @@ class NotificationViewModel(context: Context) : BaseViewModel() {
                 // then merges it without duplicates.
                 getNotification = GetNotification(
                     from = 0,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                 )
             }
             FilterNotification.UNREAD.type -> {
                 getNotification = GetNotification(
                     from = 0,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                     status = UserNotificationStatus.UNREAD.id,
                 )
             }
             FilterNotification.REMINDER.type -> {
                 getNotification = GetNotification(
                     from = 0,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                     type = NotificationType.REMINDER.type,
                 )
             }
             FilterNotification.EVENT.type -> {
                 getNotification = GetNotification(
                     from = 0,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                     type = NotificationType.EVENT.type,
                 )
             }
             FilterNotification.NEWS.type -> {
                 getNotification = GetNotification(
                     from = 0,
-                    amount = limit,
-                    sortBy = "createdAt",
-                    order = "desc",
+                    limit = limit,
+                    order = "createdAt",
+                    by = "desc",
                     type = NotificationType.NEWS.type,
                 )
             }

@@ -98,10 +98,11 @@ class NotificationDetailFragment : BaseFragment() {
 				handleShowNotificationDetail()
 			}
 			is State.Error -> {
-				handleShowNotificationError(state = state, { showNoInternetDialog() }, { })
+				handleShowNotificationError(state, { showNoInternetDialog() }, { })
 			}
 
 			is State.Loading -> progressBar(state.boolean)
+			else -> {}
 		}
 	}
 
@@ -176,7 +177,7 @@ class NotificationDetailFragment : BaseFragment() {
 	}
 
 	private fun getTourDetail() {
-		viewModel.tourDetail.observe(viewLifecycleOwner) {
+		viewModel.getTourDetail().observe(viewLifecycleOwner) {
 			handleGetTourDetailResponse(it)
 		}
 	}
@@ -189,9 +190,10 @@ class NotificationDetailFragment : BaseFragment() {
 				handleShowTourDetail()
 			}
 			is State.Error -> {
-				handleShowNotificationError(state = state, { showNoInternetDialog() }, { })
+				handleShowNotificationError(state, { showNoInternetDialog() }, { })
 			}
 			is State.Loading -> progressBar(state.boolean)
+			else -> {}
 		}
 	}
 
@@ -342,7 +344,7 @@ class NotificationDetailFragment : BaseFragment() {
 
 		// When no fetch is needed, the detail already held by the view model is rendered directly.
 		if (viewModel.shouldGetNotificationDetail()) {
-			viewModel.notificationDetail_2.observe(viewLifecycleOwner) {
+			viewModel.getNotificationDetail_2().observe(viewLifecycleOwner) {
 				handleGetNotificationDetailResponse(it)
 			}
 
@@ -370,7 +372,7 @@ class NotificationDetailFragment : BaseFragment() {
 			if (user != null && user?.requestBD == RequestBD.NOT_ENABLE.status) {
 				showDialogNotBlood()
 			} else {
-				registeredBloodFormViewModel.contractRequestAction.observe(this) {
+				registeredBloodFormViewModel.getContractRequestAction().observe(this) {
 					handleStateGetContractRequest(it, viewModel.events)
 				}
 			}
@@ -401,6 +403,7 @@ class NotificationDetailFragment : BaseFragment() {
 					bundle
 				)
 			}
+			else -> {}
 		}
 	}
 
@@ -421,12 +424,13 @@ class NotificationDetailFragment : BaseFragment() {
 			is State.Success -> {
 			}  // Do nothing
 			is State.Error -> {
-				handleShowNotificationError(state = state, {
+				handleShowNotificationError(state, {
 					showNoInternetDialog()
 				}, { })
 			}
 
 			is State.Loading -> progressBar(state.boolean)
+			else -> {}
 		}
 	}
 
@@ -447,7 +451,7 @@ class NotificationDetailFragment : BaseFragment() {
 			// The same bottom button has two roles, chosen by what is visible at click time. If
 			// the no-event layout is showing, it goes home. Otherwise it starts blood donation
 			// registration.
-			if (requireView().noEventLayout.isVisible) {
+			if (requireView().noEventLayout.isVisible()) {
 				findNavController().navigate(R.id.action_notificationDetailFragment_to_HomeFragment)
 			} else {
 				toRegisterBloodDonation()
@@ -500,9 +504,10 @@ class NotificationDetailFragment : BaseFragment() {
 		when (state) {
 			is State.Success -> handleDeleteNotificationSuccess()
 			is State.Error -> {
-				handleShowNotificationError(state = state, { showNoInternetDialog() }, { })
+				handleShowNotificationError(state, { showNoInternetDialog() }, { })
 			}
 			is State.Loading -> progressBar(state.boolean)
+			else -> {}
 		}
 	}
 

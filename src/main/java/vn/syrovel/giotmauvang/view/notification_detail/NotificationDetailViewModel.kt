@@ -154,7 +154,7 @@ class NotificationDetailViewModel: BaseViewModel() {
         notificationId?.let {
             // Does nothing when notificationId is null, so any earlier updateNotificationObject
             // stays in place.
-            updateNotificationObject = UpdateNotificationObject(ids = listOf(it), status =  UserNotificationStatus.DELETED.id)
+            updateNotificationObject = UpdateNotificationObject(notificationIds = listOf(it), status =  UserNotificationStatus.DELETED.id)
         }
     }
 
@@ -193,7 +193,7 @@ class NotificationDetailViewModel: BaseViewModel() {
         notificationId?.let {
             // Like the delete variant, this leaves the previous object in place when
             // notificationId is null.
-            updateNotificationObject = UpdateNotificationObject(ids = listOf(it), status =  UserNotificationStatus.READ.id)
+            updateNotificationObject = UpdateNotificationObject(notificationIds = listOf(it), status =  UserNotificationStatus.READ.id)
         }
     }
 

@@ -144,13 +144,13 @@ class OTPFragment : BaseFragment() {
             is State.Error -> {
                 handleNotMatchOTP(state)
             }
-
+            else -> {}
         }
     }
 
     private fun handleNotMatchOTP(state: State.Error) {
         // Error messages that map to none of the four handled codes leave the screen unchanged.
-        val error = OtpError.find(state.message)
+        val error = OtpError.find(state.message.toString())
         when (error) {
             OtpError.OTP_NOT_MATCH -> {
                 viewNotMatch()
@@ -191,7 +191,7 @@ class OTPFragment : BaseFragment() {
             }
             is State.Error -> {
             }
-
+            else -> {}
         }
     }
 

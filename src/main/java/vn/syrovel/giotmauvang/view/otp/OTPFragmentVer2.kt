@@ -257,7 +257,7 @@ class OTPFragmentVer2 : BaseFragment() {
 
     private fun handleSubmitOTPState(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 // The timer is stopped before navigating, so its callbacks stop once this screen
                 // is left.
                 countDown.cancel()
@@ -285,6 +285,7 @@ class OTPFragmentVer2 : BaseFragment() {
             is State.Error -> {
                 handleNotMatchOTP(state)
             }
+            else -> {}
         }
     }
 
@@ -292,7 +293,7 @@ class OTPFragmentVer2 : BaseFragment() {
         // An expired code and a failed transaction share the timeout text. Only a mismatch keeps
         // the user on this screen; the other cases show a dialog that leaves it. Any other result
         // shows nothing.
-        when (OtpError.find(state.message)) {
+        when (OtpError.find(state.message.toString())) {
             OtpError.OTP_TRANSACTION_FAILED -> {
                 val notification = resources.getString(R.string.IHP_HEADER_TIMEOUT_OTP)
                 showErrorOTP(notification)
@@ -308,6 +309,7 @@ class OTPFragmentVer2 : BaseFragment() {
                 val notification = resources.getString(R.string.IHP_HEADER_MANY_WRONG_OTP)
                 showErrorOTP(notification)
             }
+            else -> {}
         }
     }
 
@@ -395,7 +397,7 @@ class OTPFragmentVer2 : BaseFragment() {
 
     private fun handleResendOTP(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 // Restarts the 60 s window and disables the resend label again.
                 countDown()
             }
@@ -407,6 +409,7 @@ class OTPFragmentVer2 : BaseFragment() {
                     requireContext(), resources.getString(R.string.IHP_ERROR), Toast.LENGTH_SHORT
                 ).show()
             }
+            else -> {}
         }
     }
 

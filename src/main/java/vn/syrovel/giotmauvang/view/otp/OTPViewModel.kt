@@ -85,6 +85,7 @@ class OTPViewModel( context: Context) :
             is ResultWrapper.ErrorBE -> {
                 response = (State.Error(result.message))
             }
+            else -> {}
         }
         return response
     }
@@ -96,7 +97,7 @@ class OTPViewModel( context: Context) :
         val result = service.putMethod(
             headerWithToken(),
             KeyRequest.SUBMIT_OTP_USER,
-            Otp(otpKey, otpcode = codeOTP),
+            Otp(otpKey, code = codeOTP),
             KeyRequest.SUBMIT_OTP_USER.codeResponse
         )
 
@@ -114,6 +115,7 @@ class OTPViewModel( context: Context) :
             is ResultWrapper.ErrorBE -> {
                 response = (State.Error(result.message))
             }
+            else -> {}
         }
         return response
     }
@@ -144,6 +146,7 @@ class OTPViewModel( context: Context) :
             is ResultWrapper.ErrorBE -> {
                 response = (State.Error(result.message))
             }
+            else -> {}
         }
         return response
     }

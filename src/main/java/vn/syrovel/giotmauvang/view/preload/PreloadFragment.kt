@@ -29,7 +29,7 @@ class PreloadFragment : BaseFragment() {
         // initViewModel; until then the bar keeps filling on its own.
         Handler().postDelayed(
             {
-                profileViewModel.profileUser.observe(this) {
+                profileViewModel.getProfileUser().observe(this) {
                         handleProfileState(it)
                 }
             },
@@ -58,6 +58,7 @@ class PreloadFragment : BaseFragment() {
             is State.Error -> {
 
             }
+            else -> {}
         }
     }
 

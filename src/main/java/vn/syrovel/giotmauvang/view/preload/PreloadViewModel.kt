@@ -61,6 +61,7 @@ class PreloadViewModel(context: Context) : BaseViewModel() {
                         DataAccess.push("userInfo", response.value.data())
                         true
                     }
+                    else -> false
                 }
             }
     }
@@ -82,6 +83,7 @@ class PreloadViewModel(context: Context) : BaseViewModel() {
                         DataAccess.push("notification", response.value.data())
                         true
                     }
+                    else -> false
                 }
             }
     }

@@ -52,9 +52,9 @@ class LogOutViewModel(context: Context): BaseViewModel() {
     private suspend fun logOut(): State {
         val response = call().deleteMethod(
             headers = headerWithToken(),
-            key = KeyRequest.LOGOUT_USER,
-            body = LogOut(),
-            responseCode = Constants.CODE_SUCCESS
+            request = KeyRequest.LOGOUT_USER,
+            message = LogOut(),
+            codeRequired = Constants.CODE_SUCCESS
         )
         return when(response) {
             is ResultWrapper.Success -> {
@@ -88,9 +88,9 @@ class LogOutViewModel(context: Context): BaseViewModel() {
             // Anonymous users get no token header, so this request is sent logged in or not.
             val response = call().postMethod(
                 headers = if (AuthService.isLogin()) headerWithToken() else HashMap(),
-                body = RequestGiftExchange(bloodBagId = giftExchange?.bloodBagId),
-                key = KeyRequest.REQUEST_GIFT_EXCHANGE,
-                responseCode = KeyRequest.REQUEST_GIFT_EXCHANGE.codeResponse
+                message = RequestGiftExchange(bloodBagId = giftExchange?.bloodBagId),
+                request = KeyRequest.REQUEST_GIFT_EXCHANGE,
+                codeRequired = KeyRequest.REQUEST_GIFT_EXCHANGE.codeResponse
             )
             when(response) {
                 is ResultWrapper.Success -> {
@@ -131,25 +131,25 @@ class LogOutViewModel(context: Context): BaseViewModel() {
 
     fun updateErrorMessage(errorMessage: String?) {
         _uiState.update {
-            it.copy(message = errorMessage)
+            it.copy(errorMessage = errorMessage)
         }
     }
 
     fun updateToQRCodeExpired(showExpiredQR: Boolean) {
         _uiState.update {
-            it.copy(expiredQR = showExpiredQR)
+            it.copy(toQRCodeExpired = showExpiredQR)
         }
     }
 
     fun clearErrorShown() {
         _uiState.update {
-            it.copy(message = null)
+            it.copy(errorMessage = null)
         }
     }
 
     fun updateToQRCode(showQR: Boolean) {
         _uiState.update {
-            it.copy(showQRCode = showQR)
+            it.copy(toQRCode = showQR)
         }
     }
 

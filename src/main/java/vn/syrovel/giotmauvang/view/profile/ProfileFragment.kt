@@ -43,7 +43,11 @@ class ProfileFragment : BaseFragment() {
     internal val viewModel: LogOutViewModel by viewModels { ViewModelFactory(requireContext()) }
 
     private val user: User? by lazy {
-        JSON.decode(DataAccess["userInfo"].toString(), User::class.java)
+        try {
+            JSON.decode(DataAccess["userInfo"].toString(), User::class.java)
+        } catch (e: BaseException.CacheException) {
+            null
+        }
     }
 
     private var listEvent = mutableListOf<Events>()
@@ -114,7 +118,7 @@ class ProfileFragment : BaseFragment() {
         // The receiving screen reads these keys. The gift exchange is passed as a JSON string, and
         // IS_EXPIRED tells the two QR paths apart.
         val bundle = bundleOf(
-            "GIFT_EXCHANGE" to JSON.encode(viewModel.giftExchange),
+            "GIFT_EXCHANGE" to JSON.encode(viewModel.getGiftExchange()),
             "IS_EXPIRED" to isExpired
         )
         findNavController().navigate(R.id.action_homeFragment_to_redeemQRFragment, bundle)
@@ -150,7 +154,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun initUser() {
-        viewModel.setUser(user)
+        viewModel.user = user
     }
 
     private fun initUiState() {
@@ -205,6 +209,7 @@ class ProfileFragment : BaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.ivExchangeGift).onClick {
+            handleExchangeGiftClick()
         }
 
         //dich vu
@@ -252,9 +257,9 @@ class ProfileFragment : BaseFragment() {
         try {
             // pos is used only as a presence check. Switching happens only when the activity has a
             // bottomNavigation, and any exception is printed, not rethrown.
-            val pos = activity?.findViewById<BottomNavigation>(R.id.bottomNavigation)?.positionTab
+            val pos = activity?.findViewById<BottomNavigation>(R.id.myBtnNav)?.positionTab
             if (pos != null)
-                activity?.findViewById<BottomNavigation>(R.id.bottomNavigation)?.changeToNotificationFragment()
+                activity?.findViewById<BottomNavigation>(R.id.myBtnNav)?.changeToNotificationFragment()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -298,7 +303,7 @@ class ProfileFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun reInitView(){
         //bottom
-        requireActivity().findViewById<BottomNavigation>(R.id.bottomNavigation).let {
+        requireActivity().findViewById<BottomNavigation>(R.id.myBtnNav).let {
             it.findViewById<TextView>(R.id.tvFirst).text = resources.getString(R.string.IHP_TAB_HOME)
             it.findViewById<TextView>(R.id.tvSecond).text = resources.getString(R.string.IHP_HEADER_QR_CODE)
             it.findViewById<TextView>(R.id.tvThird).text = resources.getString(R.string.IHP_HEADER_NOTIFICATION)
@@ -336,13 +341,13 @@ class ProfileFragment : BaseFragment() {
         // exactly one of them is visible.
         val layoutLogin = requireView().findViewById<View>(R.id.layoutLogin)
         requireView().findViewById<View>(R.id.layoutLogin).visibility =
-                if (!AuthService.isLogin) View.VISIBLE else View.GONE
+                if (!AuthService.isLogin()) View.VISIBLE else View.GONE
 
         layoutLogin.findViewById<TextView>(R.id.tvLoginPurpose).text = requireContext().getString(R.string.IHP_LOGIN_PURPOSE)
         layoutLogin.findViewById<Button>(R.id.btnLogin).text = requireContext().getString(R.string.IHP_BUTTON_LOGIN)
 
         requireView().findViewById<ConstraintLayout>(R.id.clProfile).visibility =
-            if (!AuthService.isLogin) View.GONE else View.VISIBLE
+            if (!AuthService.isLogin()) View.GONE else View.VISIBLE
     }
 
     private fun getAppVersion(): String {
@@ -378,7 +383,7 @@ class ProfileFragment : BaseFragment() {
             is State.Success -> {
                 // Local login state is cleared first: user type, cached userInfo and the saved
                 // gift exchange.
-                AuthService.typeUser = -1
+                AuthService.setTypeUser(-1)
                 DataAccess.clearKey("userInfo")
                 SharedPreferencesManager(requireContext()).saveGiftExchange("")
                 // Runs after the cache is cleared so the login prompt replaces the profile block.
@@ -396,6 +401,7 @@ class ProfileFragment : BaseFragment() {
             is State.Error -> {
                 //Nothing
             }
+            else -> {}
         }
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import vn.syrovel.giotmauvang.R
@@ -51,4 +52,11 @@ class GiftAdapter() :
             imageViewGift.loadImageNormal(giftBox.image)
         }
     }
+}
+
+private class DiffCallback : DiffUtil.ItemCallback<GiftBox>() {
+    override fun areItemsTheSame(oldItem: GiftBox, newItem: GiftBox) = oldItem.name == newItem.name
+
+    override fun areContentsTheSame(oldItem: GiftBox, newItem: GiftBox) =
+        oldItem.name == newItem.name && oldItem.image == newItem.image
 }

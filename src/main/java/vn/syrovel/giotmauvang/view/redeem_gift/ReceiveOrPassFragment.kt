@@ -35,7 +35,7 @@ class ReceiveOrPassFragment : BaseFragment() {
      */
     override fun initViewModel() {
         if (viewModel.shouldSetGiftExchange()){
-            viewModel.setGiftExchange(JSON.decode(giftExchange, GiftExchange::class.java))
+            viewModel.giftExchange = JSON.decode(giftExchange, GiftExchange::class.java)
         }
     }
 
@@ -76,7 +76,7 @@ class ReceiveOrPassFragment : BaseFragment() {
 
     private fun handleContinueClick() {
         // Receiving hands the exchange on to the QR screen. Passing cedes the gift here instead.
-        if (viewModel.isReceive()) {
+        if (viewModel.isReceive) {
             val bundle = bundleOf("GIFT_EXCHANGE" to JSON.encode(viewModel.giftExchange))
             findNavController().navigate(
                 R.id.action_receiveOrPassFragment_to_redeemQRFragment,
@@ -162,7 +162,7 @@ class ReceiveOrPassFragment : BaseFragment() {
      * handleContinueClick reads, and the matching highlight.
      */
     private fun setReceive() {
-        viewModel.setReceive(true)
+        viewModel.isReceive = true
         requireView().findViewById<ConstraintLayout>(R.id.viewReceive)
             .setBackgroundResource(R.drawable.bg_rounded_select_redeem)
         requireView().findViewById<ConstraintLayout>(R.id.viewPass)
@@ -174,7 +174,7 @@ class ReceiveOrPassFragment : BaseFragment() {
     }
 
     private fun setPass() {
-        viewModel.setReceive(false)
+        viewModel.isReceive = false
         requireView().findViewById<ConstraintLayout>(R.id.viewReceive)
             .setBackgroundResource(R.drawable.bg_rounded_unselect_redeem)
         requireView().findViewById<ConstraintLayout>(R.id.viewPass)

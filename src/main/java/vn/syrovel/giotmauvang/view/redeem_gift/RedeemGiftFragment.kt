@@ -122,6 +122,7 @@ class RedeemGiftFragment : BaseFragment() {
                 // the progress bar brackets the request.
                 progressBar(state.boolean)
             }
+            else -> {}
         }
     }
 }

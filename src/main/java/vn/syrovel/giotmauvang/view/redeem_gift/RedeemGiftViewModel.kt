@@ -42,7 +42,7 @@ class RedeemGiftViewModel : BaseViewModel() {
             headers,
             KeyRequest.REQUEST_GIFT_EXCHANGE,
             RequestGiftExchange(bloodBagId = bloodBagId),
-            KeyRequest.REQUEST_GIFT_EXCHANGE.getCodeResponse()
+            KeyRequest.REQUEST_GIFT_EXCHANGE.codeResponse
         )
         // Both error kinds surface only their message. Any other result becomes "NETWORK_ERROR",
         // which the fragment later uses as the lookup key for the displayed text.

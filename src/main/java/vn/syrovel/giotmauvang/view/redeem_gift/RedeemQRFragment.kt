@@ -39,7 +39,7 @@ class RedeemQRFragment : BaseFragment() {
         if (viewModel.shouldSetGiftExchange()) {
             viewModel.giftExchange = JSON.decode(giftExchange, GiftExchange::class.java)
         }
-        viewModel.setExpired(isExpired)
+        viewModel.isExpired = isExpired
     }
 
     /**
@@ -165,6 +165,7 @@ class RedeemQRFragment : BaseFragment() {
                 handleShowResponseError(state) {
                 }
             }
+            else -> {}
         }
     }
 

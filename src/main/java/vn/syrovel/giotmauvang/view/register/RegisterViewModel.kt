@@ -31,10 +31,10 @@ class RegisterViewModel(val context: Context) : BaseViewModel() {
     private suspend fun checkUsername(value: String): State {
 
         when (val rsp = call().getMethod(
-            header = if (AuthService.isLogin()) headerWithToken() else hashMapOf(),
-            key = KeyRequest.CHECK_USER_NAME,
-            path = value,
-            resultType = KeyRequest.CHECK_USER_NAME.codeResponse
+            headers = if (AuthService.isLogin()) headerWithToken() else hashMapOf(),
+            request = KeyRequest.CHECK_USER_NAME,
+            message = value,
+            codeRequired = KeyRequest.CHECK_USER_NAME.codeResponse
         )) {
             is ResultWrapper.Success -> {
                 val ret = rsp.value as BaseResponse
@@ -42,6 +42,7 @@ class RegisterViewModel(val context: Context) : BaseViewModel() {
             }
             is ResultWrapper.Error -> return State.Error("")
             is ResultWrapper.ErrorBE -> return State.Error(rsp.message)
+            else -> {}
         }
 
         return State.Error("")
@@ -60,17 +61,18 @@ class RegisterViewModel(val context: Context) : BaseViewModel() {
     private suspend fun createUserPassword(username : String, password: String): State {
 
         when (val rsp = call().postMethod(
-            header = if (AuthService.isLogin()) headerWithToken() else hashMapOf(),
-            key = KeyRequest.CREATE_PASSWORD,
+            headers = if (AuthService.isLogin()) headerWithToken() else hashMapOf(),
+            request = KeyRequest.CREATE_PASSWORD,
             // the password is MD5-hashed, then passed through the public key
-            body = UserLogin(username = username, password = Hash.getPublicKey(Hash.md5(password))),
-            resultType = KeyRequest.CREATE_PASSWORD.codeResponse
+            message = UserLogin(username = username, password = Hash.getPublicKey(Hash.md5(password))),
+            codeRequired = KeyRequest.CREATE_PASSWORD.codeResponse
         )) {
             is ResultWrapper.Success -> {
                 return State.Success(rsp.value as BaseResponse)
             }
             is ResultWrapper.Error -> return State.Error(rsp.message)
             is ResultWrapper.ErrorBE -> return State.Error(rsp.message)
+            else -> {}
         }
 
         return State.Error("")
@@ -95,16 +97,17 @@ class RegisterViewModel(val context: Context) : BaseViewModel() {
     ): State {
 
         when (val rsp = call().postMethod(
-            header = if (AuthService.isLogin()) headerWithToken() else hashMapOf(),
-            key = KeyRequest.USER_REGISTER,
-            body = UserRegister(username = personalId, lvl = licenseType, name = name, phone = phone, password = Hash.getPublicKey(Hash.md5(password))),
-            resultType = KeyRequest.USER_REGISTER.codeResponse
+            headers = if (AuthService.isLogin()) headerWithToken() else hashMapOf(),
+            request = KeyRequest.USER_REGISTER,
+            message = UserRegister(personalId = personalId, licenseType = licenseType, name = name, phone = phone, password = Hash.getPublicKey(Hash.md5(password))),
+            codeRequired = KeyRequest.USER_REGISTER.codeResponse
         )) {
             is ResultWrapper.Success -> {
                 return State.Success(rsp.value as BaseResponse)
             }
             is ResultWrapper.Error -> return State.Error(rsp.message)
             is ResultWrapper.ErrorBE -> return State.Error(rsp.message)
+            else -> {}
         }
 
         return State.Error("")

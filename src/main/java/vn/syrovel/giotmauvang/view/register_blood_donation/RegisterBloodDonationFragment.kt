@@ -151,19 +151,19 @@ class RegisterBloodDonationFragment : BaseFragment() {
              backToHome()
         }
 
-        (fragment1 as RegisterStep1Fragment).setClickNextPage {
+        (fragment1 as RegisterStep1Fragment).clickNextPage = {
             goToStep2()
         }
 
-        (fragment2 as RegisterStep2Fragment).setClickNextPage {
+        (fragment2 as RegisterStep2Fragment).clickNextPage = {
             goToStep3()
         }
 
-        (fragment3 as ConfirmIdentifyFragment).setClickNextPage {
+        (fragment3 as ConfirmIdentifyFragment).clickNextPage = {
             goToStep3Part(1)
         }
 
-        (fragment4 as PersonalInformationFragment).setClickNextPage {
+        (fragment4 as PersonalInformationFragment).clickNextPage = {
             goToStep3Part(2)
         }
 
@@ -299,7 +299,7 @@ class RegisterBloodDonationFragment : BaseFragment() {
         val leavePage = resources.getString(R.string.IHP_LEAVE_PAGE)
         val noteLostInfo = resources.getString(R.string.IHP_NOTE_LOST_INFO)
         val confirmText = resources.getString(R.string.IHP_BUTTON_CONFIRM)
-        dialog2Button(R.drawable.ic_noted, leavePage, noteLostInfo, confirmText, click = {
+        dialog2Button(R.drawable.ic_noted, leavePage, noteLostInfo, confirmText, unit = {
             findNavController().popBackStack()
         })
     }
@@ -313,7 +313,7 @@ class RegisterBloodDonationFragment : BaseFragment() {
             (requireView().findViewById<NonSwipeViewPager>(R.id.vpAll).adapter as MainViewPagerAdapter).getFragmentAt(
                 0
             )
-        (fragmentAt as RegisterStep1Fragment).setCheckFullFieldCallback {
+        (fragmentAt as RegisterStep1Fragment).checkFullFieldCallback = {
             Log.d("checkstep1", it.toString())
             if (!it) {
                 requireView().findViewById<View>(R.id.ivStep2).disable()
@@ -330,7 +330,7 @@ class RegisterBloodDonationFragment : BaseFragment() {
      * both again.
      */
     private fun checkNextPageFragment2() {
-        (fragment2 as RegisterStep2Fragment).setCheckFullFieldCallback {
+        (fragment2 as RegisterStep2Fragment).checkFullFieldCallback = {
             Log.d("checkstep2", it.toString())
             if (it) {
                 requireView().findViewById<View>(R.id.ivStep3).enable()
@@ -348,7 +348,7 @@ class RegisterBloodDonationFragment : BaseFragment() {
      * Part 3 stays disabled in both branches. Only fragment4's callback can enable it.
      */
     private fun checkNextPageFragment3() {
-        (fragment3 as ConfirmIdentifyFragment).setCheckFullFieldCallback {
+        (fragment3 as ConfirmIdentifyFragment).checkFullFieldCallback = {
             if (it) {
                 requireView().findViewById<View>(R.id.ivStep3Part2).enable()
                 requireView().findViewById<View>(R.id.ivStep3Part3).disable()
@@ -360,7 +360,7 @@ class RegisterBloodDonationFragment : BaseFragment() {
     }
 
     private fun checkNextPageFragment4() {
-        (fragment4 as PersonalInformationFragment).setCheckFullFieldCallback {
+        (fragment4 as PersonalInformationFragment).checkFullFieldCallback = {
             if (it) {
                 requireView().findViewById<View>(R.id.ivStep3Part3).enable()
             } else {

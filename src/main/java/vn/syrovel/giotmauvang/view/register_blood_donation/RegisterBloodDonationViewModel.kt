@@ -7,7 +7,6 @@ import androidx.lifecycle.liveData
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
-import vn.syrovel.giotmauvang.base.BaseResponse
 import vn.syrovel.giotmauvang.base.viewmodel.BaseViewModel
 import vn.syrovel.giotmauvang.dj.mvi.State
 import vn.syrovel.giotmauvang.dj.setup_retrofit.KeyRequest
@@ -17,10 +16,10 @@ import vn.syrovel.giotmauvang.model.UserSubmitPublic
 class RegisterBloodDonationViewModel: BaseViewModel() {
 
     /**
-     * Each call starts a new liveData block, so the request runs again. Observers see
+     * Each read starts a new liveData block, so the request runs again. Observers see
      * Loading(true), then the result, then Loading(false).
      */
-    fun getQuestionAction(): LiveData<State> = Transformations.map(liveData<State> {
+    val questionAction: LiveData<State> get() = Transformations.map(liveData<State> {
         emit(State.Loading(true))
         emit(getQuestion())
         emit(State.Loading(false))
@@ -39,7 +38,7 @@ class RegisterBloodDonationViewModel: BaseViewModel() {
      */
     private suspend fun getQuestion() = withTimeout(15000L) {
         val result = call()
-            .getMethod<BaseResponse<Any>>(
+            .getMethod(
                 headerWithToken(),
                 KeyRequest.GET_QUESTION,
                 "",
@@ -63,7 +62,7 @@ class RegisterBloodDonationViewModel: BaseViewModel() {
             // Unlike the question request, this passes the key's own codeResponse as the expected
             // response code.
             val result = call()
-                .postMethod<UserSubmitPublic, BaseResponse<UserSubmitPublic>>(headerWithToken(),
+                .postMethod(headerWithToken(),
                     KeyRequest.CREATE_REQUEST_BD_PUBLIC,
                     userSubmit,
                     KeyRequest.CREATE_REQUEST_BD_PUBLIC.codeResponse

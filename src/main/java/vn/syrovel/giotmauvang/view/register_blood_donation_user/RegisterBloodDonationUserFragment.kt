@@ -74,7 +74,7 @@ class RegisterBloodDonationUserFragment : BaseFragment() {
 
     private fun backToHome() {
         // The back stack is popped only when the right-hand button is pressed.
-        dialog2Button(R.drawable.ic_back_form,getString(R.string.IHP_POPUP_CONFIRM_LEAVE),getString(R.string.IHP_NOTE_LOST_INFO),getString(R.string.IHP_BUTTON_ACCEPT), buttonRightClick = {
+        dialog2Button(R.drawable.ic_back_form,getString(R.string.IHP_POPUP_CONFIRM_LEAVE),getString(R.string.IHP_NOTE_LOST_INFO),getString(R.string.IHP_BUTTON_ACCEPT), unit = {
             findNavController().popBackStack()
         })
     }
@@ -83,7 +83,7 @@ class RegisterBloodDonationUserFragment : BaseFragment() {
         val adapter = requireView().findViewById<NonSwipeViewPager>(R.id.vpAll).adapter as MainViewPagerAdapter
         val step1UserFragment = adapter.getFragmentAt(0) as RegisterStep1UserFragment
         // The step 2 icon is enabled only while step 1 reports that all its fields are filled.
-        step1UserFragment.setCheckFullFieldCallback {
+        step1UserFragment.checkFullFieldCallback = {
             if (it) {
                 requireView().findViewById<View>(R.id.ivStep2).enable()
             } else {

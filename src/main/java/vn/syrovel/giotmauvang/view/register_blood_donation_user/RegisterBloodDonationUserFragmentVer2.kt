@@ -34,7 +34,7 @@ class RegisterBloodDonationUserFragmentVer2 :
             resources.getString(R.string.IHP_LEAVE_PAGE),
             resources.getString(R.string.IHP_NOTE_LOST_INFO),
             resources.getString(R.string.IHP_BUTTON_CONFIRM),
-            btnRightClick = { findNavController().popBackStack() }
+            unit = { findNavController().popBackStack() }
         )
     }
 

@@ -69,7 +69,7 @@ class BloodDonationFormFragment : BaseFragment() {
      */
     override fun initViewModel() {
         if (user != null) {
-            mainViewModel.contractRequestAction.observe(this) { state ->
+            mainViewModel.getContractRequestAction().observe(this) { state ->
                 handleStateGetContractRequest(state)
             }
         }

@@ -88,7 +88,7 @@ class RegisteredBloodDonationFormFragment : BaseFragment(), Images.IAlreadyImage
         // The view model's contract request is observed only when no public form was passed. The
         // public path never uses the view model.
         if (publicForm == null) {
-            mainViewModel.contractRequestAction.observe(this) {
+            mainViewModel.getContractRequestAction().observe(this) {
                 handleStateGetContractRequest(it)
             }
         } else setUpViewPublic(publicForm!!)
@@ -155,6 +155,7 @@ class RegisteredBloodDonationFormFragment : BaseFragment(), Images.IAlreadyImage
                 requireView().findViewById<View>(R.id.layoutNotRegister).visible()
                 requireView().findViewById<LinearLayout>(R.id.llUnRegister).gone()
             }
+            else -> {}
         }
 
     }
@@ -170,6 +171,7 @@ class RegisteredBloodDonationFormFragment : BaseFragment(), Images.IAlreadyImage
             is State.Error -> {
 
             }
+            else -> {}
         }
 
     }

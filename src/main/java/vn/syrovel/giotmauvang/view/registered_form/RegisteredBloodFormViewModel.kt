@@ -38,7 +38,7 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
         return withTimeout(15_000) {
             when (val result = call().getMethod(
                 headerWithToken(),
-                path = KeyRequest.GET_CONTRACT_USER,
+                KeyRequest.GET_CONTRACT_USER,
                 "",
                 KeyRequest.GET_CONTRACT_USER.codeResponse
             )) {
@@ -75,8 +75,8 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
         return withTimeout(15_000) {
             when (val result = call().deleteMethod(
                 headerWithToken(),
-                path = KeyRequest.CANCEL_REQUEST_BD,
-                request = QrUser(bloodContractId),
+                KeyRequest.CANCEL_REQUEST_BD,
+                QrUser(bloodContractId),
                 KeyRequest.CANCEL_REQUEST_BD.codeResponse
             )) {
                 is ResultWrapper.Success -> {
@@ -109,8 +109,8 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
         return withTimeout(15_000) {
             when (val result = call().deleteMethod(
                 headerWithToken(),
-                path = KeyRequest.CANCEL_REQUEST_BD_PUBLIC,
-                request = request,
+                KeyRequest.CANCEL_REQUEST_BD_PUBLIC,
+                request,
                 KeyRequest.CANCEL_REQUEST_BD_PUBLIC.codeResponse
             )) {
                 is ResultWrapper.Success -> {
@@ -132,7 +132,7 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
         emit(
             updateSingleNotification(
                 UpdateNotificationObject(
-                    notificationId = listOf(notificationId),
+                    notificationIds = listOf(notificationId),
                     status = UserNotificationStatus.READ.id
                 )
             )
@@ -150,7 +150,7 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
             else HashMap<String, String>()
         return when (val result = call().putMethod(
             headers,
-            path = KeyRequest.NOTIFICATION_STATUS,
+            KeyRequest.NOTIFICATION_STATUS,
             mUpdateNotificationObject,
             KeyRequest.NOTIFICATION_STATUS.codeResponse
         )) {

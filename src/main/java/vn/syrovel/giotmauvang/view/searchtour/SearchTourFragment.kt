@@ -37,7 +37,7 @@ class SearchTourFragment : BaseFragment() {
     }
 
     override fun initViewModel() {
-        locationViewModel.city.observe(this, {
+        locationViewModel.getCity().observe(this, {
             handleStateGetCityList(it)
         })
     }
@@ -78,6 +78,7 @@ class SearchTourFragment : BaseFragment() {
             is State.Error -> {
 
             }
+            else -> {}
         }
     }
 }

@@ -45,7 +45,7 @@ class DonationHistoryFragment(
             layoutNoDonation.visible()
         } else {
             val adapter = DonationHistoryAdapter(newListHistory)
-            adapter.setOnItemClicked {
+            adapter.onItemClicked = {
                 // The clicked item travels as a JSON string under "DONATION_HISTORY". The detail
                 // screen must read it with that key.
                 val bundle =
@@ -55,7 +55,7 @@ class DonationHistoryFragment(
                     bundle
                 )
             }
-            notify.setNotifyListEvent {
+            notify.notifyListEvent = {
                 adapter.updateList(it.filter { item ->
                     item.status == DonationStatus.DELAY.status ||
                             item.status == DonationStatus.DONE.status ||

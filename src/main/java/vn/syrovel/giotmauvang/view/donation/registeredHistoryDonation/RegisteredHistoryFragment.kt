@@ -1,5 +1,6 @@
 package vn.syrovel.giotmauvang.view.donation.registeredHistoryDonation
 
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import vn.syrovel.giotmauvang.R
@@ -44,12 +45,12 @@ class RegisteredHistoryFragment(
         // With nothing to show, only the empty-state layout is made visible. The adapter and the
         // update listener are set up in the other branch alone.
         if (newListHistory.isEmpty()) {
-            visible(requireView().findViewById(R.id.layoutNoDonation))
+            requireView().findViewById<View>(R.id.layoutNoDonation).visible()
         } else {
             val adapter = DonationHistoryAdapter(newListHistory)
             // Lists pushed later from DonationFragment get the same status filter and then replace
             // the adapter's contents.
-            notify.setNotifyListEvent {
+            notify.notifyListEvent = {
                 val tempList = ArrayList<DonationHistoryBlood>()
                 it.forEach { blood ->
                     if (blood.status == DonationStatus.PREPARED.status || blood.status == DonationStatus.CANCEL.status) {

@@ -94,7 +94,7 @@ class RegisterStep1Fragment(
     }
 
     override fun initViewModel() {
-        locationViewModel.city.observe(this, ::handleStateGetCityList)
+        locationViewModel.getCity().observe(this, ::handleStateGetCityList)
     }
 
     override fun initView() {
@@ -347,7 +347,7 @@ class RegisterStep1Fragment(
 
     private fun dialogAddress(listEvent: List<Events>) {
         val dialog = DialogPlaceList(
-            requireContext(), listEvent
+            requireContext(), listEvent.toMutableList()
         )
         // The grids are rebuilt because each adapter takes the event when it is constructed.
         dialog.setClickView { item, _ ->
@@ -386,7 +386,7 @@ class RegisterStep1Fragment(
     private fun initRecyclerReceive() {
         val adapter =
             BaseAdapter(1, event)
-        adapter.setItemDateReceiveClick {
+        adapter.itemDateReceiveClick = {
             // getUserTime reads this position later.
             donateTimePositon = it
             adapter.notifyDataSetChanged()
@@ -399,7 +399,7 @@ class RegisterStep1Fragment(
     private fun initRecyclerBloodType() {
         val adapter =
             BaseAdapter(2, event)
-        adapter.setItemBloodTypeClick {
+        adapter.itemBloodTypeClick = {
             adapter.notifyDataSetChanged()
         }
         rvBloodTypeNeeded.adapter = adapter
@@ -414,7 +414,7 @@ class RegisterStep1Fragment(
     private fun setUpNextPage() {
         checkFullFillViewPager()
         if (isComplete) {
-            activity?.findViewById<ViewPager>(R.id.view_pager)?.currentItem?.let {
+            activity?.findViewById<ViewPager>(R.id.vpAll)?.currentItem?.let {
                 clickNextPage()
             }
         }
@@ -599,7 +599,7 @@ class RegisterStep1Fragment(
         // this.time is the selected date, while the parameter only anchors which week is shown.
         // After a swipe the strip can show a week that does not contain the selection.
         adapter = WeekAdapter(weeks, this.time)
-        adapter.setItemDateClick {
+        adapter.itemDateClick = {
             handleChooseDate(it)
             adapter.notifyDataSetChanged()
         }

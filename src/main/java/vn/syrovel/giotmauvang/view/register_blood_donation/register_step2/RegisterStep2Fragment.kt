@@ -69,7 +69,7 @@ class RegisterStep2Fragment : BaseFragment() {
     var checkFullFieldCallback: (Boolean) -> Unit = {}
 
     private fun setUpNextPage() {
-        val viewPager = activity?.findViewById<ViewPager>(R.id.vpgRegister)
+        val viewPager = activity?.findViewById<ViewPager>(R.id.vpAll)
         // Without the pager in the activity, neither the reload nor the page change happens.
         if (viewPager != null) {
             notifyStep3()
@@ -80,7 +80,7 @@ class RegisterStep2Fragment : BaseFragment() {
 
     private fun handleStateGetQuestion(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 // The response data is decoded as a Question array, then handed to the list.
                 val list = JSON.decodeToList(state.response.data(), Array<Question>::class.java)
                 qlvTest.createQuestion(list.toList())
@@ -92,6 +92,7 @@ class RegisterStep2Fragment : BaseFragment() {
             is State.Error -> {
 
             }
+            else -> {}
         }
     }
 
@@ -100,7 +101,7 @@ class RegisterStep2Fragment : BaseFragment() {
     }
 
     private fun notifyStep3() {
-        val viewPager = activity?.findViewById<ViewPager>(R.id.vpgRegister)
+        val viewPager = activity?.findViewById<ViewPager>(R.id.vpAll)
         val adapter = viewPager?.adapter
         // The page at index 2 is the identity confirmation step
         val comfirmIdentify = (adapter as MainViewPagerAdapter).getFragmentAt(

@@ -55,8 +55,8 @@ class RegisterStep1UserFragment : BaseFragment() {
     private fun setUpNextPage() {
         // Stops if the activity or pager is missing; otherwise moves forward one page, e.g. from
         // item 0 to 1.
-        val position = activity?.findViewById<ViewPager>(R.id.viewPagerRegisterBlood)?.currentItem ?: return
-        activity?.findViewById<ViewPager>(R.id.viewPagerRegisterBlood)?.currentItem = position + 1
+        val position = activity?.findViewById<ViewPager>(R.id.vpAll)?.currentItem ?: return
+        activity?.findViewById<ViewPager>(R.id.vpAll)?.currentItem = position + 1
         activity?.findViewById<ProgressBar>(R.id.pbLeftBar)?.progress = 100
         activity?.findViewById<ImageView>(R.id.ivStep2)?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorBlueMain))
     }
@@ -86,6 +86,6 @@ class RegisterStep1UserFragment : BaseFragment() {
     }
 
     fun getAnswerFromList(): String {
-        return qlvTest.answer
+        return qlvTest.getAnswer()
     }
 }

@@ -35,7 +35,7 @@ import vn.syrovel.giotmauvang.view.register_blood_donation.register_step1.adapte
 import vn.syrovel.giotmauvang.view.register_blood_donation_user.RegisterBloodDonationUserViewModel
 import vn.syrovel.giotmauvang.view.register_blood_donation_user.register_step1_user.RegisterStep1UserFragment
 
-class RegisterStep2UserFragment(private val events: Events) : BaseFragment() {
+open class RegisterStep2UserFragment(protected val events: Events) : BaseFragment() {
 
 
     override fun initViewModel() {}
@@ -46,7 +46,7 @@ class RegisterStep2UserFragment(private val events: Events) : BaseFragment() {
     override fun initView() {
         initViewByPage()
 
-        disable(tvTimeUser)
+        tvTimeUser.disable()
     }
 
     private var TYPE_ERROR_MISSING_INFO: Int = 0
@@ -77,9 +77,9 @@ class RegisterStep2UserFragment(private val events: Events) : BaseFragment() {
      * Progress and the step-2 icon tint change only when the pager and its current page are found.
      */
     private fun setUpNextPage() {
-        val currentItem = activity?.findViewById<ViewPager>(R.id.vpMain)?.currentItem
+        val currentItem = activity?.findViewById<ViewPager>(R.id.vpAll)?.currentItem
         if (currentItem != null) {
-            activity?.findViewById<ViewPager>(R.id.vpMain)?.setCurrentItem(currentItem + 1)
+            activity?.findViewById<ViewPager>(R.id.vpAll)?.setCurrentItem(currentItem + 1)
             activity?.findViewById<ProgressBar>(R.id.pvFlow)?.progress = 100
             activity?.findViewById<ImageView>(R.id.ivStep2)?.setColorFilter(
                 ContextCompat.getColor(
@@ -98,7 +98,7 @@ class RegisterStep2UserFragment(private val events: Events) : BaseFragment() {
     private fun initRecyclerReceive() {
         rvTimeReceiveUser.adapter =
             BaseAdapter(1, events!!).apply {
-                setItemDateReceiveClick {
+                itemDateReceiveClick = {
                     clickedPosition = it
                     notifyDataSetChanged()
                 }
@@ -144,7 +144,7 @@ class RegisterStep2UserFragment(private val events: Events) : BaseFragment() {
      */
     private fun submitInformation() {
         Log.d("checkuser1", "runnn1")
-        val vpMain = activity?.findViewById<ViewPager>(R.id.vpMain)
+        val vpMain = activity?.findViewById<ViewPager>(R.id.vpAll)
         val viewPagerAdapter = vpMain?.adapter as MainViewPagerAdapter
         val step1 = viewPagerAdapter.getFragmentAt(0) as RegisterStep1UserFragment
         var lisAnswer = step1.getAnswerFromList()
@@ -170,7 +170,7 @@ class RegisterStep2UserFragment(private val events: Events) : BaseFragment() {
      * clickedPosition starts at 0, so if the user never taps a slot, the first accepted time
      * window is sent. An empty decoded list makes the index throw.
      */
-    private fun getUserTime(): String {
+    fun getUserTime(): String {
         val listTime = JSON.decodeToList<Time>(events.donateAcceptTime, Array<Time>::class.java)
         // Builds one "start - end" string from the chosen slot's accept and stop times, joined by
         // " - ".
@@ -187,7 +187,7 @@ class RegisterStep2UserFragment(private val events: Events) : BaseFragment() {
      */
     private fun handleSubmitInformation(state: State) {
 
-        if (state is State.Success<*>) {
+        if (state is State.Success) {
 
             Log.d("teststatekk", state.response.data().toString())
             val bundle = bundleOf("EVENT_INFOR" to JSON.encode(events))

@@ -90,7 +90,7 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
         val answerFromList = getAnswerFromList()
         // The step 1 page holds the chosen event and time
         val currentPosition =
-            (activity?.findViewById<ViewPager>(R.id.vpHome)?.adapter as MainViewPagerAdapter).getFragmentAt(0)
+            (activity?.findViewById<ViewPager>(R.id.vpAll)?.adapter as MainViewPagerAdapter).getFragmentAt(0)
         val userTime = (currentPosition as RegisterStep1UserFragmentVer2).getUserTime()
         events = (currentPosition as RegisterStep1UserFragmentVer2).getUserEvent()
         val donateId = events.donateId
@@ -105,18 +105,19 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
 
     private fun handleStateGetQuestion(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 // The response data is decoded as an array of Question and handed to the list in
                 // order.
                 val list = JSON.decodeToList(state.response.data(), Array<Question>::class.java)
                 requireView().findViewById<QuestListView>(R.id.qlvTestUser).createQuestion(list.toList())
             }
-            is State.Loading<*> -> {
+            is State.Loading -> {
                 progressBar(state.boolean)
             }
-            is State.Error<*> -> {
+            is State.Error -> {
 
             }
+            else -> {}
         }
     }
 
@@ -126,16 +127,16 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
 
     private fun handleSubmitInformation(state: State) {
         when (state) {
-            is State.Success<*> -> {
+            is State.Success -> {
                 Log.d("teststatekk", state.response.data().toString())
                 val bundle = bundleOf(
                     "PUBLIC_FORM" to JSON.encode(state.response.data))
                 findNavController().navigate(R.id.action_registerBloodDonationUserFragment_to_bloodDonationFormFragment, bundle)
             }
-            is State.Loading<*> -> {
+            is State.Loading -> {
                 progressBar(state.boolean)
             }
-            is State.Error<*> -> {
+            is State.Error -> {
                 Log.d("teststatekk", state.message.toString())
                 LogCat.d("${state.message} error")
                 // Server error codes map to three dialog kinds. The codes 4003, 4004 and
@@ -186,6 +187,7 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
                 }
 
             }
+            else -> {}
         }
     }
 

@@ -128,7 +128,7 @@ class RegisterStep2UserProfileFragment : BaseFragment() {
      * eventsByCalendar.calendarRes, so it must be a place from the most recently loaded calendar.
      */
     private fun submitInformation(listEventsByCalendar: EventsByCalendar, position: Int) {
-        val mAdapterPickReason = activity?.findViewById<ViewPager>(R.id.viewPager)?.adapter as MainViewPagerAdapter
+        val mAdapterPickReason = activity?.findViewById<ViewPager>(R.id.vpAll)?.adapter as MainViewPagerAdapter
         val page1 = mAdapterPickReason.getFragmentAt(0) as RegisterStep1UserFragment
         val listAnswer = page1.getAnswerFromList()
         val data = UserSubmit(listEventsByCalendar.calendarRes[position].donateId, listAnswer, "")
@@ -146,6 +146,7 @@ class RegisterStep2UserProfileFragment : BaseFragment() {
             is State.Error -> {
                 LogCat.d("${res.message} error")
             }
+            else -> {}
         }
     }
 
@@ -158,7 +159,7 @@ class RegisterStep2UserProfileFragment : BaseFragment() {
         return if (listEvent.isEmpty()) {
             DialogPlaceList(requireContext(), listEvents)
         } else {
-            DialogPlaceList(requireContext(), listEvent).apply {
+            DialogPlaceList(requireContext(), listEvent.toMutableList()).apply {
                 setClickView { events, position ->
                     tvTypeId.text = events.donatePlace
                     positionPlace = position
@@ -185,6 +186,7 @@ class RegisterStep2UserProfileFragment : BaseFragment() {
             is State.Error -> {
                 LogCat.d("fail")
             }
+            else -> {}
         }
     }
 
@@ -241,7 +243,7 @@ class RegisterStep2UserProfileFragment : BaseFragment() {
         val adapterBlood =
             BaseAdapter(3, events).apply {
                 // Every item click redraws the whole grid.
-                setItemDateBloodDonationClick { notifyDataSetChanged() }
+                itemDateBloodDonationClick = { notifyDataSetChanged() }
             }
         rvBloodDonation.adapter = adapterBlood
         rvBloodDonation.layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
@@ -249,7 +251,7 @@ class RegisterStep2UserProfileFragment : BaseFragment() {
 
     private fun initRecyclerReceive(events: Events) {
         val mAdapterReceive = BaseAdapter(1, events).apply {
-            setItemDateReceiveClick { notifyDataSetChanged() }
+            itemDateReceiveClick = { notifyDataSetChanged() }
         }
         rvTimeReceive.adapter = mAdapterReceive
         rvTimeReceive.layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)

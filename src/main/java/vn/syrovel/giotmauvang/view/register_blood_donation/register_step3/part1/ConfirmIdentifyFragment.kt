@@ -127,17 +127,17 @@ class ConfirmIdentifyFragment : BaseFragment() {
 
     override fun clickView() {
         requireView().findViewById<LinearLayout>(R.id.llSelectType1).onClick {
-            typeOfIdentify = TypeId.ID.getType()
+            typeOfIdentify = TypeId.ID.type
             requireView().findViewById<View>(R.id.layoutSelect).gone()
             requireView().findViewById<ImageView>(R.id.ivImageUploaded).setImageResource(R.drawable.image_type_id_card)
         }
         requireView().findViewById<LinearLayout>(R.id.llSelectType2).onClick {
-            typeOfIdentify = TypeId.CITIZEN.getType()
+            typeOfIdentify = TypeId.CITIZEN.type
             requireView().findViewById<View>(R.id.layoutSelect).gone()
             requireView().findViewById<ImageView>(R.id.ivImageUploaded).setImageResource(R.drawable.image_type_citizen_card)
         }
         requireView().findViewById<LinearLayout>(R.id.llSelectType3).onClick {
-            typeOfIdentify = TypeId.PASSPORT.getType()
+            typeOfIdentify = TypeId.PASSPORT.type
             requireView().findViewById<View>(R.id.layoutSelect).gone()
             requireView().findViewById<ImageView>(R.id.ivImageUploaded).setImageResource(R.drawable.image_type_passport)
         }
@@ -159,8 +159,8 @@ class ConfirmIdentifyFragment : BaseFragment() {
         // typeOfIdentify 0 means no type chosen yet and falls to the passport placeholder, like
         // any other unknown value.
         when (typeOfIdentify) {
-            TypeId.ID.getType() -> requireView().findViewById<ImageView>(R.id.ivImageUploaded).setImageResource(R.drawable.image_type_id_card)
-            TypeId.CITIZEN.getType() -> requireView().findViewById<ImageView>(R.id.ivImageUploaded).setImageResource(R.drawable.image_type_citizen_card)
+            TypeId.ID.type -> requireView().findViewById<ImageView>(R.id.ivImageUploaded).setImageResource(R.drawable.image_type_id_card)
+            TypeId.CITIZEN.type -> requireView().findViewById<ImageView>(R.id.ivImageUploaded).setImageResource(R.drawable.image_type_citizen_card)
             else -> requireView().findViewById<ImageView>(R.id.ivImageUploaded).setImageResource(R.drawable.image_type_passport)
         }
     }
@@ -208,7 +208,7 @@ class ConfirmIdentifyFragment : BaseFragment() {
         if (isComplete) {
             // Only moves on when the activity hosts the view pager; sendData runs before the
             // callbacks so the next page already has the collected data when it is shown.
-            activity?.findViewById<ViewPager>(R.id.viewPager)?.currentItem?.let {
+            activity?.findViewById<ViewPager>(R.id.vpAll)?.currentItem?.let {
                 sendData()
                 checkFullFieldCallback.invoke(true)
                 clickNextPage.invoke()
@@ -311,7 +311,7 @@ class ConfirmIdentifyFragment : BaseFragment() {
             is State.Success -> {
                 // A result is used only if its key matches the chosen document type; otherwise it
                 // is reported as recognition error case 1.
-                if( state.response.data().contains("cmnd") && typeOfIdentify == TypeId.ID.getType()) {
+                if( state.response.data().contains("cmnd") && typeOfIdentify == TypeId.ID.type) {
                     val obj = JSONTokener(state.response.data()).nextValue() as JSONObject
                     val data = obj.getJSONArray("data")
                     // Each element overwrites the fields set by the previous one, so with several
@@ -328,7 +328,7 @@ class ConfirmIdentifyFragment : BaseFragment() {
                         gatherPersonalInformation(id, name, dob, street, ward, district, province, "")
                     }
                 }
-                else if(state.response.data().contains("passport_number") && typeOfIdentify == TypeId.PASSPORT.getType()) {
+                else if(state.response.data().contains("passport_number") && typeOfIdentify == TypeId.PASSPORT.type) {
                     val obj = JSONTokener(state.response.data()).nextValue() as JSONObject
                     val data = obj.getJSONArray("data")
                     for (i in 0 until data.length()) {
@@ -341,7 +341,7 @@ class ConfirmIdentifyFragment : BaseFragment() {
                         gatherPersonalInformation(id, name, dob,"", "", "", "", sex)
                     }
                 }
-                else if(state.response.data().contains("cccd") && typeOfIdentify == TypeId.CITIZEN.getType()) {
+                else if(state.response.data().contains("cccd") && typeOfIdentify == TypeId.CITIZEN.type) {
                     val obj = JSONTokener(state.response.data()).nextValue() as JSONObject
                     val data = obj.getJSONArray("data")
                     for (i in 0 until data.length()) {
@@ -488,9 +488,9 @@ class ConfirmIdentifyFragment : BaseFragment() {
         var gender = -1
         if(sex != "" && sex != null) {
             gender = if (sex.contains(MALE_STRING))
-                Gender.MALE.getStatus()
+                Gender.MALE.status
             else
-                Gender.FEMALE.getStatus()
+                Gender.FEMALE.status
         }
         return gender
     }
@@ -519,7 +519,7 @@ class ConfirmIdentifyFragment : BaseFragment() {
         // away.
         if(image64.isNotEmpty() && imageUri != null) {
             // Passports use their own recognition endpoint; ID and citizen cards share the other.
-            if(typeOfIdentify != TypeId.PASSPORT.getType()) {
+            if(typeOfIdentify != TypeId.PASSPORT.type) {
                 locationViewModel.uploadImageUser(image64).observe(this) {
                     handleStatePostImageFront(it)
                 }
@@ -564,7 +564,7 @@ class ConfirmIdentifyFragment : BaseFragment() {
     private fun sendData() {
         // Assumes the adapter holds PersonalInformationFragment at index 3; any other fragment
         // there makes the cast throw.
-        val page3 = ((activity?.findViewById<ViewPager>(R.id.viewPager)?.adapter as MainViewPagerAdapter).getFragmentAt(3) as PersonalInformationFragment)
+        val page3 = ((activity?.findViewById<ViewPager>(R.id.vpAll)?.adapter as MainViewPagerAdapter).getFragmentAt(3) as PersonalInformationFragment)
         page3.loadData(userSubmitPublic, typeOfIdentify)
     }
 

@@ -301,8 +301,8 @@ class PersonalInformationFragment : BaseFragment() {
      * vpContainer. The item index itself is never used.
      */
     private fun setUpNextPage() {
-        val viewPagerCurrentItem = activity?.findViewById<ViewPager>(R.id.vpContainer)?.currentItem?.let {
-            activity?.findViewById<ViewPager>(R.id.vpContainer)?.currentItem
+        val viewPagerCurrentItem = activity?.findViewById<ViewPager>(R.id.vpAll)?.currentItem?.let {
+            activity?.findViewById<ViewPager>(R.id.vpAll)?.currentItem
         }
         if (viewPagerCurrentItem != null) {
             clickNextPage()
@@ -336,7 +336,7 @@ class PersonalInformationFragment : BaseFragment() {
         val bottomDialog =
             DialogBottom(context, bloodTypeList, resources.getString(R.string.IHP_TITLE_ENTER_BLOOD_TYPE))
         bottomDialog.setClickView { item: String, _: Int ->
-            requireView().findViewById<CustomInputField>(R.id.etBloodType).text = item
+            requireView().findViewById<CustomInputField>(R.id.etBloodType).setText(item)
             checkRequiredFullFill()
         }
         bottomDialog.show()

@@ -93,7 +93,7 @@ class ContactInformationFragment : BaseFragment() {
 
 
     override fun initViewModel() {
-        locationViewModel.city.observe(this) { state ->
+        locationViewModel.getCity().observe(this) { state ->
             handleStateGetCityList(state)
         }
     }
@@ -268,7 +268,7 @@ class ContactInformationFragment : BaseFragment() {
      */
     private fun getDataToSubmit() {
         val mainViewPagerAdapter =
-            (activity?.findViewById<ViewPager>(R.id.vpTabHost)?.adapter as MainViewPagerAdapter)
+            (activity?.findViewById<ViewPager>(R.id.vpAll)?.adapter as MainViewPagerAdapter)
         val step1Fragment = mainViewPagerAdapter.getFragmentAt(0) as RegisterStep1Fragment
         val step2Fragment = mainViewPagerAdapter.getFragmentAt(1) as RegisterStep2Fragment
         val step3Fragment = mainViewPagerAdapter.getFragmentAt(2)
@@ -277,7 +277,7 @@ class ContactInformationFragment : BaseFragment() {
         // anything built by a previous attempt. The !! throws if decoding yields null.
         userSubmitPublic =
             JSON.decode(
-                step4Fragment.userSubmitPublic,
+                step4Fragment.getUserSubmitPublic(),
                 UserSubmitPublic::class.java
             )!!
         userSubmitPublic.userAnswer = step2Fragment.getAnswerFromList()
@@ -335,7 +335,7 @@ class ContactInformationFragment : BaseFragment() {
         dialog.show()
     }
 
-    private fun handleStateGetCityList(state: State<*>) {
+    private fun handleStateGetCityList(state: State) {
         val mState = when (state) {
             is State.Success -> {
                 listCity = JSON.decodeToList(state.response.data(), Array<City>::class.java)
@@ -346,6 +346,7 @@ class ContactInformationFragment : BaseFragment() {
             }
             is State.Error -> {
             }
+            else -> {}
         }
     }
 
@@ -364,7 +365,7 @@ class ContactInformationFragment : BaseFragment() {
             }
     }
 
-    private fun handleStateGetDistrict(state: State<*>) {
+    private fun handleStateGetDistrict(state: State) {
         val mState = when (state) {
             is State.Success -> {
                 // Clears district and ward text and lists before the new list is stored, so wards
@@ -380,11 +381,12 @@ class ContactInformationFragment : BaseFragment() {
             }
             is State.Error -> {
             }
+            else -> {}
         }
 
     }
 
-    private fun handleStateGetWard(state: State<*>) {
+    private fun handleStateGetWard(state: State) {
         val mState = when (state) {
             is State.Success -> {
                 resetListWard()
@@ -399,6 +401,7 @@ class ContactInformationFragment : BaseFragment() {
             }
             is State.Error -> {
             }
+            else -> {}
         }
     }
     private fun resetListDistrict(state: Int) {
@@ -586,7 +589,7 @@ class ContactInformationFragment : BaseFragment() {
 
     }
 
-    private fun handleStateSubmit(state: State<*>) {
+    private fun handleStateSubmit(state: State) {
         val mState = when (state) {
             is State.Success -> {
                 Log.d("checkdataresponse", state.response.data())
@@ -624,6 +627,7 @@ class ContactInformationFragment : BaseFragment() {
                    }
                 }
             }
+            else -> {}
         }
 
     }

@@ -1,0 +1,77 @@
+package vn.syrovel.giotmauvang
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import vn.syrovel.giotmauvang.stubs.BackendStandIn
+import vn.syrovel.giotmauvang.view.MainNavActivity
+import vn.syrovel.giotmauvang.view.splash_screen.SplashScreenActivity
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** Starts the app as the host would, against the backend stand-in on this machine. */
+object AppRunner {
+    /** The stand-in's base URL; the app reads it from the "giotmauvang.backend" setting. */
+    val backend: String by lazy {
+        val server = BackendStandIn.start(0)
+        "http://127.0.0.1:${server.address.port}/".also { System.setProperty("giotmauvang.backend", it) }
+    }
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper for [seconds], letting posted work and network answers arrive. */
+    fun idle(seconds: Long = 0) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Splash (1 s) → MainNavActivity, with the onboarding already seen. */
+    fun startApp(): MainNavActivity {
+        backend
+        context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("onBoarding", true).commit()
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return next(splash, MainNavActivity::class.java)
+    }
+
+    /** Builds the activity that [from] started last, which must be of [type]. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent?.component?.className == type.name) { "started ${intent?.component?.className}, not ${type.name}" }
+        val activity = Robolectric.buildActivity(type, intent).setup().visible().get()
+        idle(1)
+        return activity
+    }
+
+    /** The destination fragment the NavHostFragment shows. */
+    fun destination(activity: FragmentActivity): Fragment {
+        val host = activity.supportFragmentManager.fragments.first { it is NavHostFragment }
+        return host.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    /** Draws the window into target/screens/[name].png. */
+    fun screenshot(activity: Activity, name: String): File {
+        val view = activity.window.decorView
+        val width = if (view.width > 0) view.width else 1080
+        val height = if (view.height > 0) view.height else 1920
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
