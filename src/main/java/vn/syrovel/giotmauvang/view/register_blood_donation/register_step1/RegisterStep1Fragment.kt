@@ -409,7 +409,7 @@ class RegisterStep1Fragment(
 
     /**
      * Completeness is rechecked before moving on. The callback runs only if the activity holds a
-     * ViewPager with id view_pager.
+     * ViewPager with id vpAll.
      */
     private fun setUpNextPage() {
         checkFullFillViewPager()

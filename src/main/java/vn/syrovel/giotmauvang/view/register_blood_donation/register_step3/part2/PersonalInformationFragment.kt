@@ -298,7 +298,7 @@ class PersonalInformationFragment : BaseFragment() {
 
     /**
      * clickNextPage only runs when the activity is attached and has a ViewPager with id
-     * vpContainer. The item index itself is never used.
+     * vpAll. The item index itself is never used.
      */
     private fun setUpNextPage() {
         val viewPagerCurrentItem = activity?.findViewById<ViewPager>(R.id.vpAll)?.currentItem?.let {
