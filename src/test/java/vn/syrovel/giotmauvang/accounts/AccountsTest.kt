@@ -1,8 +1,10 @@
 package vn.syrovel.giotmauvang.accounts
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -10,10 +12,12 @@ import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -43,6 +47,7 @@ import vn.syrovel.giotmauvang.view.register.FindIdentifyFragment
 import vn.syrovel.giotmauvang.view.register.RegisterFragment
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import kotlin.random.Random
 
 /** Issue 5, jobs 3–8: log in, register, OTP activation, create and reset password, log out. */
@@ -68,23 +73,36 @@ class AccountsTest {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        idle(2)
+        // onClick's GestureDetector takes a second tap within the double-tap timeout as a double tap, not a click
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50L))
+        idle()
     }
     private fun tap(id: Int) = tap(v<View>(id))
     private fun type(id: Int, s: String) { v<CustomEditText>(id).doAfterText().setText(s); idle() }
-    private fun dialogOk() { ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDialog).performClick(); idle(2) }
+    private fun dialogOk() {
+        val button = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<Button>(R.id.btnDialog) }
+        until({ button() != null }) { "no dialog with an OK button" }
+        button()!!.performClick(); idle()
+    }
     private fun fieldError(id: Int) = v<View>(id).findViewById<TextView>(R.id.tvError).text.toString()
     private fun text(id: Int) = v<TextView>(id).text.toString()
     private fun str(id: Int) = context.getString(id)
-    private inline fun <reified T : Fragment> on() = assertTrue("on $screen", screen is T)
+    /** Runs the app (network answers, posted delays) until [done], for at most ~100 steps. */
+    private fun until(done: () -> Boolean, why: () -> String) {
+        repeat(100) { if (runCatching(done).getOrDefault(false)) return; idle() }
+        fail(why())
+    }
+    private inline fun <reified T : Fragment> on() = until({ screen is T && screen.isResumed }) { "not on ${T::class.simpleName} but $screen" }
+    private fun shows(expected: Int, actual: () -> String) = until({ actual() == str(expected) }) { "wanted '${str(expected)}', saw '${runCatching(actual).getOrNull()}'" }
+    private fun label(id: Int) = v<TextView>(id).run { if (visibility == View.VISIBLE) text.toString() else "" }
 
     private fun openLoginVer2() { tap(tab().findViewById<View>(R.id.ivProfile)); on<LoginFragmentVer2>() }
-    private fun openProfileTab() { a.findViewById<BottomNavigation>(R.id.myBtnNav).setItemClick(BottomNavigation.FOURTH); idle(1) }
+    private fun openProfileTab() { a.findViewById<BottomNavigation>(R.id.myBtnNav).setItemClick(BottomNavigation.FOURTH); idle() }
     private fun openOldLogin() { openProfileTab(); tap(tab().findViewById<View>(R.id.btnLogin)); on<LoginFragment>() }
-    private fun loginVer2(id: String, pw: String) { type(R.id.etUserName, id); type(R.id.etEnterPassword, pw); tap(R.id.btnLogin); idle(2) }
-    private fun loginOld(id: String, pw: String) { type(R.id.etUsername, id); type(R.id.etPassword, pw); tap(R.id.btnLogin); idle(2) }
+    private fun loginVer2(id: String, pw: String) { type(R.id.etUserName, id); type(R.id.etEnterPassword, pw); tap(R.id.btnLogin) }
+    private fun loginOld(id: String, pw: String) { type(R.id.etUsername, id); type(R.id.etPassword, pw); tap(R.id.btnLogin) }
     private fun sms(id: String) = BackendStandIn.lastOtp(id)!!
-    private fun enterOtpVer2(code: String) { otpBoxes.forEachIndexed { i, b -> v<EditText>(b).setText(code.substring(i, i + 1)) }; idle(2) }
+    private fun enterOtpVer2(code: String) { otpBoxes.forEachIndexed { i, b -> v<EditText>(b).setText(code.substring(i, i + 1)) }; idle() }
 
     private fun assertLoggedInAtHome(id: String) {
         on<HomeFragment>()
@@ -135,9 +153,9 @@ class AccountsTest {
         on<LoginWithUsernameFragment>()
         type(R.id.etUsername, id); tap(R.id.btnLogin)
         on<OTPFragment>()
-        v<EditText>(R.id.etCode).setText(sms(id)); idle(2)
+        v<EditText>(R.id.etCode).setText(sms(id))
         on<CreatePasswordFragment>()
-        type(R.id.etPassword, "Abc@1234"); tap(R.id.btnCreatPassword); idle(2)
+        type(R.id.etPassword, "Abc@1234"); tap(R.id.btnCreatPassword)
         assertLoggedInAtHome(id)
     }
 
@@ -155,8 +173,8 @@ class AccountsTest {
         assertLoggedInAtHome(id)
 
         tap(tab().findViewById<View>(R.id.tvLogOut)); dialogOk() // confirm → DELETE user/logout
+        until({ tab().findViewById<View>(R.id.layoutLogin).visibility == View.VISIBLE }) { "still logged in" }
         assertFalse(AuthService.isLogin())
-        assertEquals(View.VISIBLE, tab().findViewById<View>(R.id.layoutLogin).visibility)
         tap(tab().findViewById<View>(R.id.btnLogin)); on<LoginFragment>()
         loginOld(id, "Abc@1234")
         assertLoggedInAtHome(id)
@@ -178,7 +196,7 @@ class AccountsTest {
     fun job7_oldForgotPasswordResetsItByOtp() {
         val id = newId(); val phone = newPhone(); seed(id, phone, "Old@1234")
         toOtpOld(id, phone)
-        v<EditText>(R.id.etCode).setText(sms(id)); idle(2)
+        v<EditText>(R.id.etCode).setText(sms(id))
         on<CreateNewPasswordFragment>()
         type(R.id.etPassword, "New@1234"); tap(R.id.btnCreatePassword); dialogOk()
         on<LoginFragment>()
@@ -195,21 +213,21 @@ class AccountsTest {
         tap(R.id.btnLogin) // nothing typed: no request, the ID field says so
         assertEquals(str(R.string.IHP_ID_NO_EMPTY), fieldError(R.id.etUserName))
         loginVer2(id, "Wrong@123")
-        assertEquals(str(R.string.DIC_LC_LOGIN_WRONG), text(R.id.tvErrorLoginInfo))
-        repeat(4) { tap(R.id.btnLogin); idle(1) } // five wrong tries in all
+        shows(R.string.DIC_LC_LOGIN_WRONG) { label(R.id.tvErrorLoginInfo) }
+        repeat(4) { tap(R.id.btnLogin); shows(R.string.DIC_LC_LOGIN_WRONG) { label(R.id.tvErrorLoginInfo) } } // five wrong tries in all
         loginVer2(id, "Abc@1234")
-        assertEquals(str(R.string.IHP_NOTE_USER_LOCKED), text(R.id.tvErrorLoginInfo))
+        shows(R.string.IHP_NOTE_USER_LOCKED) { label(R.id.tvErrorLoginInfo) }
         on<LoginFragmentVer2>()
 
         tap(R.id.btnCloseLogin); on<HomeFragment>()
         openOldLogin() // the older screen words the two failures apart
         loginOld(id, "Wrong@123")
-        assertEquals(str(R.string.IHP_NOTE_USER_LOCKED), text(R.id.tvErrorLogin))
+        shows(R.string.IHP_NOTE_USER_LOCKED) { label(R.id.tvErrorLogin) }
         loginOld(newId(), "Wrong@123")
-        assertEquals(str(R.string.IHP_USERNAME_NOT_EXITS), text(R.id.tvErrorLogin))
+        shows(R.string.IHP_USERNAME_NOT_EXITS) { label(R.id.tvErrorLogin) }
         val other = newId(); seed(other, newPhone(), "Abc@1234")
         loginOld(other, "Wrong@123")
-        assertEquals(str(R.string.IHP_WRONG_PASSWORD), text(R.id.tvErrorLogin))
+        shows(R.string.IHP_WRONG_PASSWORD) { label(R.id.tvErrorLogin) }
         assertFalse(AuthService.isLogin())
     }
 
@@ -217,8 +235,8 @@ class AccountsTest {
     fun identityStep_takenIdIsRefused_notActivatedAccountSetsItsPasswordThenLogsIn() {
         openLoginVer2(); tap(R.id.tvRegister); on<FindIdentifyFragment>()
         type(R.id.etInputIdentify, "079090001234"); tap(R.id.btnContinueIdentify) // CHECK_USERNAME_2001
+        shows(R.string.IHP_ID_NO_EXISTED) { fieldError(R.id.etInputIdentify) }
         on<FindIdentifyFragment>()
-        assertEquals(str(R.string.IHP_ID_NO_EXISTED), fieldError(R.id.etInputIdentify))
         tap(R.id.ivBackIdentify); on<LoginFragmentVer2>()
 
         val id = newId(); seed(id, newPhone())
@@ -229,6 +247,7 @@ class AccountsTest {
         assertEquals(str(R.string.IHP_SET_UP_YOUR_PASSWORD), text(R.id.tvTitleInputInformation))
         assertEquals(View.GONE, v<View>(R.id.etFullName).visibility)
         type(R.id.etSetPassword, "Abc@1234"); tap(R.id.btnRegisterAccount); dialogOk()
+        on<LoginFragmentVer2>()
         loginVer2(id, "Abc@1234")
         assertLoggedInAtHome(id)
     }
@@ -241,17 +260,17 @@ class AccountsTest {
         val code = sms(id)
         fun wrong(k: Int) = ((code.last() - '0' + k) % 10).toString()
         enterOtpVer2(code.dropLast(1) + wrong(1))
+        shows(R.string.IHP_INCORRECT_OTP) { ShadowToast.getTextOfLatestToast() }
         on<OTPFragmentVer2>()
-        assertEquals(str(R.string.IHP_INCORRECT_OTP), ShadowToast.getTextOfLatestToast())
-        for (k in 2..5) { v<EditText>(R.id.etOTP6).setText(wrong(k)); idle(2) } // OTP_4003 on the fifth
-        assertEquals(str(R.string.IHP_HEADER_MANY_WRONG_OTP), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTitle).text.toString())
+        for (k in 2..5) { v<EditText>(R.id.etOTP6).setText(wrong(k)); idle() } // OTP_4003 on the fifth
+        shows(R.string.IHP_HEADER_MANY_WRONG_OTP) { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTitle).text.toString() }
         dialogOk()
         on<ForgotPasswordFragmentVer2>()
 
-        tap(R.id.ivBackFP); tap(R.id.btnCloseLogin); on<HomeFragment>()
+        tap(R.id.ivBackFP); on<LoginFragmentVer2>(); tap(R.id.btnCloseLogin); on<HomeFragment>()
         toOtpOld(id, phone)
-        v<EditText>(R.id.etCode).setText(if (sms(id) == "000000") "111111" else "000000"); idle(2)
+        v<EditText>(R.id.etCode).setText(if (sms(id) == "000000") "111111" else "000000")
+        shows(R.string.IHP_NOTICE_WRONG_OTP) { label(R.id.tvOtpMessage) }
         on<OTPFragment>()
-        assertEquals(str(R.string.IHP_NOTICE_WRONG_OTP), text(R.id.tvOtpMessage))
     }
 }

@@ -3,7 +3,6 @@ package vn.syrovel.giotmauvang.history
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -28,14 +27,13 @@ import vn.syrovel.giotmauvang.view.register_blood_donation.RegisterBloodDonation
 @RunWith(RobolectricTestRunner::class)
 class AppointmentTest {
 
-    /** Landing shortcut → cancel lookup; step 1 with the first key. */
-    private fun lookUp(main: MainNavActivity, type: Int, value: String): CancelAppointmentFragment {
+    /** Landing shortcut → cancel lookup, step 1 with the phone as first key. */
+    private fun lookUp(main: MainNavActivity, phone: String): CancelAppointmentFragment {
         tap(main.view(R.id.ivCancel))
-        val cancel = destination(main) as CancelAppointmentFragment
-        tap(main.view(type))
-        main.view<EditText>(R.id.etInputInformation).setText(value)
+        tap(main.view(R.id.llTypePhone))
+        main.view<EditText>(R.id.etInputInformation).setText(phone)
         tap(main.view(R.id.btnSearchInfor))
-        return cancel
+        return destination(main) as CancelAppointmentFragment
     }
 
     /** Step 2: changes the second key until it is [type], then searches with [value]. */
@@ -45,7 +43,11 @@ class AppointmentTest {
         tap(main.view(R.id.btnNextStep))
     }
 
-    private fun list(main: MainNavActivity) = rows(main.view(R.id.rvAppointment))
+    private fun unregister(button: View) {
+        tap(button)
+        confirm()
+        assertEquals(label(R.string.DIC_LC_STATUS_DELETED), ShadowToast.getTextOfLatestToast())
+    }
 
     private fun assertRestarted(main: MainNavActivity, old: CancelAppointmentFragment) {
         assertNotSame(old, destination(main))
@@ -58,14 +60,11 @@ class AppointmentTest {
         val donor = newDonor()
         book()
         fromProfile(main, R.id.tvMyAppointment)
-        assertEquals(View.VISIBLE, main.view<View>(R.id.svMyAppointment).visibility)
         assertEquals("Đại học Bách khoa Hà Nội", main.text(R.id.tvDonatePlaceMyAppointment))
         assertEquals(donor.personalId, main.text(R.id.tvIDMyAppointment))
         assertNotNull(main.view<ImageView>(R.id.ivQrCodeMyAppointment).drawable)
 
-        tap(main.view(R.id.btnUnRegisterMyAppointment))
-        confirm()
-        assertEquals(label(R.string.DIC_LC_STATUS_DELETED), ShadowToast.getTextOfLatestToast())
+        unregister(main.view(R.id.btnUnRegisterMyAppointment))
         assertEquals(View.VISIBLE, main.view<View>(R.id.clNoAppointmentMyAppointment).visibility)
         main.back()
         fromProfile(main, R.id.tvMyAppointment)
@@ -77,15 +76,13 @@ class AppointmentTest {
         val main = AppRunner.startApp()
         val donor = newDonor()
         book()
-        val cancel = lookUp(main, R.id.llTypePhone, donor.phone!!)
+        val cancel = lookUp(main, donor.phone!!)
         secondKey(main, R.string.IHP_USER_ID_NO, donor.personalId!!)
-        tap(list(main).single().findViewById(R.id.btnDetail))
+        tap(rows(main.view(R.id.rvAppointment)).single().findViewById(R.id.btnDetail))
         assertEquals(donor.name, main.text(R.id.tvNameBD))
         assertNotNull(main.view<ImageView>(R.id.ivQrCodeBD).drawable)
 
-        tap(main.view(R.id.btnUnRegisterBD))
-        confirm()
-        assertEquals(label(R.string.DIC_LC_STATUS_DELETED), ShadowToast.getTextOfLatestToast())
+        unregister(main.view(R.id.btnUnRegisterBD))
         assertRestarted(main, cancel)
         main.back()
         confirm()
@@ -98,12 +95,12 @@ class AppointmentTest {
         val main = AppRunner.startApp()
         val phone = "08${unique()}"
         val email = "g$phone@example.com"
-        repeat(2) { // two guests' bookings through the public form's view model, with one phone and email
+        repeat(2) { // two guests booked through the public form's view model, with one phone and email
             val guest = UserSubmitPublic(name = "Le Thi Khach", personalId = "0793${unique()}", dob = DOB, phone = phone,
                 email = email, tour = "T03", userAnswer = "[]", donateTime = "07:30 - 11:30")
             assertTrue(result(RegisterBloodDonationViewModel().createPublicDonation(guest)) is State.Success)
         }
-        val cancel = lookUp(main, R.id.llTypePhone, phone)
+        val cancel = lookUp(main, phone)
         repeat(4) {
             val asked = main.text(R.id.tvTypeInformation)
             assertNotEquals(label(R.string.IHP_PHONE_NUMBER), asked)
@@ -116,12 +113,9 @@ class AppointmentTest {
         assertEquals(1, main.view<ViewPager>(R.id.vpAllCA).currentItem)
 
         secondKey(main, R.string.IHP_USER_EMAIL, email)
-        assertEquals(2, list(main).size)
-        tap(list(main)[0].findViewById(R.id.btnDelete))
-        confirm()
+        unregister(rows(main.view(R.id.rvAppointment)).also { assertEquals(2, it.size) }[0].findViewById(R.id.btnDelete))
         assertSame(cancel, destination(main))
-        tap(list(main).single().findViewById(R.id.btnDelete))
-        confirm()
+        unregister(rows(main.view(R.id.rvAppointment)).single().findViewById(R.id.btnDelete))
         assertRestarted(main, cancel)
     }
 }

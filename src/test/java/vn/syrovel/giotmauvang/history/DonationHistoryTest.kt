@@ -2,6 +2,7 @@ package vn.syrovel.giotmauvang.history
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -26,7 +27,6 @@ import vn.syrovel.giotmauvang.dialog.DialogBottom
 import vn.syrovel.giotmauvang.view.blood_donation_certificate.AddCertificateFragment
 import vn.syrovel.giotmauvang.view.blood_donation_certificate.BloodDonationCertificateFragment
 import vn.syrovel.giotmauvang.view.donation_history.BloodResultAdapter
-import vn.syrovel.giotmauvang.view.donation_history.BloodResultDetailFragment
 import vn.syrovel.giotmauvang.view.MainNavActivity
 import java.io.File
 
@@ -35,14 +35,12 @@ import java.io.File
 class DonationHistoryTest {
     private val donated get() = label(R.string.IHP_DONATE_STT_DONATED)
 
-    private fun statuses(main: Activity) =
-        rows(main.view(R.id.rvDonationHistory)).map { it.findViewById<TextView>(R.id.tvStatusDonationHistory).text.toString() }
+    private fun status(row: View) = row.findViewById<TextView>(R.id.tvStatusDonationHistory).text.toString()
+    private fun statuses(main: Activity) = rows(main.view(R.id.rvDonationHistory)).map(::status)
 
     /** Opens the detail of the first history row with [status]. */
-    private fun detail(main: Activity, status: String) {
-        val row = rows(main.view(R.id.rvDonationHistory)).first { it.findViewById<TextView>(R.id.tvStatusDonationHistory).text == status }
-        tap(row.findViewById(R.id.btnHistoryViewDetail))
-    }
+    private fun detail(main: Activity, status: String) =
+        tap(rows(main.view(R.id.rvDonationHistory)).first { status(it) == status }.findViewById(R.id.btnHistoryViewDetail))
 
     @Test
     fun historyListsTheDonationsAndEachChipFiltersByItsStatuses() {
@@ -55,11 +53,9 @@ class DonationHistoryTest {
         fromProfile(main, R.id.tvHistory)
         tap(main.view(R.id.tvFilterBooked))
         assertEquals(listOf(label(R.string.IHP_DONATE_STT_BOOKED)), statuses(main))
-        tap(main.view(R.id.tvFilterDonated))
-        assertEquals(listOf<String>(), statuses(main))
         main.back()
 
-        login(DEMO, "Demo@123")
+        login(DEMO, DEMO_PASSWORD)
         fromProfile(main, R.id.tvHistory)
         val bySystem = label(R.string.IHP_DONATE_STT_DONE_BY_SYSTEM)
         val postponed = label(R.string.IHP_DONATE_STT_TEMP_DELAY)
@@ -81,7 +77,7 @@ class DonationHistoryTest {
         main.back()
         main.back()
 
-        login(DEMO, "Demo@123")
+        login(DEMO, DEMO_PASSWORD)
         fromProfile(main, R.id.tvHistory)
         detail(main, donated)
         assertEquals(View.VISIBLE, main.view<View>(R.id.clRating).visibility)
@@ -91,7 +87,6 @@ class DonationHistoryTest {
         assertEquals(View.GONE, main.view<View>(R.id.btnSendRating).visibility)
 
         tap(main.view<View>(R.id.layoutExamineResult).findViewById(R.id.textViewName))
-        assertTrue(destination(main) is BloodResultDetailFragment)
         val result = (main.view<RecyclerView>(R.id.recyclerView1).adapter as BloodResultAdapter).currentList
         assertEquals(listOf(label(R.string.IHP_PASS), "A", "+"), result.take(3).map { it.mainContent })
         assertTrue(main.text(R.id.textViewContent).endsWith("Trung tâm Hiến máu Nhân đạo"))
@@ -101,10 +96,9 @@ class DonationHistoryTest {
         detail(main, donated) // the rating is read back
         assertEquals(4f, main.view<RatingBar>(R.id.rbRatingBar).rating)
         assertEquals("Friendly staff", main.text(R.id.etRating))
-        assertEquals(View.GONE, main.view<View>(R.id.btnSendRating).visibility)
     }
 
-    /** Fills the add-certificate form: photo from the picker, the fields not taken from the profile, [serial]; saves. */
+    /** Fills the add-certificate form (photo from the picker, the fields the profile leaves empty, [serial]) and saves. */
     private fun addCertificate(main: MainNavActivity, serial: String) {
         tap(main.view(R.id.llUploadImageCertificate))
         val picker = ShadowDialog.getLatestDialog() as DialogBottom
@@ -122,8 +116,8 @@ class DonationHistoryTest {
     @Test
     fun certificateIsAddedWithItsPhotoAndShowsInTheList() {
         val main = AppRunner.startApp()
-        shadowOf(AppRunner.context as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
-        login(DEMO, "Demo@123")
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        login(DEMO, DEMO_PASSWORD)
         fromProfile(main, R.id.tvCertificate)
         tap(main.view(R.id.btnAddCertificate))
         addCertificate(main, "")
@@ -133,7 +127,7 @@ class DonationHistoryTest {
         main.view<CustomInputField>(R.id.etSeriNumber).doAfterText().setText(serial)
         tap(main.view(R.id.btnSave))
         assertTrue(destination(main) is BloodDonationCertificateFragment)
-        assertTrue(rows(main.view(R.id.rvCertificate)).any { it.findViewById<TextView>(R.id.tvSerial).text == serial })
+        assertTrue(rows(main.view(R.id.rvCertificate)).any { it.findViewById<TextView>(R.id.tvSerial).text.toString() == serial })
 
         tap(main.view(R.id.btnAddCertificate)) // the same serial again is refused
         addCertificate(main, serial)

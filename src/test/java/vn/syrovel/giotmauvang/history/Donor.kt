@@ -30,6 +30,7 @@ import java.time.ZoneId
 
 const val DEMO = "079090001234"
 const val PASSWORD = "Donor@123"
+const val DEMO_PASSWORD = "Demo@123"
 val DOB: Long = LocalDate.of(1995, 6, 20).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 private var seq = System.currentTimeMillis() % 1_000_000 * 100
 
@@ -44,10 +45,7 @@ fun tap(view: View) {
     idle(2)
 }
 
-fun Activity.back() {
-    onBackPressed()
-    idle(1)
-}
+fun Activity.back() = onBackPressed().also { idle(1) }
 
 fun <T : View> Activity.view(id: Int): T = findViewById<T>(id) ?: error("no view ${resources.getResourceEntryName(id)}")
 fun Activity.text(id: Int) = view<TextView>(id).text.toString()

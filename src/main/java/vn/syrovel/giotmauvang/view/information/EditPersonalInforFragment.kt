@@ -318,8 +318,9 @@ class EditPersonalInforFragment : BaseFragment() {
         val title = resources.getString(R.string.IHP_TITLE_ENTER_JOB)
 
         val dialogJob = DialogJob(requireContext(), listJobs, title)
-        dialogJob.apply {
-            setClickView { data, _ ->
+        // also, not apply: inside a Dialog receiver the synthetic etEditJob would be looked up in the dialog.
+        dialogJob.also {
+            it.setClickView { data, _ ->
                 etEditJob.setText(data)
                 // job is stored separately from the text field, and editPersonalInformation sends
                 // this value.
@@ -331,7 +332,7 @@ class EditPersonalInforFragment : BaseFragment() {
                 }
             }
 
-            show()
+            it.show()
         }
     }
 
@@ -339,13 +340,13 @@ class EditPersonalInforFragment : BaseFragment() {
         val title = resources.getString(R.string.IHP_TITLE_ENTER_BLOOD_TYPE)
 
         val dialogBloodType = DialogBottom(requireContext(), bloodTypeList, title)
-        dialogBloodType.apply {
-            setClickView { data, position ->
+        dialogBloodType.also {
+            it.setClickView { data, position ->
                 getBloodType(position)
                 etEditBloodType.setText(data)
             }
 
-            show()
+            it.show()
         }
     }
 

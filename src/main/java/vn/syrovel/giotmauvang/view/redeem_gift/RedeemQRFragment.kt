@@ -63,7 +63,7 @@ class RedeemQRFragment : BaseFragment() {
     private fun observeNotificationChange() {
         // An app-wide notification marks success. Until then, the button stays disabled.
         AppConfig.instance.notification.observe(viewLifecycleOwner) {
-            LogCat.d("notification ${JSON.encode(it)}")
+            LogCat.d("notification ${JSON.encode(it.data)}")
             if (viewModel.isExchangeSuccess(it)) {
                 handleExchangeGiftSuccess()
             }
