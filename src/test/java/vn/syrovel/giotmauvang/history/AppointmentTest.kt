@@ -101,7 +101,7 @@ class AppointmentTest {
             assertTrue(result(RegisterBloodDonationViewModel().createPublicDonation(guest)) is State.Success)
         }
         val cancel = lookUp(main, phone)
-        repeat(4) {
+        repeat(6) { // each change gives another type, never the first key's
             val asked = main.text(R.id.tvTypeInformation)
             assertNotEquals(label(R.string.IHP_PHONE_NUMBER), asked)
             tap(main.view(R.id.btnChangeType))

@@ -4,11 +4,8 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
-import android.widget.Button
-import android.widget.TextView
-import androidx.fragment.app.Fragment
+import android.view.*
+import android.widget.*
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
@@ -23,9 +20,7 @@ import vn.syrovel.giotmauvang.dialog.SmallDialogView
 import vn.syrovel.giotmauvang.dj.AuthService
 import vn.syrovel.giotmauvang.dj.mvi.State
 import vn.syrovel.giotmauvang.model.User
-import vn.syrovel.giotmauvang.util.DataAccess
-import vn.syrovel.giotmauvang.util.Hash
-import vn.syrovel.giotmauvang.util.JSON
+import vn.syrovel.giotmauvang.util.*
 import vn.syrovel.giotmauvang.view.MainNavActivity
 import vn.syrovel.giotmauvang.view.home.HomeFragment
 import vn.syrovel.giotmauvang.view.login.LoginViewModel
@@ -42,14 +37,8 @@ fun str(id: Int): String = context.getString(id)
 fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 fun error(field: View) = text(field, R.id.tvError)
 fun MainNavActivity.screen(): View = destination(this).requireView()
-fun MainNavActivity.tab(): Fragment =
-    (destination(this) as HomeFragment).childFragmentManager.findFragmentById(R.id.fragmentContainer)!!
-
-fun MainNavActivity.toTab(tab: Int): View {
-    findViewById<BottomNavigation>(R.id.myBtnNav).setItemClick(tab)
-    idle(1)
-    return tab().requireView()
-}
+fun MainNavActivity.tab() = (destination(this) as HomeFragment).childFragmentManager.findFragmentById(R.id.fragmentContainer)!!
+fun MainNavActivity.toTab(tab: Int): View = findViewById<BottomNavigation>(R.id.myBtnNav).setItemClick(tab).let { idle(1); tab().requireView() }
 
 /** A finger tap: the app's onClick{} listens for touch events. */
 fun tap(view: View, seconds: Long = 2) {
@@ -59,10 +48,7 @@ fun tap(view: View, seconds: Long = 2) {
     idle(seconds)
 }
 
-fun type(field: CustomInputField, s: String) {
-    field.doAfterText().setText(s)
-    idle()
-}
+fun type(field: CustomInputField, s: String) = field.doAfterText().setText(s).also { idle() }
 
 /** The rows a RecyclerView shows, laid out on a phone-sized screen. */
 fun rows(rv: RecyclerView): List<View> {
@@ -77,27 +63,21 @@ fun bound(rv: RecyclerView): List<View> {
     return (0 until a.itemCount).map { i -> a.createViewHolder(rv, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView }
 }
 
-/** The list dialog shown last: taps its row that reads [row]. */
-fun pickRow(row: String) {
-    val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvPlace)
-    rows(list).first { text(it, R.id.tvPlace).trim() == row }.performClick()
-    idle(2)
-}
-
 inline fun <reified T : Dialog> shown(): T = ShadowDialog.getShownDialogs().last { it is T && it.isShowing } as T
 
-/** Presses the main button of the message dialog shown last. */
-fun ok() {
-    shown<SmallDialogView>().findViewById<Button>(R.id.btnDialog).performClick()
+/** In the list dialog shown last, taps the row that reads [row]. */
+fun pickRow(row: String) {
+    rows(ShadowDialog.getLatestDialog().findViewById(R.id.rvPlace)).first { text(it, R.id.tvPlace).trim() == row }.performClick()
     idle(2)
 }
 
+/** Presses the main button of the message dialog shown last. */
+fun ok() = shown<SmallDialogView>().findViewById<Button>(R.id.btnDialog).performClick().also { idle(2) }
+
 /** Sets the date in the system date picker shown last and confirms it. */
-fun pickDate(year: Int, month: Int, day: Int) {
-    val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-    picker.updateDate(year, month, day)
-    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    idle()
+fun pickDate(year: Int, month: Int, day: Int) = (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+    updateDate(year, month, day)
+    getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 }
 
 /** Runs a view model call to its end (Loading(false)) and gives the state it answered. */
@@ -111,22 +91,18 @@ fun result(data: LiveData<State>): State {
 
 fun cachedUser(): User = JSON.decode(DataAccess["userInfo"], User::class.java)!!
 
-/** Logs in through the app's login view model, as the login screen does (profile cached). */
+/** Logs in through the app's login view model, as the login screen does (the profile gets cached). */
 fun login(username: String, password: String = PW) {
     val vm = LoginViewModel(context)
-    check(result(vm.login(username, password)) is State.Success)
-    check(result(vm.getProfileUser()) is State.Success)
+    check(result(vm.login(username, password)) is State.Success && result(vm.getProfileUser()) is State.Success)
     AuthService.setTypeUser(AuthService.AUTHORIZED)
 }
 
 /** The session lives in statics, which outlive a test. */
-fun loggedOut() {
-    AuthService.setTypeUser(AuthService.UNAUTHORIZED)
-    AuthService.token = null
-}
+fun loggedOut() = AuthService.setTypeUser(AuthService.UNAUTHORIZED).also { AuthService.token = null }
 
-/** A new account signed up on the stand-in (name and phone only, as the register screen sends), logged in. */
-fun newAccount(): String {
+/** A new account signed up on the stand-in (name, phone and password, as the register screen sends them), logged in. */
+fun newAccount() {
     val id = "0792" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
     (URL(AppRunner.backend + "user/register").openConnection() as HttpURLConnection).run {
         requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
@@ -135,5 +111,4 @@ fun newAccount(): String {
         check(inputStream.reader().readText().contains("USER_REGISTER_2000"))
     }
     login(id)
-    return id
 }

@@ -1,14 +1,11 @@
 package vn.syrovel.giotmauvang.landing
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
+import android.net.*
 import android.view.View
-import android.widget.ImageView
-import android.widget.RadioButton
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +20,10 @@ import vn.syrovel.giotmauvang.base.AppConfig
 import vn.syrovel.giotmauvang.dialog.DialogDatePickerBottom
 import vn.syrovel.giotmauvang.dialog.SmallDialogView
 import vn.syrovel.giotmauvang.view.MainNavActivity
-import vn.syrovel.giotmauvang.view.calendar_donation.CalendarDonationAdapter
-import vn.syrovel.giotmauvang.view.calendar_donation.CalendarDonationFragment
+import vn.syrovel.giotmauvang.view.calendar_donation.*
 import vn.syrovel.giotmauvang.view.information.InformationFragment
 import vn.syrovel.giotmauvang.view.landing_page.LandingPageViewModel
-import java.time.Duration
-import java.time.LocalDate
+import java.time.*
 import java.time.format.DateTimeFormatter
 
 /** Issue 4, jobs 2, 9, 10, 20: the landing tab, the calendar of events, the info-sync popup, the no-network banner. */
@@ -94,8 +89,7 @@ class LandingTest {
         login("001088009999", "Sync@123")
         AppConfig.instance.clearShowedMergePopUpCache() // a once-per-session flag kept in statics
         val main = startApp()
-        val popup = shown<SmallDialogView>()
-        assertTrue(text(popup.window!!.decorView, R.id.tvMessage).contains("Họ tên và Nhóm máu"))
+        assertTrue(text(shown<SmallDialogView>().window!!.decorView, R.id.tvMessage).contains("Họ tên và Nhóm máu"))
         ok()
         assertTrue(destination(main) is InformationFragment)
         assertEquals("Lê Văn Cường", text(main.screen(), R.id.tvName))
@@ -108,10 +102,8 @@ class LandingTest {
         val main = startApp()
         val banner = main.findViewById<View>(R.id.layoutNoWifiver2)
         val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
-        fun network(info: NetworkInfo?) {
-            connectivity.setActiveNetworkInfo(info)
-            context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-            idle(1)
+        fun network(info: NetworkInfo?) = connectivity.setActiveNetworkInfo(info).also {
+            context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)); idle(1)
         }
         network(null)
         assertEquals(View.VISIBLE, banner.visibility)
@@ -126,8 +118,8 @@ class LandingTest {
 
         loggedOut()
         val main = startApp()
-        val book = nearEvents(main).map { it.findViewById<View>(R.id.btnBookAnAppointment).isEnabled }
-        assertEquals(listOf(true, true, true, true, false), book) // T05: 200 of 200 registered
+        val bookable = nearEvents(main).map { it.findViewById<View>(R.id.btnBookAnAppointment).isEnabled }
+        assertEquals(listOf(true, true, true, true, false), bookable) // T05: 200 of 200 registered
 
         val landing = main.tab().requireView()
         tap(landing.findViewById(R.id.cbDate))

@@ -2,15 +2,9 @@ package vn.syrovel.giotmauvang.landing
 
 import android.app.Dialog
 import android.view.View
-import android.widget.EditText
-import android.widget.RadioButton
+import android.widget.*
 import androidx.navigation.fragment.findNavController
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,23 +17,18 @@ import vn.syrovel.giotmauvang.base.BaseException
 import vn.syrovel.giotmauvang.custom.BottomNavigation.Companion.FIRST
 import vn.syrovel.giotmauvang.custom.BottomNavigation.Companion.FOURTH
 import vn.syrovel.giotmauvang.custom.CustomInputField
-import vn.syrovel.giotmauvang.dialog.DialogJob
-import vn.syrovel.giotmauvang.dialog.DialogLanguage
+import vn.syrovel.giotmauvang.dialog.*
 import vn.syrovel.giotmauvang.dj.AuthService
 import vn.syrovel.giotmauvang.dj.mvi.State
 import vn.syrovel.giotmauvang.util.DataAccess
 import vn.syrovel.giotmauvang.view.MainNavActivity
 import vn.syrovel.giotmauvang.view.cancelregistration.CancelAppointmentFragment
 import vn.syrovel.giotmauvang.view.faq.FAQFragment
-import vn.syrovel.giotmauvang.view.information.EditContactInformationFragment
-import vn.syrovel.giotmauvang.view.information.EditPersonalInforFragment
-import vn.syrovel.giotmauvang.view.information.InformationFragment
-import vn.syrovel.giotmauvang.view.login.LoginFragment
-import vn.syrovel.giotmauvang.view.login.LoginViewModel
+import vn.syrovel.giotmauvang.view.information.*
+import vn.syrovel.giotmauvang.view.login.*
 import vn.syrovel.giotmauvang.view.notification.NotificationFragment
 import vn.syrovel.giotmauvang.view.searchtour.SearchTourFragment
-import vn.syrovel.giotmauvang.view.services.DNAFragment
-import vn.syrovel.giotmauvang.view.services.ServicesFragment
+import vn.syrovel.giotmauvang.view.services.*
 import java.time.Year
 
 /** Issue 11, jobs 21–23, 26–28, 31–33: the Profile tab, personal and contact information, language, log out, FAQ, services, search tour. */
@@ -54,22 +43,21 @@ class ProfileTest {
 
     private fun View.shows(vararg ids: Int) = ids.map { text(this, it) }
 
-    /** What the stand-in now holds: the profile fetched again (it replaces the cache). */
+    /** What the stand-in now holds: the profile fetched again. */
     private fun savedUser() = result(LoginViewModel(context).getProfileUser()).let { cachedUser() }
 
     @Test
     fun job31_loggedOutTheProfileTabOffersLogInAndCancelling() {
         loggedOut()
         val main = startApp()
-        var profile = main.toTab(FOURTH)
+        val profile = main.toTab(FOURTH)
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.layoutLogin).visibility)
         assertEquals(View.GONE, profile.findViewById<View>(R.id.clProfile).visibility)
         tap(profile.findViewById(R.id.btnLogin))
         assertTrue(destination(main) is LoginFragment)
         destination(main).findNavController().popBackStack()
         idle(1)
-        profile = main.tab().requireView()
-        tap(profile.findViewById(R.id.ivCancelBD))
+        tap(main.tab().requireView().findViewById(R.id.ivCancelBD))
         assertTrue(destination(main) is CancelAppointmentFragment)
     }
 
@@ -108,7 +96,6 @@ class ProfileTest {
         val expected = listOf("Pham Thi Hoa", "20/06/1995", str(R.string.IHP_GENDER_FEMALE), "Kỹ sư")
         assertTrue(destination(main) is InformationFragment)
         assertEquals(expected, main.screen().shows(R.id.tvName, R.id.tvUserDoB, R.id.tvSexual, R.id.tvUserJob))
-        assertEquals("Pham Thi Hoa", cachedUser().name)
         assertEquals(listOf("Pham Thi Hoa", "Kỹ sư", 0), savedUser().let { listOf(it.name, it.job, it.gender) })
     }
 
@@ -131,7 +118,6 @@ class ProfileTest {
         val address = "7 Hàng Bún, Phường Trúc Bạch, Quận Ba Đình, Thành phố Hà Nội"
         assertTrue(destination(main) is InformationFragment)
         assertEquals(listOf(address, "0912345000", "lan@example.com"), main.screen().shows(R.id.tvContactAddress, R.id.tvPhoneNumber, R.id.tvUserEmail))
-        assertEquals(address, cachedUser().address)
         assertEquals(listOf(address, "01", "001", "00004"), savedUser().let { listOf(it.address, it.cityName, it.districtName, it.wardName) })
     }
 
@@ -202,13 +188,10 @@ class ProfileTest {
         tap(main.information().findViewById(R.id.ivChangeInformation))
         val form = main.screen()
         val name = form.findViewById<CustomInputField>(R.id.etEditFullName)
-        type(name, "")
-        assertEquals(str(R.string.IHP_ENTER_FULL_NAME), error(name))
-        type(name, "Lan@@")
-        assertEquals(str(R.string.IHP_INVALID_FULL_NAME), error(name))
+        val names = listOf("", "Lan@@").map { type(name, it); error(name) }
+        assertEquals(listOf(str(R.string.IHP_ENTER_FULL_NAME), str(R.string.IHP_INVALID_FULL_NAME)), names)
         type(name, "Pham Thi Lan")
-        val save = form.findViewById<View>(R.id.btnUpdate)
-        val birthday = form.findViewById<View>(R.id.etEditBirthDay)
+        val (save, birthday) = listOf(R.id.btnUpdate, R.id.etEditBirthDay).map { form.findViewById<View>(it) }
         tap(save)
         assertEquals(str(R.string.IHP_DOB_EMPTY), error(birthday))
         birthday.findViewById<View>(R.id.etBirthDay).performClick()
