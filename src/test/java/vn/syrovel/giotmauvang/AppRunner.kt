@@ -20,11 +20,14 @@ import java.time.Duration
 
 /** Starts the app as the host would, against the backend stand-in on this machine. */
 object AppRunner {
-    /** The stand-in's base URL; the app reads it from the "giotmauvang.backend" setting. */
-    val backend: String by lazy {
-        val server = BackendStandIn.start(0)
-        "http://127.0.0.1:${server.address.port}/".also { System.setProperty("giotmauvang.backend", it) }
-    }
+    private val server by lazy { BackendStandIn.start(0) }
+
+    /**
+     * The stand-in's base URL, also set as the app's "giotmauvang.backend" setting. Each Robolectric sandbox has its own
+     * stand-in, and the setting is JVM-wide, so every read points the app at this sandbox's one again.
+     */
+    val backend: String
+        get() = "http://127.0.0.1:${server.address.port}/".also { System.setProperty("giotmauvang.backend", it) }
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 

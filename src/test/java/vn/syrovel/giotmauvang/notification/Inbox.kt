@@ -51,9 +51,8 @@ fun donorWithElevenNotifications() {
 
 private var own: HttpServer? = null
 
-/** Points the app at a stand-in of its own, with the seed's gifts still unclaimed. */
+/** Points the app at a stand-in of its own, with the seed's gifts unclaimed (after startApp, which sets the shared one). */
 fun freshBackend() {
-    AppRunner.backend
     own = BackendStandIn.start(0).also { System.setProperty("giotmauvang.backend", "http://127.0.0.1:${it.address.port}/") }
 }
 

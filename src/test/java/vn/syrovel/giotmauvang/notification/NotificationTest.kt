@@ -32,6 +32,7 @@ import vn.syrovel.giotmauvang.base.AppConfig
 import vn.syrovel.giotmauvang.base.LocaleHelper
 import vn.syrovel.giotmauvang.custom.BottomNavigation.Companion.FOURTH
 import vn.syrovel.giotmauvang.custom.BottomNavigation.Companion.THIRD
+import vn.syrovel.giotmauvang.landing.bound
 import vn.syrovel.giotmauvang.landing.cachedUser
 import vn.syrovel.giotmauvang.landing.login
 import vn.syrovel.giotmauvang.landing.newAccount
@@ -47,6 +48,7 @@ import vn.syrovel.giotmauvang.view.MainNavActivity
 import vn.syrovel.giotmauvang.view.home.HomeFragment
 import vn.syrovel.giotmauvang.view.login.LoginFragmentVer2
 import vn.syrovel.giotmauvang.view.my_appointment.MyAppointmentFragment
+import vn.syrovel.giotmauvang.view.notification.NotificationAdapter
 import vn.syrovel.giotmauvang.view.notification.NotificationFragment
 import vn.syrovel.giotmauvang.view.notification.NotificationViewModel
 import vn.syrovel.giotmauvang.view.notification_detail.NotificationDetailFragment
@@ -76,7 +78,7 @@ class NotificationTest {
     private fun viewModel(main: MainNavActivity) = ViewModelProvider(main.tab()).get(NotificationViewModel::class.java)
 
     private fun filter(main: MainNavActivity, label: Int) =
-        println("LABELS " + rows(main.tab().requireView().findViewById(R.id.hpNotification)).map { text(it, R.id.tvHorizontalPicker) } + " want " + str(label)).let { tap(rows(main.tab().requireView().findViewById(R.id.hpNotification)).first { text(it, R.id.tvHorizontalPicker) == str(label) }) }
+        tap(bound(main.tab().requireView().findViewById(R.id.hpNotification)).first { text(it, R.id.tvHorizontalPicker) == str(label) })
 
     @Test
     fun job24_theListGroupsByDayPagesByTenAndMarksReadAndDeletesInSelectMode() {
@@ -87,7 +89,7 @@ class NotificationTest {
         val day = SimpleDateFormat("dd/MM/yyyy")
         assertEquals(server.take(10).map { id(it) }, shown(all).map { it.notificationId })
         assertEquals(server.take(10).map { day.format(Date(it["createdAt"].asLong)) }.distinct(),
-            (all.adapter as vn.syrovel.giotmauvang.view.notification.NotificationAdapter).currentList.map { it.date })
+            (all.adapter as NotificationAdapter).currentList.map { it.date })
 
         all.scrollBy(0, 100_000)
         idle(2)
@@ -97,6 +99,7 @@ class NotificationTest {
         val page = main.tab().requireView()
         tap(page.findViewById(R.id.tvRight))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.clSelectAll).visibility)
+        assertTrue(items(all).all { it.findViewById<View>(R.id.cbNotification).visibility == View.VISIBLE })
         items(all).take(2).forEach { it.findViewById<CheckBox>(R.id.cbNotification).isChecked = true }
         tap(page.findViewById(R.id.tvMarkAsRead))
         assertEquals(listOf(false, false, true), items(all).take(3).map(::unread))
@@ -161,17 +164,12 @@ class NotificationTest {
         assertEquals(str(R.string.IHP_REGISTER_NOW), text(card, R.id.buttonNotificationDetail))
         tap(card.findViewById(R.id.buttonNotificationDetail))
         assertTrue(destination(main) is RegisterBloodDonationUserFragmentVer2)
-        main.onBackPressed()
-        idle(1)
-        main.onBackPressed()
+        destination(main).findNavController().popBackStack(R.id.homeFragment, false)
         idle(1)
 
         tap(row(list(main), tip).findViewById(R.id.clMain))
         tap(main.screen().findViewById<View>(R.id.header).findViewById(R.id.ivRight))
         ok()
-        println("AFTERDEL ${destination(main)} ${main.findViewById<View>(R.id.myBtnNav)} ${destination(main).view}")
-        idle(2)
-        println("AFTERDEL2 ${destination(main)} ${main.findViewById<View>(R.id.myBtnNav)} ${destination(main).view}")
         assertTrue(destination(main) is HomeFragment)
         assertEquals(null, status(id(tip)))
         assertFalse(shown(list(main)).any { it.notificationId == id(tip) })
