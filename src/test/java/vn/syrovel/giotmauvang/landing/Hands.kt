@@ -105,9 +105,7 @@ fun loggedOut() = AuthService.setTypeUser(AuthService.UNAUTHORIZED).also { AuthS
 /** A new account signed up on the stand-in (name, phone and password, as the register screen sends them), logged in. */
 fun newAccount() {
     val id = "0792" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
-    // The app calls the stand-in the setting names (the last one started in this JVM), not always AppRunner.backend's.
-    val backend = AppRunner.backend.let { System.getProperty("giotmauvang.backend") }
-    (URL(backend + "user/register").openConnection() as HttpURLConnection).run {
+    (URL(AppRunner.backend + "user/register").openConnection() as HttpURLConnection).run {
         requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
         val pw = Hash.getPublicKey(Hash.md5(PW))
         outputStream.write("""{"personalId":"$id","name":"Pham Thi Lan","phone":"09${id.takeLast(8)}","password":"$pw"}""".toByteArray())

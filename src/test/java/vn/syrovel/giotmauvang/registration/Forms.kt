@@ -28,14 +28,7 @@ import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.custom.CustomInputField
 import vn.syrovel.giotmauvang.custom.MainViewPagerAdapter
 import vn.syrovel.giotmauvang.dialog.SmallDialogView
-import vn.syrovel.giotmauvang.landing.bound
-import vn.syrovel.giotmauvang.landing.pickDate
-import vn.syrovel.giotmauvang.landing.rows
-import vn.syrovel.giotmauvang.landing.shown
-import vn.syrovel.giotmauvang.landing.tab
-import vn.syrovel.giotmauvang.landing.tap
-import vn.syrovel.giotmauvang.landing.text
-import vn.syrovel.giotmauvang.landing.type
+import vn.syrovel.giotmauvang.landing.*
 import vn.syrovel.giotmauvang.notification.api
 import vn.syrovel.giotmauvang.view.MainNavActivity
 import java.io.File

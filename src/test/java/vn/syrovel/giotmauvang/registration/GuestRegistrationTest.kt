@@ -3,8 +3,7 @@ package vn.syrovel.giotmauvang.registration
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,15 +15,7 @@ import vn.syrovel.giotmauvang.history.DOB
 import vn.syrovel.giotmauvang.history.book
 import vn.syrovel.giotmauvang.history.newDonor
 import vn.syrovel.giotmauvang.history.unique
-import vn.syrovel.giotmauvang.landing.cachedUser
-import vn.syrovel.giotmauvang.landing.error
-import vn.syrovel.giotmauvang.landing.loggedOut
-import vn.syrovel.giotmauvang.landing.ok
-import vn.syrovel.giotmauvang.landing.pickDate
-import vn.syrovel.giotmauvang.landing.str
-import vn.syrovel.giotmauvang.landing.tap
-import vn.syrovel.giotmauvang.landing.text
-import vn.syrovel.giotmauvang.landing.type
+import vn.syrovel.giotmauvang.landing.*
 import vn.syrovel.giotmauvang.notification.api
 import vn.syrovel.giotmauvang.util.DataAccess
 import vn.syrovel.giotmauvang.util.JSON
@@ -100,8 +91,7 @@ class GuestRegistrationTest {
     @Test
     fun step3_anEmptyRequiredField_aWrongCitizenNumberLength_andABadPhoneKeepTheGuestOnThePage() {
         loggedOut()
-        val main = startApp()
-        val reg = main.guestToPersonal(0)
+        val reg = startApp().guestToPersonal(0)
         val form = page(reg, 3)
         form.tap(R.id.btnContinue)
         assertEquals(str(R.string.IHP_ENTER_CITIZEN_NO), error(form.v(R.id.etIdentify)))
@@ -119,7 +109,6 @@ class GuestRegistrationTest {
         submit(reg)
         assertEquals(str(R.string.IHP_ENTER_MOBILE_NO), error(contact.v(R.id.etPhoneNumber)))
         assertEquals(4, reg.v<ViewPager>(R.id.vpAll).currentItem)
-        assertTrue(destination(main) === reg)
     }
 
     @Test

@@ -5,8 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.findNavController
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,13 +16,7 @@ import vn.syrovel.giotmauvang.AppRunner.startApp
 import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.history.book
 import vn.syrovel.giotmauvang.history.newDonor
-import vn.syrovel.giotmauvang.landing.newAccount
-import vn.syrovel.giotmauvang.landing.ok
-import vn.syrovel.giotmauvang.landing.pickDate
-import vn.syrovel.giotmauvang.landing.rows
-import vn.syrovel.giotmauvang.landing.str
-import vn.syrovel.giotmauvang.landing.tap
-import vn.syrovel.giotmauvang.landing.text
+import vn.syrovel.giotmauvang.landing.*
 import vn.syrovel.giotmauvang.notification.api
 import vn.syrovel.giotmauvang.view.MainNavActivity
 import vn.syrovel.giotmauvang.view.home.HomeFragment
