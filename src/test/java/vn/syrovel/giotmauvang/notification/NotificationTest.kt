@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
-import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
@@ -37,7 +36,6 @@ import vn.syrovel.giotmauvang.landing.cachedUser
 import vn.syrovel.giotmauvang.landing.login
 import vn.syrovel.giotmauvang.landing.newAccount
 import vn.syrovel.giotmauvang.landing.ok
-import vn.syrovel.giotmauvang.landing.rows
 import vn.syrovel.giotmauvang.landing.screen
 import vn.syrovel.giotmauvang.landing.str
 import vn.syrovel.giotmauvang.landing.tab
