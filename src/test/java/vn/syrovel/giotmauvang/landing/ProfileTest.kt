@@ -144,6 +144,8 @@ class ProfileTest {
     fun job33_logOutEndsTheSessionAndShowsTheLoginPrompt() {
         login(DEMO, DEMO_PW)
         val main = startApp()
+        val badge = main.findViewById<View>(R.id.ivBadge)
+        assertEquals(View.VISIBLE, badge.visibility) // the notification tab's badge shows for a logged-in user
         val profile = main.toTab(FOURTH)
         tap(profile.findViewById(R.id.tvLogOut))
         ok()
@@ -152,6 +154,8 @@ class ProfileTest {
         assertFalse(AuthService.isLogin())
         assertThrows(BaseException.CacheException::class.java) { DataAccess["userInfo"] } // the cached user is gone
         assertTrue(result(LoginViewModel(context).getProfileUser()) is State.Error) // the server ended the session
+        main.toTab(FIRST)
+        assertEquals(View.GONE, badge.visibility)
     }
 
     @Test

@@ -260,6 +260,7 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
     }
 
     private fun handleChangeTab(currentTabPosition: Int) {
+        handleShowBottomNavigation()
         when (currentTabPosition) {
             BottomNavigation.FIRST -> {
                 if (needReloadLandingPage) {
