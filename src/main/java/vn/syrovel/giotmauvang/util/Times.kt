@@ -452,7 +452,7 @@ object Times {
         }
     }
 
-    private fun getZeroTimeDate(mDate: Date?): Date? {
+    fun getZeroTimeDate(mDate: Date?): Date? {
         val calendar = getInstance()
         calendar.time = mDate
         calendar[Calendar.HOUR_OF_DAY] = 0

@@ -144,15 +144,7 @@ class CalendarPicker(context: Context, attrs: AttributeSet?) : RecyclerView(cont
         adapter?.notifyDataSetChanged()
     }
 
-    private fun dayStart(date: Date): Long {
-        val calendar = Calendar.getInstance()
-        calendar.time = date
-        calendar[Calendar.HOUR_OF_DAY] = 0
-        calendar[Calendar.MINUTE] = 0
-        calendar[Calendar.SECOND] = 0
-        calendar[Calendar.MILLISECOND] = 0
-        return calendar.timeInMillis
-    }
+    private fun dayStart(date: Date) = Times.getZeroTimeDate(date)!!.time
 
     private inner class CalendarAdapter : Adapter<CalendarViewHolder>() {
 
