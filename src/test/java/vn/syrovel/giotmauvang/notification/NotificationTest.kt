@@ -209,13 +209,12 @@ class NotificationTest {
     }
 
     @Test
-    fun job34_settingsAreSavedOnLeaving_theProfileMenuItemOpensTheNotificationTabInstead() {
+    fun job34_settingOnTheProfileTabOpensTheSettingsSavedOnLeaving_notificationsOpensTheTab() {
         newAccount()
         val main = startApp()
         tap(main.toTab(FOURTH).findViewById(R.id.tvNotification))
         assertTrue(main.tab() is NotificationFragment)
-        destination(main).findNavController().navigate(R.id.action_homeFragment_to_settingNotificationFragment)
-        idle(1)
+        tap(main.toTab(FOURTH).findViewById(R.id.tvSettings))
         assertTrue(destination(main) is SettingNotificationFragment)
         val sms = main.screen().findViewById<SwitchCompat>(R.id.scSMSNotification)
         assertTrue(sms.isChecked)
@@ -226,5 +225,7 @@ class NotificationTest {
         val saved = api("GET", "user/get/profile")["data"].asJsonObject["userConfigInfo"].asJsonObject
         assertEquals(listOf(0, 1, 1), listOf("notiSMS", "notiEmail", "notiApp").map { saved[it].asInt })
         assertEquals(0, cachedUser().userConfigInfo?.notiSMS)
+        tap(main.tab().requireView().findViewById(R.id.tvSettings))
+        assertFalse(main.screen().findViewById<SwitchCompat>(R.id.scSMSNotification).isChecked)
     }
 }

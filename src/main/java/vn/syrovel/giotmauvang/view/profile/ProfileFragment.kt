@@ -199,7 +199,7 @@ class ProfileFragment : BaseFragment() {
             findNavController().navigate(R.id.action_homeFragment_to_donationHistoryFragment)
         }
 
-        requireView().findViewById<TextView>(R.id.tvNotification).onClick {
+        requireView().findViewById<TextView>(R.id.tvSettings).onClick {
             findNavController().navigate(R.id.action_homeFragment_to_settingNotificationFragment)
         }
 
