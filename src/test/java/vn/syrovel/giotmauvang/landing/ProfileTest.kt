@@ -41,6 +41,13 @@ class ProfileTest {
         return screen()
     }
 
+    private fun MainNavActivity.homeTab() = text(window.decorView, R.id.tvFirst)
+
+    private fun choose(profile: View, language: String) {
+        tap(profile.findViewById(R.id.tvLang))
+        tap(rows(shown<DialogLanguage>().findViewById(R.id.rvPlace)).first { text(it, R.id.tvPlace) == language })
+    }
+
     private fun View.shows(vararg ids: Int) = ids.map { text(this, it) }
 
     /** What the stand-in now holds: the profile fetched again. */
@@ -125,19 +132,25 @@ class ProfileTest {
     fun job32_theLanguageDialogRedrawsTheTabsAndTheChoiceOutlivesARestart() {
         login(DEMO, DEMO_PW)
         var main = startApp()
+        assertEquals("Trang chủ", main.homeTab()) // Vietnamese until the user chooses
         val landing = main.tab()
-        val profile = main.toTab(FOURTH)
-        tap(profile.findViewById(R.id.tvLang))
-        tap(rows(shown<DialogLanguage>().findViewById(R.id.rvPlace)).first { text(it, R.id.tvPlace) == "English" })
+        var profile = main.toTab(FOURTH)
+        choose(profile, "English")
         assertEquals("English", text(profile, R.id.tvLang))
+        val englishHome = main.homeTab()
+        assertNotEquals("Trang chủ", englishHome)
         val englishPlace = "${str(R.string.IHP_TOURTYPE_BLOOD)} - Youth Cultural House"
         main.toTab(FIRST)
         assertNotSame(landing, main.tab())
         assertEquals(englishPlace, text(bound(main.tab().requireView().findViewById(R.id.rvNearPlace))[0], R.id.tvHospitalName))
 
         main = startApp()
+        assertEquals(englishHome, main.homeTab())
         assertEquals(englishPlace, text(bound(main.tab().requireView().findViewById(R.id.rvNearPlace))[0], R.id.tvHospitalName))
-        assertEquals("English", text(main.toTab(FOURTH), R.id.tvLang))
+        profile = main.toTab(FOURTH)
+        assertEquals("English", text(profile, R.id.tvLang))
+        choose(profile, "Ti\u00ea\u0301ng Vi\u00ea\u0323t")
+        assertEquals("Trang chủ", main.homeTab())
     }
 
     @Test

@@ -31,6 +31,9 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class UserRegistrationTest {
 
+    /** A slot as the registered form's QR gives it, in the app's language. */
+    private fun hours(from: String, to: String) = "${str(R.string.IHP_FROM)} $from ${str(R.string.IHP_TO).lowercase()} $to"
+
     /** The logged-in donor's current appointment on the stand-in. */
     private fun appointment() = api("GET", "user/contract/request")["data"].asJsonObject
 
@@ -94,7 +97,7 @@ class UserRegistrationTest {
         place.tap(R.id.btnNext, 3)
 
         var form = destination(main) as RegisteredBloodDonationFormFragment
-        assertEquals("${donor.name} | ${donor.personalId} | Đại học Bách khoa Hà Nội | From 07:30 to 11:30 - ${day(inTwoDays)} | " +
+        assertEquals("${donor.name} | ${donor.personalId} | Đại học Bách khoa Hà Nội | ${hours("07:30", "11:30")} - ${day(inTwoDays)} | " +
             appointment()["bloodContractId"].asString, qr(form.v(R.id.ivQrCode)))
         assertEquals(str(R.string.IHP_REGISTERED), text(form.requireView(), R.id.tvInformationDonation))
         form.tap(R.id.btnUnRegister)
@@ -109,7 +112,7 @@ class UserRegistrationTest {
         form = destination(main) as RegisteredBloodDonationFormFragment
         val booked = appointment()
         assertEquals(listOf("T01", "08:00 - 09:00"), listOf("tour", "donateTime").map { booked[it].asString })
-        assertTrue(qr(form.v(R.id.ivQrCode)).endsWith("| Nhà Văn hóa Thanh niên | From 08:00 to 09:00 - ${day(LocalDate.now())} | " +
+        assertTrue(qr(form.v(R.id.ivQrCode)).endsWith("| Nhà Văn hóa Thanh niên | ${hours("08:00", "09:00")} - ${day(LocalDate.now())} | " +
             booked["bloodContractId"].asString))
     }
 
