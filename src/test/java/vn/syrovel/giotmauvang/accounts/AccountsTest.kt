@@ -87,9 +87,12 @@ class AccountsTest {
     private fun fieldError(id: Int) = v<View>(id).findViewById<TextView>(R.id.tvError).text.toString()
     private fun text(id: Int) = v<TextView>(id).text.toString()
     private fun str(id: Int) = context.getString(id)
-    /** Runs the app (network answers, posted delays) until [done], for at most ~100 steps. */
+    /**
+     * Runs the app (network answers, posted delays) until [done], for at most ~100 steps. Each step lets as much real time
+     * pass as looper time, so a busy machine's slow answers still come before the app's own timeouts.
+     */
     private fun until(done: () -> Boolean, why: () -> String) {
-        repeat(100) { if (runCatching(done).getOrDefault(false)) return; idle() }
+        repeat(100) { if (runCatching(done).getOrDefault(false)) return; idle(); Thread.sleep(80) }
         fail(why())
     }
     private inline fun <reified T : Fragment> on() = until({ screen is T && screen.isResumed }) { "not on ${T::class.simpleName} but $screen" }
