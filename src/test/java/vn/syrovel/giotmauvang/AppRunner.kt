@@ -11,6 +11,7 @@ import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import vn.syrovel.giotmauvang.stubs.BackendStandIn
 import vn.syrovel.giotmauvang.view.MainNavActivity
 import vn.syrovel.giotmauvang.view.splash_screen.SplashScreenActivity
@@ -31,8 +32,14 @@ object AppRunner {
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** Runs the main looper for [seconds], letting posted work and network answers arrive. */
+    /**
+     * Runs the main looper for [seconds], letting posted work and network answers arrive. It pauses the choreographer
+     * first: unpaused, Robolectric moves the clock on by a frame each time a frame is asked for, so a running animation
+     * (the loading dialog's 15 s bar) plays out whole inside one idle, and the app's 15 s timeouts fire with it before
+     * the backend has answered. Paused, frames come as the looper's clock is moved.
+     */
     fun idle(seconds: Long = 0) {
+        ShadowChoreographer.setPaused(true)
         val end = System.currentTimeMillis() + seconds * 1000
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

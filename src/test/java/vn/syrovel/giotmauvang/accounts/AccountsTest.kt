@@ -89,7 +89,8 @@ class AccountsTest {
     private fun str(id: Int) = context.getString(id)
     /**
      * Runs the app (network answers, posted delays) until [done], for at most ~100 steps. Each step lets as much real time
-     * pass as looper time, so a busy machine's slow answers still come before the app's own timeouts.
+     * pass as looper time (idle pauses the choreographer, so no animation moves the clock on its own), so a busy
+     * machine's slow answers still come before the app's own timeouts.
      */
     private fun until(done: () -> Boolean, why: () -> String) {
         repeat(100) { if (runCatching(done).getOrDefault(false)) return; idle(); Thread.sleep(80) }

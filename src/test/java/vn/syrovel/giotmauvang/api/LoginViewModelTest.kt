@@ -22,12 +22,15 @@ import vn.syrovel.giotmauvang.view.login.LoginViewModel
 @RunWith(RobolectricTestRunner::class)
 class LoginViewModelTest {
 
-    /** Observes [data] until it emits Loading(false) and gives the state emitted before it. */
+    /**
+     * Observes [data] until it emits Loading(false), letting as much real time pass as looper time, and gives the state
+     * emitted before it.
+     */
     private fun result(data: LiveData<State>): State {
         val states = mutableListOf<State>()
         data.observeForever { states += it }
         val end = System.currentTimeMillis() + 20000
-        while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) AppRunner.idle()
+        while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) { AppRunner.idle(); Thread.sleep(80) }
         assertEquals(State.Loading(false), states.last())
         return states[states.size - 2]
     }

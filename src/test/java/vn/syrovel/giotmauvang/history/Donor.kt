@@ -64,12 +64,15 @@ fun confirm() {
     idle(2)
 }
 
-/** Runs a view model call to its end (Loading(false)) and gives the state it answered. */
+/**
+ * Runs a view model call to its end (Loading(false)), letting as much real time pass as looper time, and gives the
+ * state it answered.
+ */
 fun result(data: LiveData<State>): State {
     val states = mutableListOf<State>()
     data.observeForever { states += it }
     val end = System.currentTimeMillis() + 20000
-    while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) idle()
+    while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) { idle(); Thread.sleep(80) }
     return states[states.size - 2]
 }
 

@@ -81,12 +81,15 @@ fun pickDate(year: Int, month: Int, day: Int) = (ShadowDialog.getLatestDialog() 
     idle() // the dialog hands the click over through its handler
 }
 
-/** Runs a view model call to its end (Loading(false)) and gives the state it answered. */
+/**
+ * Runs a view model call to its end (Loading(false)), letting as much real time pass as looper time, and gives the
+ * state it answered.
+ */
 fun result(data: LiveData<State>): State {
     val states = mutableListOf<State>()
     data.observeForever { states += it }
     val end = System.currentTimeMillis() + 20000
-    while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) idle()
+    while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) { idle(); Thread.sleep(80) }
     return states[states.size - 2]
 }
 
