@@ -7,11 +7,14 @@ import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.NavHostFragment
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import vn.syrovel.giotmauvang.dj.mvi.State
 import vn.syrovel.giotmauvang.stubs.BackendStandIn
 import vn.syrovel.giotmauvang.view.MainNavActivity
 import vn.syrovel.giotmauvang.view.splash_screen.SplashScreenActivity
@@ -46,6 +49,22 @@ object AppRunner {
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** One step of a wait on the app: 100 ms of looper time, with as much real time for the backend to answer in. */
+    fun step() {
+        idle()
+        Thread.sleep(80)
+    }
+
+    /** Runs a view model call to its end (Loading(false)), step by step, and gives the state it answered. */
+    fun result(data: LiveData<State>): State {
+        val states = mutableListOf<State>()
+        data.observeForever { states += it }
+        val end = System.currentTimeMillis() + 20000
+        while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) step()
+        assertEquals(State.Loading(false), states.last())
+        return states[states.size - 2]
     }
 
     /** Splash (1 s) → MainNavActivity, with the onboarding already seen. */

@@ -88,12 +88,10 @@ class AccountsTest {
     private fun text(id: Int) = v<TextView>(id).text.toString()
     private fun str(id: Int) = context.getString(id)
     /**
-     * Runs the app (network answers, posted delays) until [done], for at most ~100 steps. Each step lets as much real time
-     * pass as looper time (idle pauses the choreographer, so no animation moves the clock on its own), so a busy
-     * machine's slow answers still come before the app's own timeouts.
+     * Runs the app (network answers, posted delays) until [done], for at most ~100 steps.
      */
     private fun until(done: () -> Boolean, why: () -> String) {
-        repeat(100) { if (runCatching(done).getOrDefault(false)) return; idle(); Thread.sleep(80) }
+        repeat(100) { if (runCatching(done).getOrDefault(false)) return; AppRunner.step() }
         fail(why())
     }
     private inline fun <reified T : Fragment> on() = until({ screen is T && screen.isResumed }) { "not on ${T::class.simpleName} but $screen" }

@@ -1,6 +1,5 @@
 package vn.syrovel.giotmauvang.api
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import org.junit.Assert.assertEquals
@@ -10,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import vn.syrovel.giotmauvang.AppRunner
+import vn.syrovel.giotmauvang.AppRunner.result
 import vn.syrovel.giotmauvang.base.viewmodel.ViewModelFactory
 import vn.syrovel.giotmauvang.dj.AuthService
 import vn.syrovel.giotmauvang.dj.mvi.State
@@ -21,19 +21,6 @@ import vn.syrovel.giotmauvang.view.login.LoginViewModel
 /** The app's LoginViewModel, made by its ViewModelFactory (Dagger-injected RetrofitService), against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginViewModelTest {
-
-    /**
-     * Observes [data] until it emits Loading(false), letting as much real time pass as looper time, and gives the state
-     * emitted before it.
-     */
-    private fun result(data: LiveData<State>): State {
-        val states = mutableListOf<State>()
-        data.observeForever { states += it }
-        val end = System.currentTimeMillis() + 20000
-        while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) { AppRunner.idle(); Thread.sleep(80) }
-        assertEquals(State.Loading(false), states.last())
-        return states[states.size - 2]
-    }
 
     @Test
     fun logsInWithTheEncryptedPasswordAndReadsTheProfileBack() {

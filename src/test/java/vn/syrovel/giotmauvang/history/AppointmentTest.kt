@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import vn.syrovel.giotmauvang.AppRunner
 import vn.syrovel.giotmauvang.AppRunner.destination
+import vn.syrovel.giotmauvang.AppRunner.result
 import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.dj.mvi.State
 import vn.syrovel.giotmauvang.model.UserSubmitPublic

@@ -6,11 +6,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
 import vn.syrovel.giotmauvang.AppRunner.context
 import vn.syrovel.giotmauvang.AppRunner.idle
+import vn.syrovel.giotmauvang.AppRunner.result
 import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.custom.BottomNavigation
 import vn.syrovel.giotmauvang.dialog.SmallDialogView
@@ -62,18 +62,6 @@ fun rows(rv: RecyclerView): List<View> {
 fun confirm() {
     ShadowDialog.getShownDialogs().last { it is SmallDialogView }.findViewById<Button>(R.id.btnDialog).performClick()
     idle(2)
-}
-
-/**
- * Runs a view model call to its end (Loading(false)), letting as much real time pass as looper time, and gives the
- * state it answered.
- */
-fun result(data: LiveData<State>): State {
-    val states = mutableListOf<State>()
-    data.observeForever { states += it }
-    val end = System.currentTimeMillis() + 20000
-    while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) { idle(); Thread.sleep(80) }
-    return states[states.size - 2]
 }
 
 /** Logs in through the app's login view model, as LoginFragmentVer2 does. */

@@ -6,13 +6,13 @@ import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.*
 import android.widget.*
-import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
 import vn.syrovel.giotmauvang.AppRunner
 import vn.syrovel.giotmauvang.AppRunner.context
 import vn.syrovel.giotmauvang.AppRunner.destination
 import vn.syrovel.giotmauvang.AppRunner.idle
+import vn.syrovel.giotmauvang.AppRunner.result
 import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.custom.BottomNavigation
 import vn.syrovel.giotmauvang.custom.CustomInputField
@@ -79,18 +79,6 @@ fun pickDate(year: Int, month: Int, day: Int) = (ShadowDialog.getLatestDialog() 
     updateDate(year, month, day)
     getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     idle() // the dialog hands the click over through its handler
-}
-
-/**
- * Runs a view model call to its end (Loading(false)), letting as much real time pass as looper time, and gives the
- * state it answered.
- */
-fun result(data: LiveData<State>): State {
-    val states = mutableListOf<State>()
-    data.observeForever { states += it }
-    val end = System.currentTimeMillis() + 20000
-    while (states.lastOrNull() != State.Loading(false) && System.currentTimeMillis() < end) { idle(); Thread.sleep(80) }
-    return states[states.size - 2]
 }
 
 fun cachedUser(): User = JSON.decode(DataAccess["userInfo"], User::class.java)!!

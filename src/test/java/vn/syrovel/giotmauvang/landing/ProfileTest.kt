@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import vn.syrovel.giotmauvang.AppRunner.context
 import vn.syrovel.giotmauvang.AppRunner.destination
 import vn.syrovel.giotmauvang.AppRunner.idle
+import vn.syrovel.giotmauvang.AppRunner.result
 import vn.syrovel.giotmauvang.AppRunner.startApp
 import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.base.BaseException
