@@ -7,6 +7,7 @@ import android.view.WindowManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
 import java.io.DataInputStream
 import java.security.KeyFactory
 import java.security.PublicKey
@@ -49,6 +50,7 @@ class App : Application(), LifecycleObserver {
     private val appContext: Context? = null
     override fun onCreate() {
         super.onCreate()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         // Any failure here is swallowed. Context is assigned last, so it stays null if the key
         // read throws.
         try {
