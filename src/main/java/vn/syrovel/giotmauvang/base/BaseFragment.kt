@@ -239,7 +239,7 @@ abstract class BaseFragment : Fragment() {
      * is destroyed.
      */
     fun handleBackButton(process: () -> Unit) {
-        requireActivity().onBackPressedDispatcher.addCallback(this, false) {
+        requireActivity().onBackPressedDispatcher.addCallback(this, true) {
             process()
         }
     }
