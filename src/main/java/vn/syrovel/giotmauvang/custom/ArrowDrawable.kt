@@ -44,6 +44,7 @@ class ArrowDrawable(
         val controlX = unitX * 2.0f
         val controlY = unitY / 4.0f
 
+        path.reset()
         path.moveTo(0f, 0f)
         path.cubicTo(0f, 0f, controlX, controlY, edgeX, edgeY)// \
         // The middle control point sits below the bounds at 1.5 × height, pulling the tip of the V
