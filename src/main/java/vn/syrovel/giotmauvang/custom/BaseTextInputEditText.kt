@@ -24,9 +24,14 @@ class BaseTextInputEditText : TextInputEditText {
     val iconHidePassword by bindDrawableToBitMap(context, R.drawable.ic_hide_pass_3x)
     var rightIconAction = {}
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initView()
+    }
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        initAttrs(context, attrs)
+        initView()
+    }
 
     private fun initAttrs(context: Context, attrs: AttributeSet) {
 
@@ -39,6 +44,7 @@ class BaseTextInputEditText : TextInputEditText {
             typeArray.getDimensionPixelOffset(R.styleable.SyrovelEditText_marginStartIconStart, 0)
         marginEndIconEnd =
             typeArray.getDimensionPixelOffset(R.styleable.SyrovelEditText_marginEndIconEnd, 0)
+        typeArray.recycle()
     }
 
     private fun initView() {
@@ -91,15 +97,16 @@ class BaseTextInputEditText : TextInputEditText {
     }
 
     fun changeInputTypeWithPassword() {
-        // Only these two exact inputType values toggle; any other value, including one with extra
+        // Only these exact inputType values toggle; any other value, including one with extra
         // flags, leaves both the type and the icon unchanged.
         when (inputType) {
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD -> {
-                inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 // The icon shows the opposite action: hide while visible, show while masked.
                 iconEnd = iconHidePassword
             }
-            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD -> {
+            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD -> {
                 inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 iconEnd = iconShowPassword
             }
