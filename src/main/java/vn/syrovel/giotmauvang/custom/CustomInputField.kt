@@ -77,7 +77,7 @@ open class CustomInputField : RelativeLayout {
         // An absent fieldType defaults to 1.
         fieldType = array.getInteger(2, 1)
         placeHolder = array.getString(4)
-
+        array.recycle()
     }
 
     private fun initView() {
@@ -108,10 +108,12 @@ open class CustomInputField : RelativeLayout {
                 etMainInput.inputType = (InputType.TYPE_CLASS_TEXT)
             }
             4 -> {
-                etBirthDay.inputType = (InputType.TYPE_DATETIME_VARIATION_DATE)
+                etBirthDay.inputType =
+                    (InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE)
             }
             5 -> {
-                etMainInput.inputType = (InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                etMainInput.inputType =
+                    (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             }
             6 -> {
                 etMainInput.inputType = (InputType.TYPE_CLASS_PHONE)
@@ -312,7 +314,7 @@ open class CustomInputField : RelativeLayout {
     fun changeTitle(title: String) {
         this.title = title
         // Required titles are rebuilt with the "*" marker from the new title.
-        if (!requireField!!) {
+        if (requireField != true) {
             this.tvTitle.text = title
         } else {
             makeRequireField()
@@ -340,10 +342,12 @@ open class CustomInputField : RelativeLayout {
                 etMainInput.inputType = (InputType.TYPE_CLASS_TEXT)
             }
             4 -> {
-                etBirthDay.inputType = (InputType.TYPE_DATETIME_VARIATION_DATE)
+                etBirthDay.inputType =
+                    (InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE)
             }
             5 -> {
-                etMainInput.inputType = (InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                etMainInput.inputType =
+                    (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             }
             6 -> {
                 etMainInput.inputType = (InputType.TYPE_CLASS_PHONE)
