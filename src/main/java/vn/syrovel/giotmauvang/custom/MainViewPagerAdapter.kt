@@ -18,12 +18,11 @@ class MainViewPagerAdapter: FragmentPagerAdapter {
 
     /**
      * The position must be within the list after the append, or an IndexOutOfBoundsException is
-     * thrown. Titles stay in append order.
+     * thrown. Titles are inserted at the same position.
      */
     fun addFragment(fragment: Fragment, title: String, position: Int) {
-        fragments.add(fragment)
-        titles.add(title)
-        fragments[position] = fragment
+        fragments.add(position, fragment)
+        titles.add(position, title)
     }
 
     fun getFragmentAt(position: Int) : Fragment
