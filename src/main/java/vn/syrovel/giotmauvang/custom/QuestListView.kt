@@ -441,11 +441,12 @@ class QuestListView @JvmOverloads constructor(
 
     @SuppressLint("Range")
     private fun refreshAnswer(linearParent: LinearLayout, questionId: Int, subQuestionsId: Int) {
+        var cbIndex = 0
         for (count in 0 until linearParent.childCount) {
             val view = linearParent.getChildAt(count)
             if (view is MaterialCheckBox) {
                 try {
-                    view.isChecked = listAnswers[questionId][count]
+                    view.isChecked = listAnswers[questionId][cbIndex++]
                 } catch (e: java.lang.Exception) {
                     Log.e("refreshAnswer", e.message.toString())
                     return
@@ -603,14 +604,15 @@ class QuestListView @JvmOverloads constructor(
                         emptyCB += 1
                     }
                     // Counts a reason field only when its checkbox, the child just before it, is
-                    // checked. A checked box with an empty reason resets the count gathered so
-                    // far. For example, checking 3.1 and then checking an input option with no
+                    // checked. A checked box with an empty or invalid reason resets the count
+                    // gathered so far. For example, checking 3.1 and then checking an input option with no
                     // text leaves the question incomplete.
                     if (childView is EditText) {
                         val viewBefore  = childAnswer.getChildAt(j-1)
-                        if (childView.text.isNotEmpty() && viewBefore is MaterialCheckBox && viewBefore.isChecked)
+                        val hasReason = childView.text.isNotEmpty() && Validation.validateOtherUnit(childView.text.toString())
+                        if (hasReason && viewBefore is MaterialCheckBox && viewBefore.isChecked)
                             emptyCB += 1
-                        else if (childView.text.isEmpty() && viewBefore is MaterialCheckBox && viewBefore.isChecked)
+                        else if (!hasReason && viewBefore is MaterialCheckBox && viewBefore.isChecked)
                             emptyCB = 0
                     }
 
