@@ -53,6 +53,7 @@ class SyrovelEditText : AppCompatEditText {
         iconEnd = type.getDrawable(0)?.toBitmap()
         marginStartIconStart = type.getDimensionPixelOffset(3, 0)
         marginEndIconEnd = type.getDimensionPixelOffset(2, 0)
+        type.recycle()
     }
 
     private fun initView() {
@@ -116,12 +117,13 @@ class SyrovelEditText : AppCompatEditText {
         // unchanged.
         when (inputType) {
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD -> {
-                inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 // Padding is not recomputed here, so both password icons should share the width of
                 // the original end icon.
                 iconEnd = iconHidePassword
             }
-            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ->
+            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ->
             {
                 inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 iconEnd = iconShowPassword
