@@ -75,6 +75,9 @@ class SyrovelHeader: RelativeLayout {
         if (icRight != null) {
             findViewById<ImageView>(R.id.ivRight).setImageDrawable(icRight)
         }
+        if (icThird != null) {
+            findViewById<ImageView>(R.id.ivThird).setImageDrawable(icThird)
+        }
 
         // Extend the header below the status bar
         val params = findViewById<RelativeLayout>(R.id.rlHeader).layoutParams
