@@ -81,7 +81,6 @@ fun TextView.animateTextChange(newText: SpannableString?) {
 
         })
     }
-    colorAlphaOutAnimator.start()
 
     val colorAlphaInAnimator = ObjectAnimator.ofInt(
         this, "textColor",
@@ -116,7 +115,7 @@ fun TextView.animateTextChange(newText: SpannableString?) {
 fun TextView.hideProgress() {
     // A null buttonText leaves the view with null text.
     setTextWithAnimate(attachParams.buttonText?.let { getSpannableString(it) })
-    textAlignment = attachParams.gravity
+    gravity = attachParams.gravity
     attachParams.buttonTextColor?.apply {
         setTextColor(this)
     }
@@ -168,7 +167,7 @@ fun TextView.showDrawable(drawable: Drawable, text: String?) {
 
 fun getDrawableSpannable(drawable: Drawable, text: String?): SpannableString {
     val drawableSpan = DrawableSpan(drawable, useTextAlpha = true)
-    val spannableString = SpannableString(" ")
+    val spannableString = SpannableString(if (text == null) " " else "  $text")
     spannableString.setSpan(drawableSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     return spannableString
 }
