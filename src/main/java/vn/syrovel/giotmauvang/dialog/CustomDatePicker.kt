@@ -32,7 +32,7 @@ class CustomDatePicker(context: Context, attributeSet: AttributeSet) : DatePicke
                 picker.maxValue = 11
                 picker.displayedValues = shortMonths
             }
-            if (TextUtils.equals(field.name, "month")) {
+            if (TextUtils.equals(field.name, "month") && field.type.isAssignableFrom(shortMonths.javaClass)) {
                 field[this] = shortMonths
             }
         }
