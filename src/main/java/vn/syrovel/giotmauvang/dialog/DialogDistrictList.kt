@@ -144,9 +144,11 @@ class DialogDistrictList(
         }
 
         inner class DistrictHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            private val defaultBackground = itemView.background?.constantState
             fun bind(district: District, position: Int) {
                 // Odd positions (1, 3, 5…) get colorBackground to stripe the rows.
                 if (position%2!=0) itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorBackground))
+                else itemView.background = defaultBackground?.newDrawable()
                 itemView.findViewById<TextView>(R.id.tvPlace).text = "${district.type} ${district.districtName}"
             }
         }
