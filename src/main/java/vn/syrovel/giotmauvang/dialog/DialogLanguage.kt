@@ -61,10 +61,13 @@ class DialogLanguage(context: Context, private val listLanguage: List<String>, p
      */
     inner class LanguageAdapter(private val mContext: Context?, var listLanguage: List<String>) : RecyclerView.Adapter<LanguageAdapter.LanguageHolder>() {
         inner class LanguageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            private val defaultBackground = itemView.background?.constantState
             fun bind(language: String, position: Int) {
                 // Odd rows (1, 3, 5…) get colorBackground so the rows alternate in colour.
                 if (position % 2 != 0) {
                     itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorBackground))
+                } else {
+                    itemView.background = defaultBackground?.newDrawable()
                 }
                 itemView.findViewById<TextView>(R.id.tvPlace).text = language
             }
