@@ -11,6 +11,9 @@ import vn.syrovel.giotmauvang.R
 
 class DialogLoading(context: Context) : Dialog(context, R.style.Theme_Dialog) {
 
+    private val dismissHandler = Handler(Looper.getMainLooper())
+    private val autoDismiss = Runnable { this.dismiss() }
+
     init {
         initDialog()
     }
@@ -32,6 +35,11 @@ class DialogLoading(context: Context) : Dialog(context, R.style.Theme_Dialog) {
         return
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        dismissHandler.removeCallbacks(autoDismiss)
+    }
+
     /**
      * Calls made while it is already showing do nothing. Each show closes itself after 15000 ms
      * (15 s).
@@ -41,9 +49,8 @@ class DialogLoading(context: Context) : Dialog(context, R.style.Theme_Dialog) {
             return
         }
         this.show()
-        Handler(Looper.getMainLooper()).postDelayed({
-            this.dismiss()
-        }, 15000)
+        dismissHandler.removeCallbacks(autoDismiss)
+        dismissHandler.postDelayed(autoDismiss, 15000)
     }
 
     fun closeDialog() {
