@@ -105,12 +105,16 @@ class DialogLocationList(context: Context, private val listCity: List<City>, pri
         }
 
         inner class LocationHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
+            // The row's background from the layout, used again for even positions.
+            private val defaultBackground = itemView.background?.constantState
 
             fun bind(city: City, position: Int) {
                 // Odd positions get the colorBackground stripe, e.g. rows 1, 3 and 5 of the
                 // filtered list.
                 if (position % 2 != 0)
                     itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorBackground))
+                else
+                    itemView.background = defaultBackground?.newDrawable(itemView.resources)
                 itemView.findViewById<TextView>(R.id.tvPlace).text = city.type + " " + city.cityName
             }
         }
