@@ -163,9 +163,13 @@ class DialogPlaceList(context: Context, private val listPlace: MutableList<Event
 
         inner class PlaceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+            private val defaultBackground = itemView.background?.constantState
+
             fun bind(events: Events, position: Int) {
                 if (position % 2 != 0) {
                     itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorBackground))
+                } else {
+                    itemView.background = defaultBackground?.newDrawable()
                 }
 
                 itemView.tvPlace.text = if (isVietnamese) events.donatePlace else events.donatePlace_EN
