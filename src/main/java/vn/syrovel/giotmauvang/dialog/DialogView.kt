@@ -82,7 +82,7 @@ class DialogView(context: Context) : Dialog(context, R.style.Theme_Dialog) {
         tvTitleDialog.text = typeDialog.title
         tvDescriptionDialog.text = typeDialog.message
         typeDialog.resImage?.let { ivDialog.setImageResource(it) }
-
+        show()
     }
 
     private fun openDialogSingle(typeDialog: TypeDialog) {
