@@ -134,10 +134,14 @@ class DialogWardList(context: Context, private val listWard: List<Ward>, private
         }
 
         inner class WardHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            private val defaultBackground = itemView.background?.constantState
+
             fun bind(ward: Ward, position: Int) {
                 // Odd rows get colorBackground, giving alternating stripes.
                 if (position % 2 != 0) {
                     itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorBackground))
+                } else {
+                    itemView.background = defaultBackground?.newDrawable()
                 }
                 itemView.findViewById<TextView>(R.id.tvPlace).text = ward.type + " " + ward.wardName
             }
