@@ -13,8 +13,8 @@ enum class SubmitOTPError(val errorCode: String, val message: String) {
             for (error in values()) {
                 if (error.errorCode == code) return error
             }
-            // Any code not listed returns SUBMIT_OTP_OTP_SUCCESS, never null.
-            return SUBMIT_OTP_OTP_SUCCESS
+            // Any code not listed returns OTP_TRANSACTION_FAILED, never null.
+            return OTP_TRANSACTION_FAILED
         }
     }
 }
