@@ -75,7 +75,7 @@ object Images {
             val url = URL(src)
             val connection = url.openConnection()
             val stream = connection.getInputStream()
-            val output = BitmapFactory.decodeStream(stream)
+            val output = stream.use { BitmapFactory.decodeStream(it) }
             output
         } catch (e: Exception) {
             LogCat.e(e.message)
@@ -148,10 +148,11 @@ object Images {
             // The !! throws if the resolver returns no cursor. An empty cursor returns img
             // unrotated.
             val c = context.contentResolver.query(selectedImage, projection, null, null, null)!!
-            if (c.moveToFirst()) {
-                val rotation = c.getInt(0)
-                c.close()
-                return rotateImage(img, rotation)
+            c.use {
+                if (c.moveToFirst()) {
+                    val rotation = c.getInt(0)
+                    return rotateImage(img, rotation)
+                }
             }
             return img
         } else {
@@ -211,6 +212,7 @@ object Images {
             iv.setImageBitmap(bmp)
 
         } catch (e : WriterException) {
+            bmp = null
             LogCat.e(e)
         }
 
@@ -228,16 +230,20 @@ object Images {
         //write the bytes into a file
 
         return try {
-            // bmp!! throws NullPointerException when qr has not run. That exception is not caught
-            // here, so it reaches the caller instead of giving false.
-            val fos = FileOutputStream(pictureFile)
-            drawTextQRImage(
-                bmp!!,
+            // With no QR code (qr has not run or failed), nothing is saved and false is returned.
+            val image = drawTextQRImage(
+                bmp ?: return false,
                 context,
                 userSubmit,
                 appointment
-            ).compress(Bitmap.CompressFormat.PNG, 90, fos)
-            fos.close()
+            )
+            val fos = FileOutputStream(pictureFile)
+            try {
+                fos.use { image.compress(Bitmap.CompressFormat.PNG, 90, it) }
+            } catch (e: Exception) {
+                pictureFile.delete()
+                throw e
+            }
             true
         } catch (e: FileNotFoundException) {
             LogCat.e("File not found: " + e.message)
@@ -276,7 +282,7 @@ object Images {
 
         val file: File
         try {
-            file = File("temp.tmp")
+            file = File.createTempFile("temp", ".tmp")
             val randomAccessFile = RandomAccessFile(file, "rw")
             val width = imgIn.width
             val height = imgIn.height
@@ -433,7 +439,7 @@ object Images {
         if (firstTextChecker.width() >= bitmap.width - MARGIN_START_TEXTVIEW_IN_QR_CODE*2) {
             //get full name it consist of multi test
 
-                var nameArr : List<String> = name.split(" ")
+                var nameArr : List<String> = name.trimStart().split(" ")
 
                 // A multi-word name breaks between words. A single word is cut by character
                 // position in the else branch.
@@ -443,7 +449,7 @@ object Images {
                     var nameText: String = addingSpace(nameArr[0])
                     while (count < nameArr.size) {
                         nameText += addingSpace(nameArr[count])
-                        var check: String = "${labelName} ${nameText}}"
+                        var check: String = "${labelName} ${nameText}"
                         paintLabel.getTextBounds(check, 0, check.length, firstTextChecker)
                         if (firstTextChecker.width() < bitmap.width - MARGIN_START_TEXTVIEW_IN_QR_CODE*2) {
                             count += 1
@@ -459,7 +465,7 @@ object Images {
                     //name
 
                     var withd: String = name.replace(nameText.trimStart(), "")
-                    var textLine: String = "${labelName} ${nameText}}"
+                    var textLine: String = "${labelName} ${nameText}"
                     paintLabel.getTextBounds(textLine, 0, textLine.length, firstTextChecker)
                     // Tạo đối tượng Paint cho văn bản
                     var paintLabel: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -521,7 +527,7 @@ object Images {
 
                     var withd: String = nameTxt.substring(1 * count/3 + 1, count)
                     Log.d("checkfirstText", "${nameText}////////////${withd}")
-                    var textLine: String = "${labelName} ${nameText}}"
+                    var textLine: String = "${labelName} ${nameText}"
                     paintLabel.getTextBounds(textLine, 0, textLine.length, firstTextChecker)
                     // Tạo đối tượng Paint cho văn bản
                     var paintLabel: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -687,14 +693,14 @@ object Images {
         if (firstTextChecker4.width() >= bitmap.width - MARGIN_START_TEXTVIEW_IN_QR_CODE*2) {
             //get full place it consist of multi test
             Log.d("checkdrawt4", "runhere")
-            var donatePlaceArr : List<String> = donatePlace.split(" ")
+            var donatePlaceArr : List<String> = donatePlace.trimStart().split(" ")
             if (donatePlaceArr.size != 1) {
                 // Add words until the line no longer fits, then keep only the words before that one
                 var count: Int = 1
                 var donatePlaceText: String = addingSpace(donatePlaceArr[0])
                 while (count < donatePlaceArr.size) {
                     donatePlaceText += addingSpace(donatePlaceArr[count])
-                    var check: String = "${labelDPlace} ${donatePlaceText}}"
+                    var check: String = "${labelDPlace} ${donatePlaceText}"
                     paintLabel4.getTextBounds(check, 0, check.length, firstTextChecker4)
                     if (firstTextChecker4.width() < bitmap.width - MARGIN_START_TEXTVIEW_IN_QR_CODE*2) {
                         count += 1
@@ -711,7 +717,7 @@ object Images {
 
                 var withd: String = donatePlace.replace(donatePlaceText.trimStart(), "")
                 Log.d("checkdrawt4case2", "${donatePlaceText}/////${withd}")
-                var textLine: String = "${labelDPlace} ${donatePlaceText}}"
+                var textLine: String = "${labelDPlace} ${donatePlaceText}"
                 paintLabel4.getTextBounds(textLine, 0, textLine.length, firstTextChecker4)
                 // Tạo đối tượng Paint cho văn bản
                 var paintLabel5: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -765,7 +771,7 @@ object Images {
 
                 var withd: String = textTemp.substring(1 * count/3 + 1, count)
                 Log.d("checkfirstText", "${nameText}////////////${withd}")
-                var textLine: String = "${labelDPlace} ${nameText}}"
+                var textLine: String = "${labelDPlace} ${nameText}"
                 paintLabel4.getTextBounds(textLine, 0, textLine.length, firstTextChecker4)
                 // Tạo đối tượng Paint cho văn bản
                 var paintLabel5: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
