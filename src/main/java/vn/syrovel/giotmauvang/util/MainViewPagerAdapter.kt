@@ -16,12 +16,11 @@ class MainViewPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     override fun getPageTitle(position: Int): CharSequence = titles[position]
 
     /**
-     * Titles stay index-aligned with fragments; position must be below the new size or the set
+     * Titles stay index-aligned with fragments; position must be below the new size or the insert
      * throws.
      */
     fun addFragment(fragment: Fragment, title: String, position: Int) {
-        fragments.add(fragment)
-        titles.add(title)
-        fragments[position] = fragment;
+        fragments.add(position, fragment)
+        titles.add(position, title)
     }
 }
