@@ -24,7 +24,7 @@ open class OnSwipeTouchListener(ctx: Context) : View.OnTouchListener {
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         listX.add(event.x)
-        listY.add(event.x)
+        listY.add(event.y)
         return gestureDetector.onTouchEvent(event)
     }
 
