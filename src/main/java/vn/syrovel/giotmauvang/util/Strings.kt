@@ -498,7 +498,7 @@ object Strings {
     }
 
     fun replaceAvatar(avatar: String?): String {
-        return avatar?.replace("\\u003d","=")?.replace("\\u0026d","&")?:""
+        return avatar?.replace("\\u003d","=")?.replace("\\u0026","&")?:""
     }
 
     fun format2SemiAndRegular(
