@@ -422,9 +422,11 @@ object Times {
             val c = getInstance()
             val curTime = c.timeInMillis
             val curDate = Date(curTime)
-            // The difference counts whole 24-hour spans in either direction, not calendar days:
-            // 23:00 yesterday against 08:00 today is 9 hours, so 0 and "Today".
-            val day = getDateDiff(date, curDate)
+            // Calendar days in the default zone decide the label: 0 for today, 1 for yesterday,
+            // and -1 for any other date.
+            val day = if (compareTwoDates(date, curDate) == 0) 0L
+            else if (compareTwoDates(date, Date(addDay(curTime, -1))) == 0) 1L
+            else -1L
             if (day == 0L) {
                 return if (isVietnamese(context)) "Hôm nay" else "Today"
             } else
