@@ -45,11 +45,11 @@ class UIService {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         view.alpha = 0.5f
-                        return@setOnTouchListener true
+                        return@setOnTouchListener false
                     }
                     MotionEvent.ACTION_UP -> {
                         view.alpha = 1f
-                        return@setOnTouchListener true
+                        return@setOnTouchListener false
                     }
                     MotionEvent.ACTION_CANCEL -> {
                         view.alpha = 1f
