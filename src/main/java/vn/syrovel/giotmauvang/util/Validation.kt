@@ -62,7 +62,7 @@ object Validation {
     }
 
     fun validationCard(number: String): Boolean {
-        return number.length in 12..20 || checkSpecialCharacter(number)
+        return number.length in 12..20 && !checkSpecialCharacter(number)
     }
 
     fun validationAccountNumber(number: String): Boolean {
@@ -350,7 +350,7 @@ object Validation {
             "[0-9]{10}+"
         val ptt = Pattern.compile(reg)
         val matcher = ptt.matcher(text)
-        return matcher.find()
+        return matcher.matches()
     }
 
     fun validatePhoneContact(text: String): Boolean {
@@ -358,7 +358,7 @@ object Validation {
             "[0-9]{11}+"
         val ptt = Pattern.compile(reg)
         val matcher = ptt.matcher(text)
-        return matcher.find()
+        return matcher.matches()
     }
 
     fun validationDescription(description: String?): Boolean {
