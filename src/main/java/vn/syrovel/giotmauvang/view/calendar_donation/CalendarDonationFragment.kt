@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.DatePickerDialog
 import android.content.res.ColorStateList
 import android.util.Log
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
@@ -298,6 +299,7 @@ class CalendarDonationFragment : BaseFragment() {
             1 -> {
                 if (!mostSelectedMode) {
                     mostSelectedMode = true
+                    nearestMode = false
                     requireView().findViewById<TextView>(R.id.tvMostSelection).background =
                         ContextCompat.getDrawable(requireContext(), R.drawable.bg_border_blue_primary)
                     requireView().findViewById<TextView>(R.id.tvMostSelection)
@@ -336,6 +338,7 @@ class CalendarDonationFragment : BaseFragment() {
             2 -> {
                 if (!nearestMode) {
                     nearestMode = true
+                    mostSelectedMode = false
                     requireView().findViewById<TextView>(R.id.tvNearest).background =
                         ContextCompat.getDrawable(requireContext(), R.drawable.bg_border_blue_primary)
                     requireView().findViewById<TextView>(R.id.tvNearest)
@@ -534,7 +537,7 @@ class CalendarDonationFragment : BaseFragment() {
 
         // Re-selects "All" (id 0) only once the unit radio buttons have been built; before that
         // the group holds only the layout's own buttons.
-        if (requireView().findViewById<RadioGroup>(R.id.rgFilterOne).childCount > 0) {
+        if (::listUnit.isInitialized && listUnit.isNotEmpty()) {
             requireView().findViewById<RadioGroup>(R.id.rgFilterOne).check(0)
         }
     }
@@ -729,6 +732,9 @@ class CalendarDonationFragment : BaseFragment() {
             progressBar(state.boolean)
         } else if (state is State.Error) {
             LogCat.d("fail")
+            handleNoCalendar(true)
+            Toast.makeText(requireContext(), getString(R.string.IHP_ERROR), Toast.LENGTH_SHORT)
+                .show()
         }
     }
 
@@ -774,7 +780,7 @@ class CalendarDonationFragment : BaseFragment() {
         val button = RadioButton(requireContext())
         button.text = title
         button.id = id
-        button.textSize = resources.getDimension(R.dimen.sp5)
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sp5))
         // 1 is View.LAYOUT_DIRECTION_RTL, which places the radio indicator at the end of the row
         // while the text stays start-aligned.
         button.layoutDirection = 1
