@@ -38,7 +38,7 @@ class EventViewModel(context: Context) : BaseViewModel(){
             is ResultWrapper.Success -> {
                 // The success value must be a BaseResponse, or this cast throws.
                 State.Success(result.value as BaseResponse)}
-            is ResultWrapper.Error -> State.Error("")
+            is ResultWrapper.Error -> State.Error(result.message ?: "")
             is ResultWrapper.ErrorBE -> State.Error(result.message)
             else -> State.Error("")
         }
