@@ -34,6 +34,10 @@ object QRCodeGenerate {
             return response
         } catch (e: NullPointerException) {
             LogCat.e(e.message)
+        } catch (e: NumberFormatException) {
+            LogCat.e(e.message)
+        } catch (e: IndexOutOfBoundsException) {
+            LogCat.e(e.message)
         }
         return null
     }
@@ -50,7 +54,13 @@ object QRCodeGenerate {
 
             // IDs 26 and 62 carry nested records. These are only logged and never stored.
             if (id.equals("26", true) || id.equals("62", true)) {
-                LogCat.d("Sub String: " + getBySubId(content))
+                try {
+                    LogCat.d("Sub String: " + getBySubId(content))
+                } catch (e: NumberFormatException) {
+                    LogCat.e(e.message)
+                } catch (e: IndexOutOfBoundsException) {
+                    LogCat.e(e.message)
+                }
             }
 
             // For "0205ABCDE12", the record spans 4 + 5 = 9 characters, leaving "12".
