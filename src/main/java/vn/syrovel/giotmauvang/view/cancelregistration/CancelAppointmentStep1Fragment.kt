@@ -186,7 +186,7 @@ class CancelAppointmentStep1Fragment : BaseFragment() {
             }
             else -> {
                 filter = "email"
-                requireView().findViewById<SyrovelEditText>(R.id.etInputInformation).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                requireView().findViewById<SyrovelEditText>(R.id.etInputInformation).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 requireView().findViewById<ImageView>(R.id.ivType).setImageResource(R.drawable.ic_email)
                 requireView().findViewById<ImageView>(R.id.btnCalendarII).gone()
             }
