@@ -119,7 +119,7 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
                 btnCalendarEI.visible()
             }
             else -> {
-                etEnterInformation.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etEnterInformation.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 tvTypeInformation.text = getString(R.string.IHP_USER_EMAIL)
                 btnCalendarEI.gone()
             }
@@ -280,7 +280,10 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
                 return true
             }
             is State.Loading -> progressBar(state.boolean)
-            is State.Error -> { }
+            is State.Error -> {
+                progressBar(false)
+                Toast.makeText(requireContext(), resources.getString(R.string.IHP_UNDEFINED_INFOR), Toast.LENGTH_SHORT).show()
+            }
             else -> {}
         }
         return false
@@ -313,7 +316,9 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
                 return true
             }
             is State.Loading -> { }
-            is State.Error -> { }
+            is State.Error -> {
+                Toast.makeText(requireContext(), resources.getString(R.string.IHP_UNDEFINED_INFOR), Toast.LENGTH_SHORT).show()
+            }
             else -> {}
         }
         return false
