@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import vn.syrovel.giotmauvang.base.BaseResponse
 import vn.syrovel.giotmauvang.base.viewmodel.BaseViewModel
 import vn.syrovel.giotmauvang.dj.AuthService
@@ -40,14 +40,14 @@ class CreatePasswordViewModel(context: Context) : BaseViewModel() {
 
     fun login(username: String, password: String): LiveData<State> = Transformations.map(liveData<State> {
         emit(State.Loading(true))
-        withTimeout(15000L) {
-            emit(
+        emit(
+            withTimeoutOrNull(15000L) {
                 doForComplete(
                     username,
                     password
                 )
-            )
-        }
+            } ?: State.Error()
+        )
         emit(State.Loading(false))
     }) {
         LogCat.d("$it")
@@ -56,7 +56,7 @@ class CreatePasswordViewModel(context: Context) : BaseViewModel() {
 
     // Login, then load the profile and notifications; succeeds only if every step does
     private suspend fun doForComplete(username: String, password: String) =
-        withTimeout(15000L) {
+        withTimeoutOrNull(15000L) {
             if (loginUser(username, password)
                 && getProfile()
                 && getNotification()
@@ -64,7 +64,7 @@ class CreatePasswordViewModel(context: Context) : BaseViewModel() {
                 State.Success(BaseResponse())
             else
                 State.Error()
-        }
+        } ?: State.Error()
 
     private suspend fun loginUser(username: String, password: String): Boolean {
         return when (call().postMethod(
