@@ -105,6 +105,7 @@ class CalendarPicker(context: Context, attrs: AttributeSet?) : RecyclerView(cont
         } else {
             startDate = dayStart(start)
             endDate = end?.let { dayStart(it) } ?: 0L
+            startLabel = Calendar.getInstance().apply { timeInMillis = startDate }[Calendar.DAY_OF_MONTH].toString()
         }
         refreshSelection()
         scrollToPosition(items.indexOfFirst { it is CalendarEntity.Day && it.date.time == dayStart(start) }.coerceAtLeast(0))
