@@ -49,10 +49,13 @@ class DonationHistoryAdapter(
             )
 
             // Pad a single-line place with a line break so every item keeps two lines
+            itemView.tvLocationBloodData.tag = donationHistoryBlood
             Handler().postDelayed({
                 // The check runs about one frame later because lineCount is only reliable after
                 // the TextView has been laid out.
-                if (itemView.tvLocationBloodData.lineCount < 2) {
+                if (itemView.tvLocationBloodData.tag === donationHistoryBlood &&
+                    donationHistoryBlood.donatePlace.isNotEmpty() &&
+                    itemView.tvLocationBloodData.lineCount < 2) {
                     // Appending a line break makes a one-line place take two lines, so every row
                     // keeps the same height.
                     itemView.tvLocationBloodData.text = Strings.format2SemiAndRegular(
