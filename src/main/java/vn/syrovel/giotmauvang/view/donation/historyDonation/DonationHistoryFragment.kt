@@ -37,13 +37,14 @@ class DonationHistoryFragment(
                     it.status == DonationStatus.DONE.status ||
                     it.status == DonationStatus.REFUSED.status
         }
-        // With nothing to show, no adapter or update listener is set. Later lists from notify are
-        // not received until the view is built again.
+        // With nothing to show, the empty state is shown. The adapter and update listener are
+        // still set, so later lists from notify are received.
         if (newListHistory.isEmpty()) {
             // Không có mục nào thỏa mãn điều kiện.
             val layoutNoDonation = requireView().findViewById<View>(R.id.layoutNoDonation)
             layoutNoDonation.visible()
-        } else {
+        }
+        run {
             val adapter = DonationHistoryAdapter(newListHistory)
             adapter.onItemClicked = {
                 // The clicked item travels as a JSON string under "DONATION_HISTORY". The detail
@@ -61,6 +62,8 @@ class DonationHistoryFragment(
                             item.status == DonationStatus.DONE.status ||
                             item.status == DonationStatus.REFUSED.status
                 })
+                view?.findViewById<View>(R.id.layoutNoDonation)?.visibility =
+                    if (adapter.itemCount == 0) View.VISIBLE else View.GONE
             }
             val rvHistoryBloodDonation = requireView().findViewById<RecyclerView>(R.id.rvHistoryBloodDonation)
             rvHistoryBloodDonation.adapter = adapter
