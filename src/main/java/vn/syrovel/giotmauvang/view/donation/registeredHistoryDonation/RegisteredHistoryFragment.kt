@@ -42,11 +42,13 @@ class RegisteredHistoryFragment(
             }
         }
         newListHistory = filteredList
-        // With nothing to show, only the empty-state layout is made visible. The adapter and the
-        // update listener are set up in the other branch alone.
+        // With nothing to show, the empty-state layout is made visible. The adapter and the
+        // update listener are set up in either case.
+        val layoutNoDonation = requireView().findViewById<View>(R.id.layoutNoDonation)
         if (newListHistory.isEmpty()) {
-            requireView().findViewById<View>(R.id.layoutNoDonation).visible()
-        } else {
+            layoutNoDonation.visible()
+        }
+        run {
             val adapter = DonationHistoryAdapter(newListHistory)
             // Lists pushed later from DonationFragment get the same status filter and then replace
             // the adapter's contents.
@@ -57,6 +59,7 @@ class RegisteredHistoryFragment(
                         tempList.add(blood)
                     }
                 }
+                layoutNoDonation.visibility = if (tempList.isEmpty()) View.VISIBLE else View.GONE
                 adapter.updateList(tempList)
             }
             requireView().findViewById<RecyclerView>(R.id.rvRegisteredHistory).adapter = adapter
