@@ -32,6 +32,8 @@ class BloodResultAdapter(
     }
 
     inner class NotificationHolder(view: View) : RecyclerView.ViewHolder(view) {
+        private val defaultMainContentColor =
+            view.findViewById<TextView>(R.id.textViewMainContent).textColors
         fun bind(item: ItemBloodResult, position: Int) {
             itemView.apply {
                 val context = itemView.context
@@ -54,7 +56,8 @@ class BloodResultAdapter(
                 }
                 findViewById<TextView>(R.id.textViewMain).text = item.mainTitle
                 findViewById<TextView>(R.id.textViewMainContent).text = item.mainContent
-                // A null colour leaves the text view's current colour in place.
+                // A null colour leaves the text view's default colour from the layout.
+                findViewById<TextView>(R.id.textViewMainContent).setTextColor(defaultMainContentColor)
                 item.mainContentColor?.let {
                     (findViewById<TextView>(R.id.textViewMainContent)).setTextColor(
                         ContextCompat.getColor(
@@ -66,6 +69,9 @@ class BloodResultAdapter(
                 // Each optional field is made visible only when its value is non-null. The
                 // subtitle carries the opening parenthesis and the sub content the closing one, so
                 // values x and y show as "(x" and "y)".
+                findViewById<TextView>(R.id.textViewSub).visibility = View.GONE
+                findViewById<TextView>(R.id.textViewSubContent).visibility = View.GONE
+                findViewById<TextView>(R.id.textViewEvaluate).visibility = View.GONE
                 item.subTitle?.let {
                     val text = "($it"
                     findViewById<TextView>(R.id.textViewSub).text = text
