@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -40,6 +41,7 @@ class DonationHistoryFragment : BaseFragment() {
      * assigned before setUpBloodDonationHistoryAdapter runs.
      */
     private var listHistoryBlood : List<DonationHistoryBlood> = arrayListOf()
+    private var historyLiveData : LiveData<*>? = null
 
     // transfer variable
     private val defaultWhat : String = "history"
@@ -102,11 +104,15 @@ class DonationHistoryFragment : BaseFragment() {
             order = defaultOrder,
             by = defaultBy
         )
-        // Observed with the fragment as lifecycle owner, so updates stop once it is destroyed.
+        // Observed with the view as lifecycle owner, replacing any earlier history request, so
+        // updates stop once the view is destroyed.
         // Results go to handleBloodDonationState, which also drives the empty-state layout.
-        bloodDonationViewModel.getAllHistoryBloodDonationUser(historyFilterDefault).observe(this, Observer { state ->
-            handleBloodDonationState(state)
-        })
+        historyLiveData?.removeObservers(viewLifecycleOwner)
+        historyLiveData = bloodDonationViewModel.getAllHistoryBloodDonationUser(historyFilterDefault).apply {
+            observe(viewLifecycleOwner, Observer { state ->
+                handleBloodDonationState(state)
+            })
+        }
     }
 
     override fun clickView() {
@@ -182,9 +188,12 @@ class DonationHistoryFragment : BaseFragment() {
             filter = filter,
             filterStatus = arrStatus
         )
-        bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).observe(this, Observer { state ->
-            handleGetHistoryBloodDonationUser(state)
-        })
+        historyLiveData?.removeObservers(viewLifecycleOwner)
+        historyLiveData = bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).apply {
+            observe(viewLifecycleOwner, Observer { state ->
+                handleGetHistoryBloodDonationUser(state)
+            })
+        }
     }
 
     private fun getPostponedHistory() {
@@ -198,9 +207,12 @@ class DonationHistoryFragment : BaseFragment() {
             filter = filter,
             filterStatus = arrStatus
         )
-        bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).observe(this, Observer { state ->
-            handleGetHistoryBloodDonationUser(state)
-        })
+        historyLiveData?.removeObservers(viewLifecycleOwner)
+        historyLiveData = bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).apply {
+            observe(viewLifecycleOwner, Observer { state ->
+                handleGetHistoryBloodDonationUser(state)
+            })
+        }
     }
 
     private fun getBookedHistory() {
@@ -214,9 +226,12 @@ class DonationHistoryFragment : BaseFragment() {
             filter = filter,
             filterStatus = arrStatus
         )
-        bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).observe(this, Observer { state ->
-            handleGetHistoryBloodDonationUser(state)
-        })
+        historyLiveData?.removeObservers(viewLifecycleOwner)
+        historyLiveData = bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).apply {
+            observe(viewLifecycleOwner, Observer { state ->
+                handleGetHistoryBloodDonationUser(state)
+            })
+        }
     }
 
     /**
@@ -236,23 +251,27 @@ class DonationHistoryFragment : BaseFragment() {
                 }
                 else {
                     showNoHistoryLayout()
+                    requireView().findViewById<HorizontalScrollView>(R.id.horizontalScrollView).visible()
                 }
             }
             is State.Loading -> progressBar(state.boolean)
             is State.Error -> {
                 Log.d("statene132132", state.message.toString())
+                showNoHistoryLayout()
+                requireView().findViewById<HorizontalScrollView>(R.id.horizontalScrollView).visible()
             }
             else -> {}
         }
     }
 
     private fun handleShowFilteredBloodDonationHistory() {
+        if (listHistoryBlood.isNotEmpty()) hideNoHistoryLayout()
         setUpBloodDonationHistoryAdapter()
     }
 
     /**
-     * This also hides the filter bar. Only hideNoHistoryLayout shows it again, and that runs only
-     * after a non-empty unfiltered load.
+     * This also hides the filter bar. The filtered paths show it again right after, and
+     * hideNoHistoryLayout shows it after a non-empty load.
      */
     private fun showNoHistoryLayout() {
         requireView().findViewById<ConstraintLayout>(R.id.clNoDonationHistory).visible()
