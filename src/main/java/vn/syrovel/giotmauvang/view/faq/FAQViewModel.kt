@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import vn.syrovel.giotmauvang.base.viewmodel.BaseViewModel
 import vn.syrovel.giotmauvang.dj.mvi.State
 import vn.syrovel.giotmauvang.dj.setup_retrofit.KeyRequest
@@ -19,7 +19,7 @@ class FAQViewModel : BaseViewModel()  {
     }) { it }
 
     private suspend fun getQuestion(): State {
-        return withTimeout(15000) {
+        return withTimeoutOrNull(15000) {
             when (val response = call().getMethod(
                 headerWithToken(),
                 KeyRequest.GET_FAQ,
@@ -39,6 +39,6 @@ class FAQViewModel : BaseViewModel()  {
                     State.Error("")
                 }
             }
-        }
+        } ?: State.Error("")
     }
 }
