@@ -93,7 +93,7 @@ class ForgotPasswordFragmentVer2:BaseFragment() {
                 else{
                     // The phone field is checked only after the ID passes, so at most the first
                     // bad field shows a message per tap.
-                    if(!validatePhone(requireView().findViewById<CustomEditText>(R.id.etNumberOrEmailFP).textEdit)) return
+                    if(requireView().findViewById<CustomEditText>(R.id.etNumberOrEmailFP).text.isNotEmpty() && !validatePhone(requireView().findViewById<CustomEditText>(R.id.etNumberOrEmailFP).textEdit)) return
                     else{
                         when(requireView().findViewById<CustomEditText>(R.id.etNumberOrEmailFP).text.length){
                             0 -> requireView().findViewById<CustomEditText>(R.id.etNumberOrEmailFP).error(resources.getString(R.string.IHP_MOBILE_EMPTY))
