@@ -64,6 +64,7 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
 
     private var needReloadLandingPage = false
     private var needReloadNotification = false
+    private var networkReceiver: NetworkReceiver? = null
 
     private val registerUserProfileViewModel: RegisterUserProfileViewModel by viewModels {
         ViewModelFactory(
@@ -105,8 +106,10 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
         setFullScreen()
         checkLanguage()
 
+        val receiver = NetworkReceiver(this, requireContext())
+        networkReceiver = receiver
         (context as BaseActivity).registerReceiver(
-            NetworkReceiver(this, requireContext()),
+            receiver,
             IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION
             )
@@ -115,6 +118,12 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
         initStartFragment()
         initBottomNavigation()
         handleToNotificationDetail()
+    }
+
+    override fun onDestroyView() {
+        networkReceiver?.let { requireActivity().unregisterReceiver(it) }
+        networkReceiver = null
+        super.onDestroyView()
     }
 
     private fun initStartFragment() {
