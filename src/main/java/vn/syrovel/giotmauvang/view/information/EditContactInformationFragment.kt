@@ -421,6 +421,7 @@ class EditContactInformationFragment : BaseFragment() {
         // request is made, and restore mode stays on.
         listDistrict.firstOrNull { it.districtCode == districtCode }?.apply {
             this@EditContactInformationFragment.districtName = "$type $districtName"
+            this@EditContactInformationFragment.districtWithoutType = districtName
             getApiWard(this)
             requireView().findViewById<SyrovelTextView>(R.id.etEditDistrict)
                 .setText(this@EditContactInformationFragment.districtName)
@@ -516,8 +517,8 @@ class EditContactInformationFragment : BaseFragment() {
     private fun dialogWard(listWard: MutableList<Ward>) {
         // A district with no wards gets one placeholder ward. It is named after
         // districtWithoutType and uses code "00000", which matches the wardCode default.
-        // districtWithoutType is set only in dialogDistrict, so it is "" when the district came
-        // from restore.
+        // districtWithoutType is set in dialogDistrict and when the district is restored in
+        // getDistrictName.
         if (listWard.isEmpty()) {
             listWard.add(Ward(districtWithoutType, "00000", "Xa\u0303"))
         }
