@@ -240,6 +240,12 @@ class EditPersonalInforFragment : BaseFragment() {
             tvErrorEditJob.visible()
             return
         }
+        //a rejected date keeps its text but clears dobPicked
+        if (dobPicked == 0L) {
+            etEditBirthDay.error(getString(R.string.IHP_INVALID_DOB))
+            svEditPersonalInformation.smoothScrollTo(etEditBirthDay.x.toInt(), etEditBirthDay.y.toInt())
+            return
+        }
         //edit info
         editPersonalInformation()
     }
