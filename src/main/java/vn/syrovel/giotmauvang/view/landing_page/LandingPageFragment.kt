@@ -80,6 +80,14 @@ class LandingPageFragment(private var listEvent: List<Events>, val notification:
 
     private val landingBottomViewAdapter = LandingBottomViewAdapter()
 
+    private val landingConcatAdapter: ConcatAdapter by lazy {
+        ConcatAdapter(
+            landingTopViewAdapter,
+            landingMidViewPager,
+            landingBottomViewAdapter
+        )
+    }
+
 
     override fun initView() {
         setLanguage()
@@ -192,13 +200,9 @@ class LandingPageFragment(private var listEvent: List<Events>, val notification:
         val rvLanding = view!!.findViewById<RecyclerView>(R.id.rvLanding)
 
         rvLanding.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        // Order here is the on-screen order: top, then mid, then bottom. Each call wraps the same
-        // three adapter instances in a new ConcatAdapter.
-        rvLanding.adapter = ConcatAdapter(
-            landingTopViewAdapter,
-            landingMidViewPager,
-            landingBottomViewAdapter
-        )
+        // Order is the on-screen order: top, then mid, then bottom. Each call reattaches the same
+        // ConcatAdapter wrapping the three adapter instances.
+        rvLanding.adapter = landingConcatAdapter
     }
 
     private fun checkRegisterBloodDonation(events: Events) {
