@@ -130,6 +130,9 @@ class LandingPageFragmentVer2 : BaseFragment() {
     }
 
     override fun initView() {
+        timerBenefit?.cancel()
+        timerTips?.cancel()
+        timerNearEvent?.cancel()
         timerBenefit = Timer()
         timerTips = Timer()
         timerNearEvent = Timer()
@@ -793,6 +796,7 @@ class LandingPageFragmentVer2 : BaseFragment() {
             }
             is State.Error -> {
                 LogCat.d("fail")
+                handleShowNotificationError(state, {}, {})
             }
             is State.Loading -> {
                 progressBar(state.boolean)
@@ -821,6 +825,9 @@ class LandingPageFragmentVer2 : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         pauseAutoSlide()
+        timerBenefit?.cancel()
+        timerTips?.cancel()
+        timerNearEvent?.cancel()
     }
 
     override fun onPause() {
