@@ -86,7 +86,7 @@ class SimpleCalendar : LinearLayout {
         attrs: AttributeSet?,
         userMonth: Int,
         userYear: Int
-    ) : super(context, attrs, userMonth, userYear) {
+    ) : super(context, attrs) {
         att = attrs
         this.userMonth = userMonth
         this.userYear = userYear
@@ -102,6 +102,8 @@ class SimpleCalendar : LinearLayout {
         userMonth: Int,
         userYear: Int
     ) : super(context, attrs, defStyleAttr, defStyleRes) {
+        this.userMonth = userMonth
+        this.userYear = userYear
         init(context)
 
     }
@@ -171,7 +173,7 @@ class SimpleCalendar : LinearLayout {
         if (calendar == null) {
             calendar = Calendar.getInstance()
         }
-        calendar!!.set(year, month, day)
+        calendar!!.set(year, month, 1)
 
         val maxDay = calendar!!.getActualMaximum(Calendar.DATE)
         Log.d("checkdatofmonth", "" + maxDay)
@@ -194,7 +196,7 @@ class SimpleCalendar : LinearLayout {
             val range = maxDay + firstDateNum - 2
             var i = firstDateNum - 2
             while (i < range) {
-                if (currentDateMonth == chosenDateMonth &&
+                if (currentDateMonth - 1 == chosenDateMonth &&
                     currentDateYear == chosenDateYear && count == currentDateDay
                 ) {
                     days[i]!!.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryNew))
@@ -215,7 +217,7 @@ class SimpleCalendar : LinearLayout {
             val range = 6 + maxDay
             var count = 1
             for (i in 6 until range) {
-                if (currentDateMonth == chosenDateMonth &&
+                if (currentDateMonth - 1 == chosenDateMonth &&
                     currentDateYear == chosenDateYear && count == currentDateDay
                 ) {
                     days[i]!!.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryNew))
@@ -235,7 +237,7 @@ class SimpleCalendar : LinearLayout {
             var count = 1
             var i = firstDateNum - 2
             while (i < range) {
-                if (currentDateMonth == chosenDateMonth &&
+                if (currentDateMonth - 1 == chosenDateMonth &&
                     currentDateYear == chosenDateYear && count == currentDateDay
                 ) {
                     days[i]!!.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryNew))
@@ -263,7 +265,7 @@ class SimpleCalendar : LinearLayout {
         // The previous selection gets its normal look back first. Today's cell gets the white
         // border drawable rather than a plain background.
         if (selectedDayButton != null) {
-            if (chosenDateYear == currentDateYear && chosenDateMonth == currentDateMonth &&
+            if (chosenDateYear == currentDateYear && chosenDateMonth == currentDateMonth - 1 &&
                 pickedDateDay == currentDateDay
             ) {
                 selectedDayButton!!.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryNew))
@@ -288,7 +290,7 @@ class SimpleCalendar : LinearLayout {
             pickedDateYear = tag[2]
         }
 
-        if (pickedDateYear == currentDateYear && pickedDateMonth == currentDateMonth && pickedDateDay == currentDateDay) {
+        if (pickedDateYear == currentDateYear && pickedDateMonth == currentDateMonth - 1 && pickedDateDay == currentDateDay) {
             selectedDayButton!!.background =
                 ContextCompat.getDrawable(getContext(), R.drawable.circle_button_blue)
             selectedDayButton!!.setTextColor(Color.WHITE)
@@ -299,6 +301,7 @@ class SimpleCalendar : LinearLayout {
                 selectedDayButton!!.setTextColor(Color.WHITE)
             }
         }
+        mListener?.onDayClick(v)
 
 
     }
@@ -312,6 +315,7 @@ class SimpleCalendar : LinearLayout {
         var count = 0
         // 6 rows times 7 columns gives exactly the 42 entries of days.
         for (i in 0..5) {
+            weeks[i]!!.removeAllViews()
             for (j in 0..6) {
                 btn = Button(context)
                 btn.setTextColor(Color.parseColor(CUSTOM_GREY))
