@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import vn.syrovel.giotmauvang.base.BaseResponse
 import vn.syrovel.giotmauvang.base.viewmodel.BaseViewModel
 import vn.syrovel.giotmauvang.dj.AuthService
@@ -151,13 +151,13 @@ class LoginViewModel(val context: Context) : BaseViewModel() {
 
     // Loads the profile, giving up after 15 seconds
     private suspend fun doForComplete(): State {
-        return withTimeout(15000L) {
+        return withTimeoutOrNull(15000L) {
             if (getProfile()) {
                 State.Success(BaseResponse())
             } else {
                 State.Error()
             }
-        }
+        } ?: State.Error()
     }
 
     private suspend fun getProfile(): Boolean {
