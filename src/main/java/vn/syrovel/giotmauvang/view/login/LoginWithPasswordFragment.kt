@@ -127,6 +127,7 @@ class LoginWithPasswordFragment : BaseFragment() {
 
             is State.Error -> {
                 // Every login error is shown as an invalid password.
+                dialog.dismiss()
                 this.etPassword.error(resources.getString(R.string.IHP_INVALID_PASSWORD))
 
             }
