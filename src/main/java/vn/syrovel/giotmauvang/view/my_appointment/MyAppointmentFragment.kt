@@ -203,7 +203,7 @@ class MyAppointmentFragment : BaseFragment() {
     private fun getUserAppointment(){
         val stateObservable = mainViewModel.getContractRequestAction()
 
-        stateObservable.observe(this, Observer<State> {state -> handleStateGetContractRequest(state) })
+        stateObservable.observe(viewLifecycleOwner, Observer<State> {state -> handleStateGetContractRequest(state) })
 
     }
     private fun handleStateGetContractRequest(state: State){
