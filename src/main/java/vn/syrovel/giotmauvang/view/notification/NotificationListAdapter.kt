@@ -37,6 +37,7 @@ private val onNotificationSelected: (Notification, Boolean) -> Unit
 
         fun bind(notification: Notification, position: Int) {
 
+            itemView.cbNotification.setOnCheckedChangeListener(null)
             if(isSelectMode){
                 itemView.cbNotification.visible()
                 // Mark-all only ever checks boxes; with it off, the checkbox keeps whatever state
@@ -120,7 +121,7 @@ private val onNotificationSelected: (Notification, Boolean) -> Unit
             type: Int?,
             ivNotificationImage: ImageView
         ) { // Select from types
-            // A null type leaves the current image as it is; any unrecognised non-null type falls
+            // A null type clears the image; any unrecognised non-null type falls
             // back to the news icon.
             if (type != null) {
                 if (type == NotificationType.NEWS.type) {
@@ -132,6 +133,8 @@ private val onNotificationSelected: (Notification, Boolean) -> Unit
                 } else {
                     ivNotificationImage.setImageResource(R.drawable.ic_news)
                 }
+            } else {
+                ivNotificationImage.setImageDrawable(null)
             }
 
 
