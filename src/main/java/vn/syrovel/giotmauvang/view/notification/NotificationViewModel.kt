@@ -126,11 +126,13 @@ class NotificationViewModel(context: Context) : BaseViewModel() {
     private fun mapListNotificationToGroupDateNotification(currentList: MutableList<Notification>) {
         // Groups by calendar day in dd/MM/yyyy, so notifications from the same day share one
         // header.
-        listNotificationMultiDate = currentList.groupBy { notification ->
+        val grouped = currentList.groupBy { notification ->
             Times.format(notification.createdAt, "dd/MM/yyyy")
         }.map {
             NotificationByDate(it.key, it.value)
-        }.toMutableList()
+        }
+        getCurrentMultiDateList().clear()
+        getCurrentMultiDateList().addAll(grouped)
     }
 
     private fun filterNotificationTypeUnRead() {
@@ -306,7 +308,7 @@ class NotificationViewModel(context: Context) : BaseViewModel() {
             setIsLoadingMore(false)
             false
         } else {
-            getNotification.from = listNotification.size
+            getNotification.from = getCurrentListNotification().size
             true
         }
     }
