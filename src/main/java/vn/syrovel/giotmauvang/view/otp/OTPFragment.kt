@@ -238,6 +238,7 @@ class OTPFragment : BaseFragment() {
             setBtnMessage(resources.getString(R.string.IHP_BUTTON_GOT_IT))
             setAction {
                 findNavController().popBackStack()
+                countDown.cancel()
             }
             dialog.findViewById<TextView>(R.id.tvTitle).setTextColor(resources.getColor(R.color.colorRefusedStatus))
             dialog.showDialog(this)
@@ -251,9 +252,9 @@ class OTPFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                // Submits only when the field holds exactly 6 characters. Each edit that brings
-                // the length back to 6 starts another submit with its own observer.
-                if (etCode.length() == 6) {
+                // Submits only when the field holds exactly the OTP length (6 when unknown). Each
+                // edit that brings the length back to it starts another submit with its own observer.
+                if (etCode.length() == (otp?.length ?: 6)) {
                     submit()
                 }
             }
