@@ -185,6 +185,9 @@ class OTPFragmentVer2 : BaseFragment() {
         if (isInputWrongOTP) {
             backToDefaultView()
         }
+        if (!isComplete()) {
+            requireView().btnNextOTP.disable()
+        }
         if (isLastEditText) {
             if (firstEditText.text.toString().isNotEmpty()) {
                 firstEditText.background =
@@ -292,7 +295,7 @@ class OTPFragmentVer2 : BaseFragment() {
     private fun handleNotMatchOTP(state: State.Error) {
         // An expired code and a failed transaction share the timeout text. Only a mismatch keeps
         // the user on this screen; the other cases show a dialog that leaves it. Any other result
-        // shows nothing.
+        // shows a general error message.
         when (OtpError.find(state.message.toString())) {
             OtpError.OTP_TRANSACTION_FAILED -> {
                 val notification = resources.getString(R.string.IHP_HEADER_TIMEOUT_OTP)
@@ -309,7 +312,11 @@ class OTPFragmentVer2 : BaseFragment() {
                 val notification = resources.getString(R.string.IHP_HEADER_MANY_WRONG_OTP)
                 showErrorOTP(notification)
             }
-            else -> {}
+            else -> {
+                Toast.makeText(
+                    requireContext(), resources.getString(R.string.IHP_ERROR), Toast.LENGTH_SHORT
+                ).show()
+            }
         }
     }
 
@@ -390,6 +397,11 @@ class OTPFragmentVer2 : BaseFragment() {
     }
 
     override fun initViewModel() {}
+
+    override fun onDestroyView() {
+        countDown.cancel()
+        super.onDestroyView()
+    }
 
     private fun resendOTP(otpKey: String) {
         otpViewModel.resendOTPUser(otpKey).observe(this) { handleResendOTP(it) }
@@ -504,15 +516,15 @@ class OTPFragmentVer2 : BaseFragment() {
 
     // Delete on an empty box moves focus back; typing into a filled box moves the key to the next one
     private fun handleBackspaceClick(editText: EditText) {
-        // This listener sees every key event the box gets, key down and key up alike, since the
-        // action is never checked. It always returns false, so the box still applies the key
+        // This listener sees every key event the box gets, key down and key up alike; only the
+        // focus step checks the action. It always returns false, so the box still applies the key
         // itself after these steps.
         editText.setOnKeyListener { _, keyCode, event ->
             when {
                 // Emptiness is tested before the clearing step further down. One delete on a
                 // filled box only clears it, and a second delete on the now empty box moves focus
                 // to the previous box. The first box has no previous box and keeps focus.
-                keyCode == KeyEvent.KEYCODE_DEL -> {
+                keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN -> {
                     if (editText.text.isEmpty()) {
                         when (editText.id) {
                             R.id.etOTP2 -> {
