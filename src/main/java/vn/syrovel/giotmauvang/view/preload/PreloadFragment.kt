@@ -47,6 +47,13 @@ class PreloadFragment : BaseFragment() {
 
     override fun clickView() {}
 
+    override fun onDestroyView() {
+        animator.removeAllListeners()
+        animator.removeAllUpdateListeners()
+        animator.cancel()
+        super.onDestroyView()
+    }
+
     private fun handleProfileState(state: State) {
         when (state) {
             is State.Success -> {
