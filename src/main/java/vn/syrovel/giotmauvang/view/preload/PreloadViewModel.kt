@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import vn.syrovel.giotmauvang.base.BaseResponse
 import vn.syrovel.giotmauvang.base.viewmodel.BaseViewModel
 import vn.syrovel.giotmauvang.dj.mvi.State
@@ -27,7 +27,7 @@ class PreloadViewModel(context: Context) : BaseViewModel() {
     // Loads the profile, then the notifications; fails if either fails or 15 s pass.
     private suspend fun doForComplete(): State {
         // 15 * 1000 is in milliseconds, so the whole profile-then-notification sequence gets 15 s.
-        return withTimeout(15 * 1000) {
+        return withTimeoutOrNull(15 * 1000) {
             when (getProfile()) {
                 true -> {
                     if (getNotification()) {
@@ -42,7 +42,7 @@ class PreloadViewModel(context: Context) : BaseViewModel() {
                     State.Error()
                 }
             }
-        }
+        } ?: State.Error()
     }
 
     private suspend fun getProfile(): Boolean {
