@@ -334,9 +334,11 @@ class RegisterBloodDonationFragment : BaseFragment() {
             Log.d("checkstep2", it.toString())
             if (it) {
                 requireView().findViewById<View>(R.id.ivStep3).enable()
+                requireView().findViewById<ImageView>(R.id.ivStep3Part0).enable()
                 requireView().findViewById<View>(R.id.ivStep3Part1).enable()
             } else {
                 requireView().findViewById<View>(R.id.ivStep3).disable()
+                requireView().findViewById<ImageView>(R.id.ivStep3Part0).disable()
                 requireView().findViewById<View>(R.id.ivStep3Part1).disable()
             }
             var uu = requireView().findViewById<View>(R.id.ivStep3)
