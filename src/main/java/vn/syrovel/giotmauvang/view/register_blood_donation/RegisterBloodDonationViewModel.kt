@@ -5,7 +5,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 import vn.syrovel.giotmauvang.base.viewmodel.BaseViewModel
 import vn.syrovel.giotmauvang.dj.mvi.State
@@ -33,10 +33,10 @@ class RegisterBloodDonationViewModel: BaseViewModel() {
 
 
     /**
-     * If the request takes longer than 15 s, withTimeout throws, so the result and Loading(false)
-     * are never emitted.
+     * If the request takes longer than 15 s, an error state is returned, so Loading(false)
+     * is still emitted.
      */
-    private suspend fun getQuestion() = withTimeout(15000L) {
+    private suspend fun getQuestion() = withTimeoutOrNull(15000L) {
         val result = call()
             .getMethod(
                 headerWithToken(),
@@ -44,7 +44,7 @@ class RegisterBloodDonationViewModel: BaseViewModel() {
                 "",
                 ""
             )
-        return@withTimeout when (result) {
+        return@withTimeoutOrNull when (result) {
             is ResultWrapper.Success -> {
                 // This 300 ms pause counts toward the 15 s timeout.
                 delay(300)
@@ -55,10 +55,10 @@ class RegisterBloodDonationViewModel: BaseViewModel() {
             is ResultWrapper.ErrorBE -> State.Error(result.message)
             else -> State.Error("")
         }
-    }
+    } ?: State.Error("")
 
     private suspend fun createPublicFormDonation(userSubmit: UserSubmitPublic) =
-        withTimeout(15000L) {
+        withTimeoutOrNull(15000L) {
             // Unlike the question request, this passes the key's own codeResponse as the expected
             // response code.
             val result = call()
@@ -67,12 +67,12 @@ class RegisterBloodDonationViewModel: BaseViewModel() {
                     userSubmit,
                     KeyRequest.CREATE_REQUEST_BD_PUBLIC.codeResponse
                 )
-            return@withTimeout when (result) {
+            return@withTimeoutOrNull when (result) {
                 is ResultWrapper.Success -> State.Success(result.value)
                 is ResultWrapper.Error -> State.Error(result.message)
                 is ResultWrapper.ErrorBE -> State.Error(result.message)
                 else -> State.Error("")
             }
-        }
+        } ?: State.Error("")
 
 }
