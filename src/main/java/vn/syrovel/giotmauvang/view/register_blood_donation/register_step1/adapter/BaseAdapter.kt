@@ -199,6 +199,10 @@ class BaseAdapter(
                 itemView.background =
                     ContextCompat.getDrawable(itemView.context, R.drawable.bg_blood_type_o)
             }
+            itemView.onClick {
+                indexBloodType = position
+                itemBloodTypeClick.invoke(position)
+            }
         }
     }
 }
