@@ -90,7 +90,11 @@ class RegisterStep2Fragment : BaseFragment() {
                 progressBar(state.boolean)
             }
             is State.Error -> {
-
+                Toast.makeText(
+                    requireContext(),
+                    getString(R.string.COMMON_SYSTEM_BUSY),
+                    Toast.LENGTH_SHORT
+                ).show()
             }
             else -> {}
         }
