@@ -571,6 +571,9 @@ class RegisterStep3Fragment : BaseFragment() {
         } else if (requireView().findViewById<TextView>(R.id.tvErrorPhoneContact).isVisible()) {
             requireView().findViewById<ScrollView>(R.id.svForm).smoothScrollTo(requireView().findViewById<TextView>(R.id.tvPhoneContact).x.toInt(), requireView().findViewById<TextView>(R.id.tvPhoneContact).y.toInt())
             return
+        } else if (requireView().findViewById<TextView>(R.id.tvErrorEmail).isVisible()) {
+            requireView().findViewById<ScrollView>(R.id.svForm).smoothScrollTo(requireView().findViewById<SyrovelEditText>(R.id.etEmail).x.toInt(), requireView().findViewById<SyrovelEditText>(R.id.etEmail).y.toInt())
+            return
         } else {
             // This is the last gate after every form field passes. A false result leaves the
             // screen as it is and submits nothing.
@@ -593,7 +596,7 @@ class RegisterStep3Fragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tvErrorPhotoFront).gone()
             requireView().findViewById<LinearLayout>(R.id.llFront).setBackgroundResource(R.drawable.bg_dash)
         }
-        if (filePhotoBack != "") {
+        if (filePhotoBack != "" && filePhotoFront != "") {
             requireView().findViewById<LinearLayout>(R.id.llFront).setBackgroundResource(R.drawable.bg_dash)
         }
 
@@ -1004,6 +1007,7 @@ class RegisterStep3Fragment : BaseFragment() {
                 // Changing the ID type clears the entered number, because it belongs to the
                 // previous card type.
                 requireView().findViewById<SyrovelEditText>(R.id.etID).setText("")
+                filePhotoFront = ""
                 requireView().findViewById<ImageView>(R.id.ivFront)
                     .setImageDrawable(null)
                 requireView().findViewById<ImageView>(R.id.ivFront).loadImage(null)
@@ -1156,9 +1160,13 @@ class RegisterStep3Fragment : BaseFragment() {
                     // This updates only the permanent label. wardPermanentName and perWardCode
                     // stay unchanged until a type-2 pick.
                     etWardPermanent.text = wardName
-                    // Picking a ward rewrites the summary without the street text. The street
-                    // returns on the next edit of etAddress.
+                    // Picking a ward rewrites the summary, keeping any street text already
+                    // entered.
                     tvAddressFull.text = "$wardName, $districtName, $cityName"
+                    if (etAddress.text.toString().isNotEmpty()) {
+                        tvAddressFull.text = "${etAddress.text.toString()}, $wardName, $districtName, $cityName"
+                        fullAddress = tvAddressFull.text.toString()
+                    }
                     // The street field is enabled only after a ward is chosen, so the city,
                     // district, ward, street order holds.
                     etAddress.enableEditText()
@@ -1304,7 +1312,7 @@ class RegisterStep3Fragment : BaseFragment() {
 
     /**
      * Returns true only on Success, after storing the uploaded link in filePhotoFront. Loading
-     * only toggles the progress bar and Error only logs.
+     * only toggles the progress bar and Error logs and shows a message.
      */
     private fun handleStateUpImage(it: State): Boolean {
         when (it) {
@@ -1320,6 +1328,11 @@ class RegisterStep3Fragment : BaseFragment() {
             }
             is State.Error -> {
                 Log.d("state11", "error")
+                Toast.makeText(
+                    requireContext(),
+                    getString(R.string.IHP_ERROR_OCCUR),
+                    Toast.LENGTH_LONG
+                ).show()
             }
             else -> {}
         }
@@ -1516,9 +1529,9 @@ class RegisterStep3Fragment : BaseFragment() {
         // pass "", so they reset gender. Any non-empty value without "NAM" selects female.
         if (sex != "") {
             if (sex.contains("NAM")) {
-                requireView().findViewById<RadioGroup>(R.id.rdGroupGender).check(R.id.rbMale)
+                requireView().findViewById<RadioGroup>(R.id.rdGroupGender).check(R.id.rdGenderMale)
             } else {
-                requireView().findViewById<RadioGroup>(R.id.rdGroupGender).check(R.id.rbFemale)
+                requireView().findViewById<RadioGroup>(R.id.rdGroupGender).check(R.id.rdGenderFemale)
             }
         } else {
             requireView().findViewById<RadioGroup>(R.id.rdGroupGender).clearCheck()
@@ -1573,11 +1586,11 @@ class RegisterStep3Fragment : BaseFragment() {
         // the birthday; 18 and 60 are both accepted.
         val ageFinal = Calendar.getInstance().get(Calendar.YEAR) - year
         if (ageFinal < 18 || ageFinal > 60) {
+            dobPicked = 0
             tvErrorDob.visible()
             tvErrorDob.text = resources.getString(R.string.IHP_INVALID_DOB)
         } else {
-            // Only a valid age updates dobPicked, so an invalid pick leaves the earlier value in
-            // place.
+            // Only a valid age sets dobPicked; an invalid pick clears it to 0.
             dobPicked = ageUser
             tvErrorDob.gone()
         }
@@ -1704,7 +1717,9 @@ class RegisterStep3Fragment : BaseFragment() {
                 listCity = JSON.decodeToList(state.response.data(), Array<City>::class.java)
             }
             is State.Loading -> progressBar(state.boolean)
-            is State.Error -> {}
+            is State.Error -> {
+                Toast.makeText(requireContext(), getString(R.string.IHP_ERROR_OCCUR), Toast.LENGTH_LONG).show()
+            }
             else -> {}
         }
     }
@@ -1826,7 +1841,8 @@ class RegisterStep3Fragment : BaseFragment() {
     private fun splitBloodType(bloodType: String) : Int {
         // Expects the Rh sign as the last character, so the ABO letters sit just before it: "AB+"
         // gives 3, "A-" gives 1, "O+" gives 4.
-        return if (bloodType[bloodType.length - 2] == 'B') if (bloodType[bloodType.length - 3] == 'A') 3 else 2 else if (bloodType[bloodType.length - 2] == 'A') 1 else if (bloodType[bloodType.length - 2] == 'O') 4 else 0
+        if (bloodType.length < 2) return 0
+        return if (bloodType[bloodType.length - 2] == 'B') if (bloodType.length >= 3 && bloodType[bloodType.length - 3] == 'A') 3 else 2 else if (bloodType[bloodType.length - 2] == 'A') 1 else if (bloodType[bloodType.length - 2] == 'O') 4 else 0
     }
 
     override fun initIdLayoutFragment(): Int = R.layout.fragment_register_step3
