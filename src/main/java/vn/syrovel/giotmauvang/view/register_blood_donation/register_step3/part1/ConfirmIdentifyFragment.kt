@@ -258,8 +258,7 @@ class ConfirmIdentifyFragment : BaseFragment() {
                                 file.asRequestBody("image/*".toMediaTypeOrNull())
                             )
                             // decodeFile returns null for an unreadable file; compress then
-                            // throws, the catch only logs, and no upload starts, though body
-                            // already holds the new part.
+                            // throws, and the catch clears body and shows the upload error.
                             val bitmap = BitmapFactory.decodeFile(path)
                             val baos = ByteArrayOutputStream()
                             // Re-encoded as JPEG at quality 100 and sent as a data URI, so the
@@ -282,6 +281,8 @@ class ConfirmIdentifyFragment : BaseFragment() {
                             uploadImage(body!!)
                         } catch (e: Exception) {
                             Log.e("ConfirmIdentityFragment", "${e.message}")
+                            body = null
+                            uploadImageFailed()
                         }
                     }
             }
