@@ -247,7 +247,7 @@ class ContactInformationFragment : BaseFragment() {
         // isNotEmpty guard keeps a blank field from blocking submission.
         if (etLandLine.text.isNotEmpty() && !validateLandLine(etLandLine.text)) {
             svContactForm.smoothScrollTo(etLandLine.x.toInt(), etLandLine.y.toInt())
-            etLandLine.error(resources.getString(R.string.IHP_INVALID_MOBILE_NO))
+            etLandLine.error(resources.getString(R.string.IHP_INVALID_LANDLINE_NO))
             return
         }
         if (etCustomEmail.text.isNotEmpty()) {
@@ -345,6 +345,7 @@ class ContactInformationFragment : BaseFragment() {
 
             }
             is State.Error -> {
+                seeIfKilledApi(resources.getString(R.string.COMMON_SYSTEM_BUSY), -1)
             }
             else -> {}
         }
