@@ -35,7 +35,8 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
     private val registerBloodDonationUserViewModel by viewModels<RegisterBloodDonationUserViewModel> {
         ViewModelFactory(requireContext())
     }
-    private var isCompleteAnswers = true
+    private var isCompleteAnswers = false
+    private var isSubmitting = false
     /**
      * One dialog view is created on first use and reused for every error.
      */
@@ -75,8 +76,8 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
             checkFullFieldCallback.invoke(isCompleteAnswers)
         }
         requireView().findViewById<Button>(R.id.btnNextUser).setOnClickListener {
-            // isCompleteAnswers starts true, so a tap before the question list reports anything
-            // goes straight to submit.
+            // isCompleteAnswers starts false, so a tap before the question list reports anything
+            // shows the not-filled message.
             if (isCompleteAnswers) {
                 SubmitRequest()
             } else {
@@ -94,8 +95,10 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
         val userTime = (currentPosition as RegisterStep1UserFragmentVer2).getUserTime()
         events = (currentPosition as RegisterStep1UserFragmentVer2).getUserEvent()
         val donateId = events.donateId
-        // Each submit tap starts a new request and adds a new observer tied to this fragment's
-        // lifecycle.
+        // A submit tap while a request is in flight is ignored. Otherwise it starts a new request
+        // and adds a new observer tied to this fragment's lifecycle.
+        if (isSubmitting) return
+        isSubmitting = true
         registerBloodDonationUserViewModel.createBDUser(UserSubmit(donateId, answerFromList, (userTime))).observe(
             this
         ) {
@@ -115,7 +118,8 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
                 progressBar(state.boolean)
             }
             is State.Error -> {
-
+                Toast.makeText(requireContext(), getString(R.string.COMMON_SYSTEM_BUSY), Toast.LENGTH_SHORT)
+                    .show()
             }
             else -> {}
         }
@@ -129,6 +133,7 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
         when (state) {
             is State.Success -> {
                 Log.d("teststatekk", state.response.data().toString())
+                isSubmitting = false
                 val bundle = bundleOf(
                     "PUBLIC_FORM" to JSON.encode(state.response.data))
                 findNavController().navigate(R.id.action_registerBloodDonationUserFragment_to_bloodDonationFormFragment, bundle)
@@ -138,6 +143,7 @@ class RegisterStep2UserFragmentVer2 : BaseFragment() {
             }
             is State.Error -> {
                 Log.d("teststatekk", state.message.toString())
+                isSubmitting = false
                 LogCat.d("${state.message} error")
                 // Server error codes map to three dialog kinds. The codes 4003, 4004 and
                 // BDREQUEST_4001 mean one form only and lead home. BDREQUEST_4002 means missing
