@@ -185,6 +185,7 @@ class RegisterStep2UserProfileFragment : BaseFragment() {
             }
             is State.Error -> {
                 LogCat.d("fail")
+                disableWhenNull()
             }
             else -> {}
         }
@@ -199,6 +200,7 @@ class RegisterStep2UserProfileFragment : BaseFragment() {
             if (listEventsByCalendar.calendarRes.isNotEmpty()) {
                 eventsByCalendar = listEventsByCalendar
                 listEvent = eventsByCalendar.calendarRes
+                positionPlace = 0
                 setUpTime(listEventsByCalendar, 0)
                 initDialogPlace(listEvent)
                 enableWhenNotNull()
