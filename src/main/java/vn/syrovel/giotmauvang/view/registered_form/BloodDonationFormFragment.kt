@@ -296,6 +296,7 @@ class BloodDonationFormFragment : BaseFragment() {
     }
 
     private fun downloadQR(){
+        if (!::currentUserSubmitPublic.isInitialized) return
         val success = Images.storeImage(requireContext(), currentUserSubmitPublic, null)
         if (success){
             Toast.makeText(requireContext(),resources.getString(R.string.IHP_DOWNLOAD_SUCCESS),Toast.LENGTH_SHORT).show()
