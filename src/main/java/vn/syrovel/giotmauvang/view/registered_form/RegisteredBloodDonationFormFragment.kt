@@ -276,6 +276,8 @@ class RegisteredBloodDonationFormFragment : BaseFragment(), Images.IAlreadyImage
             text
         requireView().findViewById<TextView>(R.id.tvInformationDonation)
             .setTextColor(resources.getColor(sourceColor))
+        requireView().findViewById<TextView>(R.id.tvInformationDonation)
+            .setCompoundDrawablesWithIntrinsicBounds(0, sourceImage, 0, 0)
     }
 
     private fun applyQR(contractRequest: ContractRequest?) {
