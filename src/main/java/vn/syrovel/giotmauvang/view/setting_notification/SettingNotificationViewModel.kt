@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import vn.syrovel.giotmauvang.base.BaseResponse
 import vn.syrovel.giotmauvang.base.viewmodel.BaseViewModel
 import vn.syrovel.giotmauvang.dj.mvi.State
@@ -27,7 +27,7 @@ class SettingNotificationViewModel : BaseViewModel() {
 
     private suspend fun updateUserConfig(userConfig: UserConfig): State {
         // The 300 ms success delay counts toward this 15000 ms limit.
-        return withTimeout(15000) {
+        return withTimeoutOrNull(15000) {
             when (val response = call().postMethod(
                 headerWithToken(),
                 KeyRequest.UPDATE_CONFIG,
@@ -43,6 +43,6 @@ class SettingNotificationViewModel : BaseViewModel() {
                 is ResultWrapper.ErrorBE -> State.Error(response.message)
                 else -> State.Error("")
             }
-        }
+        } ?: State.Error("")
     }
 }
