@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import vn.syrovel.giotmauvang.base.viewmodel.BaseViewModel
 import vn.syrovel.giotmauvang.dj.AuthService
 import vn.syrovel.giotmauvang.dj.mvi.State
@@ -33,9 +33,8 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
     }) { it }
 
     private suspend fun getContractRequest(): State {
-        // Past 15 s the call is dropped with a TimeoutCancellationException instead of returning a
-        // State.
-        return withTimeout(15_000) {
+        // Past 15 s the call is dropped and an error State is returned.
+        return withTimeoutOrNull(15_000) {
             when (val result = call().getMethod(
                 headerWithToken(),
                 KeyRequest.GET_CONTRACT_USER,
@@ -51,7 +50,7 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
                 is ResultWrapper.ErrorBE -> State.Error(result.message)
                 else -> State.Error("")
             }
-        }
+        } ?: State.Error("")
 
     }
 
@@ -72,7 +71,7 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
      * Sends the contract id wrapped in QrUser as the body of a DELETE request.
      */
     private suspend fun submitUser(bloodContractId: String): State {
-        return withTimeout(15_000) {
+        return withTimeoutOrNull(15_000) {
             when (val result = call().deleteMethod(
                 headerWithToken(),
                 KeyRequest.CANCEL_REQUEST_BD,
@@ -86,7 +85,7 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
                 is ResultWrapper.Error -> State.Error(result.message)
                 else -> State.Error("")
             }
-        }
+        } ?: State.Error("")
     }
 
     /**
@@ -106,7 +105,7 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
      * submitUser.
      */
     private suspend fun cancelRequest(request: CancelRequest): State {
-        return withTimeout(15_000) {
+        return withTimeoutOrNull(15_000) {
             when (val result = call().deleteMethod(
                 headerWithToken(),
                 KeyRequest.CANCEL_REQUEST_BD_PUBLIC,
@@ -120,7 +119,7 @@ class RegisteredBloodFormViewModel : BaseViewModel() {
                 is ResultWrapper.Error -> State.Error(result.message)
                 else -> State.Error("")
             }
-        }
+        } ?: State.Error("")
     }
 
     /**
