@@ -381,6 +381,7 @@ class ContactInformationFragment : BaseFragment() {
 
             }
             is State.Error -> {
+                seeIfKilledApi(resources.getString(R.string.COMMON_SYSTEM_BUSY), -1)
             }
             else -> {}
         }
@@ -401,6 +402,7 @@ class ContactInformationFragment : BaseFragment() {
 
             }
             is State.Error -> {
+                seeIfKilledApi(resources.getString(R.string.COMMON_SYSTEM_BUSY), -1)
             }
             else -> {}
         }
