@@ -76,6 +76,10 @@ class RegisterStep1UserFragment : BaseFragment() {
             is State.Loading -> {
                 progressBar(it.boolean)
             }
+            is State.Error -> {
+                Toast.makeText(requireContext(), getString(R.string.COMMON_SYSTEM_BUSY), Toast.LENGTH_SHORT)
+                    .show()
+            }
             else -> {
             }
         }
