@@ -21,9 +21,9 @@ class RegisterStep2Fragment : BaseFragment() {
      */
     val user: User by lazy { JSON.decode(arguments?.getString("User"), User::class.java) }
     /**
-     * Starts true, so Next proceeds until the question list reports an unfinished answer.
+     * Starts false, so Next proceeds only once the question list reports every answer filled.
      */
-    private var isCompleteAnswers = true
+    private var isCompleteAnswers = false
 
     // View model
     private val registerBloodDonationViewModel = RegisterBloodDonationViewModel()
