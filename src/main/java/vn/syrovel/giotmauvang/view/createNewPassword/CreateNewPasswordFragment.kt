@@ -89,7 +89,7 @@ class CreateNewPasswordFragment : BaseFragment() {
 
     private fun createNewPassword() {
         etPassword.limitLength(20)
-        if (!validatePW(etPassword.textEdit)) return
+        if (etPassword.textEdit.isNotEmpty() && !validatePW(etPassword.textEdit)) return
         if (etPassword.textEdit.isEmpty()) {
             etPassword.error(resources.getString(R.string.IHP_ENTER_PASSWORD))
             etPassword.requestFocus()

@@ -84,7 +84,7 @@ class CreatePasswordFragment : BaseFragment() {
 
     private fun submit() {
         etPassword.limitLength(20)
-        if (!validatePW(etPassword.textEdit)) return
+        if (etPassword.text.isNotEmpty() && !validatePW(etPassword.textEdit)) return
         if (etPassword.text.isEmpty()) {
             etPassword.error(resources.getString(R.string.IHP_ENTER_PASSWORD))
             etPassword.requestFocus()

@@ -67,9 +67,9 @@ class LoginWithPasswordFragment : BaseFragment() {
             password: String
     ) {
 
-        // validatePW already fails on empty textEdit, so the next check catches only an empty text
-        // with a non-empty textEdit.
-        if (!validatePW(this.etPassword.textEdit)) return
+        // An empty password skips validatePW, which clears the error on empty input, and gets
+        // its message from the next check.
+        if (this.etPassword.text.isNotEmpty() && !validatePW(this.etPassword.textEdit)) return
 
         if (this.etPassword.text.isEmpty()) {
             this.etPassword.error(resources.getString(R.string.IHP_ENTER_PASSWORD))
