@@ -45,6 +45,7 @@ class SyrovelTextView : AppCompatTextView {
             iconEnd = getDrawable(0)?.toBitmap()
             marginStartIconStart = getDimensionPixelOffset(3, 0)
             marginEndIconEnd = getDimensionPixelOffset(2, 0)
+            recycle()
         }
     }
 
