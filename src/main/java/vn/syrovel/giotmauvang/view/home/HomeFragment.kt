@@ -225,7 +225,7 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
 
     private fun setFullScreen() {
         activity?.apply {
-            window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
