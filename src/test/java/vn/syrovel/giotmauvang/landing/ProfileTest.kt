@@ -225,7 +225,9 @@ class ProfileTest {
         val jobs = bound(shown<DialogJob>().findViewById(R.id.rvPlace)).map { text(it, R.id.tvPlace) }
         assertEquals("Bác sĩ", jobs.first())
         assertTrue(jobs.indexOf("Dược sỹ") < jobs.indexOf("Điều dưỡng") && jobs.indexOf("Điều dưỡng") < jobs.indexOf("Giám đốc")) // D < Đ < G
-        shown<DialogJob>().dismiss()
+        pickRow("Kỹ sư")
+        tap(save) // all filled but the refused birth date
+        assertEquals(str(R.string.IHP_INVALID_DOB), error(birthday))
         assertNull(cachedUser().dob) // nothing was sent
 
         main.onBackPressed(); idle(1)

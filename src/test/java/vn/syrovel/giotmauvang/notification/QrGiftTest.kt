@@ -184,6 +184,10 @@ class QrGiftTest {
         assertEquals(str(R.string.IHP_GOT_IT), text(expired, R.id.btnComplete))
         tap(expired.findViewById(R.id.btnComplete))
         assertEquals("", SharedPreferencesManager(context).giftExchange)
+        SharedPreferencesManager(context).saveGiftExchange("""{"bloodBagId":"TB-2300-0042","bloodVol":"250"}""")
+        main.giftIcon()
+        main.onBackPressed(); idle(1) // the system back forgets it too
+        assertEquals("", SharedPreferencesManager(context).giftExchange)
         main.giftIcon()
         assertTrue(destination(main) is RedeemGiftFragment)
     }

@@ -1,6 +1,7 @@
 package vn.syrovel.giotmauvang.registration
 
 import android.view.View
+import android.widget.CheckBox
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
@@ -70,7 +71,11 @@ class UserRegistrationTest {
         val reg = destination(main) as RegisterBloodDonationUserFragmentVer2
         tap(rows(page(reg, 0).v(R.id.rvTimeReceiveUser))[1], 1)
         page(reg, 0).tap(R.id.btnNext)
-        answer(page(reg, 1).v(R.id.qlvTestUser))
+        val questions = page(reg, 1).v<View>(R.id.qlvTestUser)
+        answer(questions)
+        questions.findViewById<CheckBox>(21).performClick() // "Yes" with its reason field, before "No"
+        assertFalse(questions.findViewById<CheckBox>(22).isChecked)
+        questions.findViewById<CheckBox>(22).performClick()
         page(reg, 1).tap(R.id.btnNextUser, 3)
 
         val form = destination(main) as BloodDonationFormFragment
