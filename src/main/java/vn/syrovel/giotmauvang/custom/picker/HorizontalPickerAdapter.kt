@@ -21,22 +21,22 @@ class HorizontalPickerAdapter(val onClick: (HorizontalPickerModel, position: Int
      */
     var selectedPosition = 0
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PickerHolder {
         val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_horizontal_picker,
             parent, false
         )
-        return NotificationHolder(view = view)
+        return PickerHolder(view = view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
-        // onCreateViewHolder only creates NotificationHolder, so this cast holds.
-        val holderBind = holder as NotificationHolder
+        // onCreateViewHolder only creates PickerHolder, so this cast holds.
+        val holderBind = holder as PickerHolder
         holderBind.bind(item, position)
     }
 
-    inner class NotificationHolder(view: View) :
+    inner class PickerHolder(view: View) :
         RecyclerView.ViewHolder(view) {
 
         fun bind(horizontalPicker: HorizontalPickerModel, position: Int) {

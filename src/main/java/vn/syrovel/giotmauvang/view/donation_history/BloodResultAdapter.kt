@@ -20,18 +20,18 @@ class BloodResultAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): NotificationHolder {
+    ): BloodResultHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.item_blood_result, parent, false)
-        return NotificationHolder(view)
+        return BloodResultHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
-        (holder as NotificationHolder).bind(item, position)
+        (holder as BloodResultHolder).bind(item, position)
     }
 
-    inner class NotificationHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class BloodResultHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val defaultMainContentColor =
             view.findViewById<TextView>(R.id.textViewMainContent).textColors
         fun bind(item: ItemBloodResult, position: Int) {

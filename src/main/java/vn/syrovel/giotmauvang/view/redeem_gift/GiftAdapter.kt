@@ -22,8 +22,8 @@ class GiftAdapter() :
     /**
      * Only one holder type is ever created, which is what makes the cast in onBindViewHolder hold.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationHolder {
-        return NotificationHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GiftHolder {
+        return GiftHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_gift,
                 parent,
@@ -34,11 +34,11 @@ class GiftAdapter() :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
-        val p = holder as NotificationHolder
+        val p = holder as GiftHolder
         p.bind(item,position)
     }
 
-    inner class NotificationHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class GiftHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         private val tvRedeem: TextView = view.findViewById(R.id.tvRedeem)
         private val imageViewGift : ImageView = view.findViewById(R.id.imageViewGift)
