@@ -50,7 +50,7 @@ import java.net.URL
 import java.time.Duration
 import kotlin.random.Random
 
-/** Issue 5, jobs 3–8: log in, register, OTP activation, create and reset password, log out. */
+/** Log in, register, OTP activation, create and reset password, log out. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountsTest {
@@ -140,7 +140,7 @@ class AccountsTest {
     // ------------------------------------------------------------ the jobs
 
     @Test
-    fun job3_logInFromTheLandingProfileIcon() {
+    fun logInFromTheLandingProfileIcon() {
         openLoginVer2()
         loginVer2("079090001234", "Demo@123")
         assertTrue(AuthService.token != null)
@@ -148,7 +148,7 @@ class AccountsTest {
     }
 
     @Test
-    fun jobs4and6_oldLogInActivatesAPasswordlessAccountByOtpThenCreatesAPassword() {
+    fun oldLogInActivatesAPasswordlessAccountByOtpThenCreatesAPassword() {
         val id = newId(); seed(id, newPhone())
         openOldLogin()
         loginOld(id, "Abc@1234") // LOGIN_4003: "not activated" dialog, which moves on by itself
@@ -162,7 +162,7 @@ class AccountsTest {
     }
 
     @Test
-    fun job5_registerLogInLogOutAndLogInAgain() {
+    fun registerLogInLogOutAndLogInAgain() {
         val id = newId()
         openLoginVer2(); tap(R.id.tvRegister); on<FindIdentifyFragment>()
         type(R.id.etInputIdentify, id); tap(R.id.btnContinueIdentify)
@@ -183,7 +183,7 @@ class AccountsTest {
     }
 
     @Test
-    fun job8_forgotPasswordResetsItByOtp() {
+    fun forgotPasswordResetsItByOtp() {
         val id = newId(); val phone = newPhone(); seed(id, phone, "Old@1234")
         toOtpVer2(id, phone)
         enterOtpVer2(sms(id))
@@ -195,7 +195,7 @@ class AccountsTest {
     }
 
     @Test
-    fun job7_oldForgotPasswordResetsItByOtp() {
+    fun oldForgotPasswordResetsItByOtp() {
         val id = newId(); val phone = newPhone(); seed(id, phone, "Old@1234")
         toOtpOld(id, phone)
         v<EditText>(R.id.etCode).setText(sms(id))

@@ -24,7 +24,7 @@ import vn.syrovel.giotmauvang.view.MainNavActivity
 import vn.syrovel.giotmauvang.view.cancelregistration.CancelAppointmentFragment
 import vn.syrovel.giotmauvang.view.register_blood_donation.RegisterBloodDonationViewModel
 
-/** Issue 8: My appointment (jobs.md 15) and the public cancel lookup (jobs.md 14). */
+/** My appointment and the public cancel lookup. */
 @RunWith(RobolectricTestRunner::class)
 class AppointmentTest {
 

@@ -30,7 +30,7 @@ import vn.syrovel.giotmauvang.view.donation_history.BloodResultAdapter
 import vn.syrovel.giotmauvang.view.MainNavActivity
 import java.io.File
 
-/** Issue 9: donation history, its detail and rating, the blood result (jobs.md 16–18) and certificates (19). */
+/** Donation history, its detail and rating, the blood result and certificates. */
 @RunWith(RobolectricTestRunner::class)
 class DonationHistoryTest {
     private val donated get() = label(R.string.IHP_DONATE_STT_DONATED)

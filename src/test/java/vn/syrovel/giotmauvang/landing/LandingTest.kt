@@ -26,7 +26,7 @@ import vn.syrovel.giotmauvang.view.landing_page.LandingPageViewModel
 import java.time.*
 import java.time.format.DateTimeFormatter
 
-/** Issue 4, jobs 2, 9, 10, 20: the landing tab, the calendar of events, the info-sync popup, the no-network banner. */
+/** The landing tab, the calendar of events, the info-sync popup, the no-network banner. */
 @RunWith(RobolectricTestRunner::class)
 class LandingTest {
 
@@ -53,7 +53,7 @@ class LandingTest {
     }
 
     @Test
-    fun job9_theLandingTabListsTheEventsOfTheNextThreeDays() {
+    fun theLandingTabListsTheEventsOfTheNextThreeDays() {
         loggedOut()
         val cards = nearEvents(startApp())
         val blood = str(R.string.IHP_TOURTYPE_BLOOD)
@@ -69,7 +69,7 @@ class LandingTest {
     }
 
     @Test
-    fun job10_aPickedDateOpensTheCalendarWhereSortAndUnitFilterChangeTheList() {
+    fun aPickedDateOpensTheCalendarWhereSortAndUnitFilterChangeTheList() {
         loggedOut()
         val main = startApp()
         tap(main.tab().requireView().findViewById(R.id.etInputDate))
@@ -85,7 +85,7 @@ class LandingTest {
     }
 
     @Test
-    fun job20_theSyncPopupTakesTheContractsDataThenOpensThePersonalInformation() {
+    fun theSyncPopupTakesTheContractsDataThenOpensThePersonalInformation() {
         login("001088009999", "Sync@123")
         AppConfig.instance.clearShowedMergePopUpCache() // a once-per-session flag kept in statics
         val main = startApp()
@@ -97,7 +97,7 @@ class LandingTest {
     }
 
     @Test
-    fun job2_theNoNetworkBannerFollowsTheConnection() {
+    fun theNoNetworkBannerFollowsTheConnection() {
         loggedOut()
         val main = startApp()
         val banner = main.findViewById<View>(R.id.layoutNoWifiver2)

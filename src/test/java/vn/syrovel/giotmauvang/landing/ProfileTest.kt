@@ -32,7 +32,7 @@ import vn.syrovel.giotmauvang.view.searchtour.SearchTourFragment
 import vn.syrovel.giotmauvang.view.services.*
 import java.time.Year
 
-/** Issue 11, jobs 21–23, 26–28, 31–33: the Profile tab, personal and contact information, language, log out, FAQ, services, search tour. */
+/** The Profile tab, personal and contact information, language, log out, FAQ, services, search tour. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
@@ -55,7 +55,7 @@ class ProfileTest {
     private fun savedUser() = result(LoginViewModel(context).getProfileUser()).let { cachedUser() }
 
     @Test
-    fun job31_loggedOutTheProfileTabOffersLogInAndCancelling() {
+    fun loggedOutTheProfileTabOffersLogInAndCancelling() {
         loggedOut()
         val main = startApp()
         val profile = main.toTab(FOURTH)
@@ -70,7 +70,7 @@ class ProfileTest {
     }
 
     @Test
-    fun jobs31and21_loggedInTheProfileTabShowsTheNameAndItsMenuOpensThePersonalInformation() {
+    fun loggedInTheProfileTabShowsTheNameAndItsMenuOpensThePersonalInformation() {
         login(DEMO, DEMO_PW)
         val main = startApp()
         val profile = main.toTab(FOURTH)
@@ -86,7 +86,7 @@ class ProfileTest {
     }
 
     @Test
-    fun job22_editAndSavePersonalInformation() {
+    fun editAndSavePersonalInformation() {
         newAccount()
         val main = startApp()
         tap(main.information().findViewById(R.id.ivChangeInformation))
@@ -108,7 +108,7 @@ class ProfileTest {
     }
 
     @Test
-    fun job23_editAndSaveContactInformation() {
+    fun editAndSaveContactInformation() {
         newAccount()
         val main = startApp()
         tap(main.information().findViewById(R.id.ivChangeContact))
@@ -130,7 +130,7 @@ class ProfileTest {
     }
 
     @Test
-    fun job32_theLanguageDialogRedrawsTheTabsAndTheChoiceOutlivesARestart() {
+    fun theLanguageDialogRedrawsTheTabsAndTheChoiceOutlivesARestart() {
         login(DEMO, DEMO_PW)
         var main = startApp()
         assertEquals("Trang chủ", main.homeTab()) // Vietnamese until the user chooses
@@ -155,7 +155,7 @@ class ProfileTest {
     }
 
     @Test
-    fun job33_logOutEndsTheSessionAndShowsTheLoginPrompt() {
+    fun logOutEndsTheSessionAndShowsTheLoginPrompt() {
         login(DEMO, DEMO_PW)
         val main = startApp()
         val badge = main.findViewById<View>(R.id.ivBadge)
@@ -173,7 +173,7 @@ class ProfileTest {
     }
 
     @Test
-    fun jobs26to28_faqServicesAndSearchTourFromTheLandingShortcuts() {
+    fun faqServicesAndSearchTourFromTheLandingShortcuts() {
         loggedOut()
         val main = startApp()
         tap(main.tab().requireView().findViewById(R.id.ivFAQ))

@@ -57,7 +57,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 
-/** Issue 10: the notification list, its detail, push messages and the notification settings. */
+/** The notification list, its detail, push messages and the notification settings. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
 
@@ -79,7 +79,7 @@ class NotificationTest {
         tap(bound(main.tab().requireView().findViewById(R.id.hpNotification)).first { text(it, R.id.tvHorizontalPicker) == str(label) })
 
     @Test
-    fun job24_theListGroupsByDayPagesByTenAndMarksReadAndDeletesInSelectMode() {
+    fun theListGroupsByDayPagesByTenAndMarksReadAndDeletesInSelectMode() {
         donorWithElevenNotifications()
         val server = inbox()
         val main = startApp()
@@ -142,7 +142,7 @@ class NotificationTest {
     }
 
     @Test
-    fun job25_theDetailShowsNewsAndTheEventCard_marksRead_deletes_andHandsTheResultToTheList() {
+    fun theDetailShowsNewsAndTheEventCard_marksRead_deletes_andHandsTheResultToTheList() {
         newAccount()
         val (news, event, tip) = listOf("Thank-you donation festival", "New donation site in Hanoi", "Before you donate").map(::seeded)
         val main = startApp()
@@ -209,7 +209,7 @@ class NotificationTest {
     }
 
     @Test
-    fun job34_settingOnTheProfileTabOpensTheSettingsSavedOnLeaving_notificationsOpensTheTab() {
+    fun settingOnTheProfileTabOpensTheSettingsSavedOnLeaving_notificationsOpensTheTab() {
         newAccount()
         val main = startApp()
         tap(main.toTab(FOURTH).findViewById(R.id.tvNotification))

@@ -53,7 +53,7 @@ import vn.syrovel.giotmauvang.view.redeem_gift.RedeemGiftFragment
 import vn.syrovel.giotmauvang.view.redeem_gift.RedeemQRFragment
 import vn.syrovel.giotmauvang.view.webview.WebViewFragment
 
-/** Issue 12: a scanned QR opens in the web view; a donor redeems a gift to its QR or passes it on. */
+/** A scanned QR opens in the web view; a donor redeems a gift to its QR or passes it on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QrGiftTest {
@@ -73,7 +73,7 @@ class QrGiftTest {
     }
 
     @Test
-    fun job29_aScannedUrlOpensInTheWebView_withTokenAndGenderWhenLoggedIn() {
+    fun aScannedUrlOpensInTheWebView_withTokenAndGenderWhenLoggedIn() {
         val url = "https://example.org/event?id=7"
         loggedOut()
         assertEquals(url, startApp().scan(url))
@@ -112,7 +112,7 @@ class QrGiftTest {
     }
 
     @Test
-    fun job30_aDonorRedeemsAGiftToItsQr_theCounterScansIt_andDoneOpensTheHistory() {
+    fun aDonorRedeemsAGiftToItsQr_theCounterScansIt_andDoneOpensTheHistory() {
         val main = demoApp()
         val choice = main.giftIcon("TB-2400-0001")
         assertTrue(destination(main) is ReceiveOrPassFragment)
@@ -133,7 +133,7 @@ class QrGiftTest {
     }
 
     @Test
-    fun job30_aDonorPassesAGiftOn_andTheHistoryDetailOpens() {
+    fun aDonorPassesAGiftOn_andTheHistoryDetailOpens() {
         val main = demoApp()
         val choice = main.giftIcon("TB-2400-0001")
         tap(choice.findViewById(R.id.viewPass))

@@ -26,7 +26,7 @@ import java.net.URL
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** Issue 6: registering for a donation as a guest (jobs.md 11, 12). */
+/** Registering for a donation as a guest. */
 @RunWith(RobolectricTestRunner::class)
 class GuestRegistrationTest {
 
@@ -39,7 +39,7 @@ class GuestRegistrationTest {
     }
 
     @Test
-    fun job12_aGuestRegistersFromTheLandingCardAndTheFormShowsWhatTheStandInBooked() {
+    fun aGuestRegistersFromTheLandingCardAndTheFormShowsWhatTheStandInBooked() {
         loggedOut()
         val main = startApp()
         val reg = main.guestToPersonal(0) { it.tap(R.id.ivPickAddress); choose("Nhà Văn hóa Thanh niên") }
@@ -65,7 +65,7 @@ class GuestRegistrationTest {
     }
 
     @Test
-    fun job11_theEntryCheck_guestToTheForm_aBookedDonorOneFormOnly_aDonorTooSoonTheDate() {
+    fun theEntryCheck_guestToTheForm_aBookedDonorOneFormOnly_aDonorTooSoonTheDate() {
         loggedOut()
         var main = startApp()
         main.bookCard(0)

@@ -28,7 +28,7 @@ import vn.syrovel.giotmauvang.view.registered_form.BloodDonationFormFragment
 import vn.syrovel.giotmauvang.view.registered_form.RegisteredBloodDonationFormFragment
 import java.time.LocalDate
 
-/** Issue 7: registering for a donation when logged in (jobs.md 13). */
+/** Registering for a donation when logged in. */
 @RunWith(RobolectricTestRunner::class)
 class UserRegistrationTest {
 
@@ -63,7 +63,7 @@ class UserRegistrationTest {
     }
 
     @Test
-    fun job13_aDonorPicksASlotAnswersAndSeesTheFormWithItsQr() {
+    fun aDonorPicksASlotAnswersAndSeesTheFormWithItsQr() {
         backend
         val donor = newDonor()
         val main = startApp()
