@@ -65,7 +65,7 @@ fun qr(image: ImageView): String {
     val bmp = (image.drawable as BitmapDrawable).bitmap
     val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
     val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px))),
-        mapOf(DecodeHintType.CHARACTER_SET to "ISO-8859-1")).text
+        mapOf(DecodeHintType.CHARACTER_SET to "ISO-8859-1", DecodeHintType.PURE_BARCODE to true)).text
     return String(read.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
 }
 
