@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
+import vn.syrovel.giotmauvang.AppRunner
 import vn.syrovel.giotmauvang.AppRunner.context
 import vn.syrovel.giotmauvang.AppRunner.idle
 import vn.syrovel.giotmauvang.AppRunner.result
@@ -74,6 +75,7 @@ fun login(username: String, password: String = PASSWORD) {
 
 /** A new donor signed up and logged in, with the birthday, gender and email a booking needs. */
 fun newDonor(): User {
+    AppRunner.backend // the app and the sign-up go to this sandbox's stand-in
     val id = "0792${unique()}"
     check(result(RegisterViewModel(context).createAccount(id, 2, "Tran Thi Thu", "09${id.takeLast(8)}", PASSWORD)) is State.Success)
     login(id)

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import vn.syrovel.giotmauvang.AppRunner
 import vn.syrovel.giotmauvang.AppRunner.context
 import vn.syrovel.giotmauvang.AppRunner.destination
 import vn.syrovel.giotmauvang.AppRunner.idle
@@ -86,6 +87,7 @@ class LandingTest {
 
     @Test
     fun theSyncPopupTakesTheContractsDataThenOpensThePersonalInformation() {
+        AppRunner.backend // the app and the login go to this sandbox's stand-in
         login("001088009999", "Sync@123")
         AppConfig.instance.clearShowedMergePopUpCache() // a once-per-session flag kept in statics
         val main = startApp()

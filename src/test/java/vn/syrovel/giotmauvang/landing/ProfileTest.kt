@@ -8,6 +8,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import vn.syrovel.giotmauvang.AppRunner
 import vn.syrovel.giotmauvang.AppRunner.context
 import vn.syrovel.giotmauvang.AppRunner.destination
 import vn.syrovel.giotmauvang.AppRunner.idle
@@ -71,6 +72,7 @@ class ProfileTest {
 
     @Test
     fun loggedInTheProfileTabShowsTheNameAndItsMenuOpensThePersonalInformation() {
+        AppRunner.backend
         login(DEMO, DEMO_PW)
         val main = startApp()
         val profile = main.toTab(FOURTH)
@@ -131,6 +133,7 @@ class ProfileTest {
 
     @Test
     fun theLanguageDialogRedrawsTheTabsAndTheChoiceOutlivesARestart() {
+        AppRunner.backend
         login(DEMO, DEMO_PW)
         var main = startApp()
         assertEquals("Trang chủ", main.homeTab()) // Vietnamese until the user chooses
@@ -156,6 +159,7 @@ class ProfileTest {
 
     @Test
     fun logOutEndsTheSessionAndShowsTheLoginPrompt() {
+        AppRunner.backend
         login(DEMO, DEMO_PW)
         val main = startApp()
         val badge = main.findViewById<View>(R.id.ivBadge)
