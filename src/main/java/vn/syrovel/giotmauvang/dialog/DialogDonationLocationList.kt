@@ -162,14 +162,14 @@ class DialogDonationLocationList(
         }
 
         inner class LocationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val defaultBackground = itemView.background
+            private val defaultBackground = itemView.background?.constantState
 
             fun bind(city: CityDonation,position: Int){
                 // Odd rows get colorBackground. Even rows keep the layout's own background.
                 if (position%2 != 0){
                     itemView.setBackgroundColor(ContextCompat.getColor(itemView.context,R.color.colorBackground))
                 } else {
-                    itemView.background = defaultBackground
+                    itemView.background = defaultBackground?.newDrawable()
                 }
                 itemView.findViewById<TextView>(R.id.tvPlace).text = city.cityName.toString()
             }

@@ -109,13 +109,13 @@ class DialogJob(context: Context, private val listJob: List<String>, private val
         }
 
         inner class JobHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val defaultBackground = itemView.background?.constantState?.newDrawable()
+            private val defaultBackground = itemView.background?.constantState
 
             fun bind(job: String, position: Int) {
                 if (position % 2 != 0) {
                     itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorBackground))
                 } else {
-                    itemView.background = defaultBackground?.constantState?.newDrawable()
+                    itemView.background = defaultBackground?.newDrawable()
                 }
                 itemView.findViewById<TextView>(R.id.tvPlace).text = job
             }

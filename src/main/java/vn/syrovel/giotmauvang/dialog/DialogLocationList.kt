@@ -114,7 +114,7 @@ class DialogLocationList(context: Context, private val listCity: List<City>, pri
                 if (position % 2 != 0)
                     itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorBackground))
                 else
-                    itemView.background = defaultBackground?.newDrawable(itemView.resources)
+                    itemView.background = defaultBackground?.newDrawable()
                 itemView.findViewById<TextView>(R.id.tvPlace).text = city.type + " " + city.cityName
             }
         }

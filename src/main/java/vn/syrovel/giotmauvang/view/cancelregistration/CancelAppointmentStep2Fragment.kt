@@ -281,7 +281,6 @@ class CancelAppointmentStep2Fragment : BaseFragment() {
             }
             is State.Loading -> progressBar(state.boolean)
             is State.Error -> {
-                progressBar(false)
                 Toast.makeText(requireContext(), resources.getString(R.string.IHP_UNDEFINED_INFOR), Toast.LENGTH_SHORT).show()
             }
             else -> {}

@@ -104,15 +104,17 @@ class DonationHistoryFragment : BaseFragment() {
             order = defaultOrder,
             by = defaultBy
         )
-        // Observed with the view as lifecycle owner, replacing any earlier history request, so
-        // updates stop once the view is destroyed.
         // Results go to handleBloodDonationState, which also drives the empty-state layout.
+        observeHistory(bloodDonationViewModel.getAllHistoryBloodDonationUser(historyFilterDefault), ::handleBloodDonationState)
+    }
+
+    /**
+     * Observed with the view as lifecycle owner, replacing any earlier history request, so updates
+     * stop once the view is destroyed.
+     */
+    private fun observeHistory(history: LiveData<State>, handle: (State) -> Unit) {
         historyLiveData?.removeObservers(viewLifecycleOwner)
-        historyLiveData = bloodDonationViewModel.getAllHistoryBloodDonationUser(historyFilterDefault).apply {
-            observe(viewLifecycleOwner, Observer { state ->
-                handleBloodDonationState(state)
-            })
-        }
+        historyLiveData = history.apply { observe(viewLifecycleOwner, Observer(handle)) }
     }
 
     override fun clickView() {
@@ -188,12 +190,7 @@ class DonationHistoryFragment : BaseFragment() {
             filter = filter,
             filterStatus = arrStatus
         )
-        historyLiveData?.removeObservers(viewLifecycleOwner)
-        historyLiveData = bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).apply {
-            observe(viewLifecycleOwner, Observer { state ->
-                handleGetHistoryBloodDonationUser(state)
-            })
-        }
+        observeHistory(bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter), ::handleGetHistoryBloodDonationUser)
     }
 
     private fun getPostponedHistory() {
@@ -207,12 +204,7 @@ class DonationHistoryFragment : BaseFragment() {
             filter = filter,
             filterStatus = arrStatus
         )
-        historyLiveData?.removeObservers(viewLifecycleOwner)
-        historyLiveData = bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).apply {
-            observe(viewLifecycleOwner, Observer { state ->
-                handleGetHistoryBloodDonationUser(state)
-            })
-        }
+        observeHistory(bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter), ::handleGetHistoryBloodDonationUser)
     }
 
     private fun getBookedHistory() {
@@ -226,12 +218,7 @@ class DonationHistoryFragment : BaseFragment() {
             filter = filter,
             filterStatus = arrStatus
         )
-        historyLiveData?.removeObservers(viewLifecycleOwner)
-        historyLiveData = bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter).apply {
-            observe(viewLifecycleOwner, Observer { state ->
-                handleGetHistoryBloodDonationUser(state)
-            })
-        }
+        observeHistory(bloodDonationViewModel.getHistoryBloodDonationUser(historyFilter), ::handleGetHistoryBloodDonationUser)
     }
 
     /**
