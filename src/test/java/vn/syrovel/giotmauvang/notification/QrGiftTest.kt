@@ -2,18 +2,12 @@ package vn.syrovel.giotmauvang.notification
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.DecodeHintType
-import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.client.android.Intents
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +38,7 @@ import vn.syrovel.giotmauvang.landing.toTab
 import vn.syrovel.giotmauvang.model.DonationHistoryBlood
 import vn.syrovel.giotmauvang.model.GiftExchange
 import vn.syrovel.giotmauvang.model.NetworkResponse
+import vn.syrovel.giotmauvang.registration.qr
 import vn.syrovel.giotmauvang.util.JSON
 import vn.syrovel.giotmauvang.util.SharedPreferencesManager
 import vn.syrovel.giotmauvang.view.MainNavActivity
@@ -106,12 +101,7 @@ class QrGiftTest {
     }
 
     /** What the gift counter reads from the QR on the screen. */
-    private fun scanned(qr: ImageView): GiftExchange {
-        val bmp = (qr.drawable as BitmapDrawable).bitmap
-        val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        return JSON.decode(QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px))),
-            mapOf(DecodeHintType.PURE_BARCODE to true)).text, GiftExchange::class.java)
-    }
+    private fun scanned(image: ImageView): GiftExchange = JSON.decode(qr(image), GiftExchange::class.java)
 
     @Test
     fun aDonorRedeemsAGiftToItsQr_theCounterScansIt_andDoneOpensTheHistory() {
