@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -13,7 +14,9 @@ import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 import vn.syrovel.giotmauvang.dj.mvi.State
 import vn.syrovel.giotmauvang.stubs.BackendStandIn
 import vn.syrovel.giotmauvang.view.MainNavActivity
@@ -84,6 +87,13 @@ object AppRunner {
         val activity = Robolectric.buildActivity(type, intent).setup().visible().get()
         idle(1)
         return activity
+    }
+
+    /** The host ends [activity] with its state saved, then builds it again from that state, as on a process restore. */
+    fun restored(activity: MainNavActivity): MainNavActivity {
+        val state = Bundle()
+        ReflectionHelpers.getField<ActivityController<*>>(shadowOf(activity), "controller").pause().stop().saveInstanceState(state).destroy()
+        return Robolectric.buildActivity(MainNavActivity::class.java, activity.intent).setup(state).visible().get().also { idle(1) }
     }
 
     /** The destination fragment the NavHostFragment shows. */

@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import vn.syrovel.giotmauvang.AppRunner.destination
+import vn.syrovel.giotmauvang.AppRunner.restored
 import vn.syrovel.giotmauvang.AppRunner.startApp
 import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.custom.CustomInputField
@@ -21,6 +22,7 @@ import vn.syrovel.giotmauvang.util.DataAccess
 import vn.syrovel.giotmauvang.util.JSON
 import vn.syrovel.giotmauvang.view.home.HomeFragment
 import vn.syrovel.giotmauvang.view.register_blood_donation.RegisterBloodDonationFragment
+import vn.syrovel.giotmauvang.view.register_blood_donation.register_step1.RegisterStep1Fragment
 import vn.syrovel.giotmauvang.view.registered_form.BloodDonationFormFragment
 import java.net.URL
 import java.time.LocalDate
@@ -42,7 +44,11 @@ class GuestRegistrationTest {
     fun aGuestRegistersFromTheLandingCardAndTheFormShowsWhatTheStandInBooked() {
         loggedOut()
         val main = startApp()
-        val reg = main.guestToPersonal(0) { it.tap(R.id.ivPickAddress); choose("Nhà Văn hóa Thanh niên") }
+        val reg = main.guestToPersonal(0) {
+            tap(rows(it.v(R.id.rvDonateTimeReceive))[2], 1)
+            it.tap(R.id.ivPickAddress); choose("Nhà Văn hóa Thanh niên")
+            assertEquals("07:00 - 08:00", (it as RegisterStep1Fragment).getUserTime()) // the place's grid anew marks its first slot
+        }
         assertEquals(str(R.string.IHP_ERROR_OCR_CASE_1), text(page(reg, 2).requireView(), R.id.tvErrorUpload)) // OCR read nothing
         val id = "0791" + unique()
         val phone = "09" + id.takeLast(8)
@@ -70,6 +76,7 @@ class GuestRegistrationTest {
         var main = startApp()
         main.bookCard(0)
         assertTrue(destination(main) is RegisterBloodDonationFragment)
+        assertTrue(destination(restored(main)) is RegisterBloodDonationFragment)
 
         newDonor()
         book()

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import vn.syrovel.giotmauvang.AppRunner.backend
 import vn.syrovel.giotmauvang.AppRunner.destination
 import vn.syrovel.giotmauvang.AppRunner.idle
+import vn.syrovel.giotmauvang.AppRunner.restored
 import vn.syrovel.giotmauvang.AppRunner.startApp
 import vn.syrovel.giotmauvang.R
 import vn.syrovel.giotmauvang.history.book
@@ -124,7 +125,7 @@ class UserRegistrationTest {
     @Test
     fun submitErrors_missingInfoOpensThePersonalInformation_fullAndOneFormOnlyGoHome_busyStays() {
         newAccount() // signed up with name and phone only
-        val main = startApp()
+        var main = startApp()
         assertEquals(str(R.string.IHP_ERROR_BDREQUEST_MISS_INFO_CONTENT), submitVer2(main, "T01"))
         ok()
         val info = destination(main)
@@ -138,6 +139,8 @@ class UserRegistrationTest {
         assertTrue(destination(main) is HomeFragment)
         assertEquals(str(R.string.COMMON_SYSTEM_BUSY), submitVer2(main, "T06")) // BDCONTRACT_4010: not open for booking
         ok()
+        assertTrue(destination(main) is RegisterBloodDonationUserFragmentVer2)
+        main = restored(main)
         assertTrue(destination(main) is RegisterBloodDonationUserFragmentVer2)
         book()
         assertEquals(str(R.string.IHP_NOTE_ONE_FORM_ONLY), submitVer2(main, "T01"))

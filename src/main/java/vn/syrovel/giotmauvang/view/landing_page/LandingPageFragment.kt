@@ -35,7 +35,7 @@ import vn.syrovel.giotmauvang.view.registered_form.RegisteredBloodFormViewModel
  * The navigation actions used here all start from the home destination, so they only resolve while
  * that destination is current.
  */
-class LandingPageFragment(private var listEvent: List<Events>, val notification: List<Notification>, private val homeFragment: HomeFragment) : BaseFragment() {
+class LandingPageFragment(private var listEvent: List<Events> = emptyList(), val notification: List<Notification> = emptyList(), private val homeFragment: HomeFragment? = null) : BaseFragment() {
     override fun initIdLayoutFragment() = R.layout.fragment_landing_page
     override fun initViewModel() = Unit
 

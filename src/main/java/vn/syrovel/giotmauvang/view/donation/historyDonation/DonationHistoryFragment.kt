@@ -15,8 +15,8 @@ import vn.syrovel.giotmauvang.util.LogCat
 import vn.syrovel.giotmauvang.view.donation.DonationFragment
 
 class DonationHistoryFragment(
-    private val listHistoryBlood: List<DonationHistoryBlood>,
-    private val notify : DonationFragment
+    private val listHistoryBlood: List<DonationHistoryBlood> = emptyList(),
+    private val notify : DonationFragment? = null
 ) : BaseFragment() {
 
     private var newListHistory : List<DonationHistoryBlood> = ArrayList()
@@ -56,7 +56,7 @@ class DonationHistoryFragment(
                     bundle
                 )
             }
-            notify.notifyListEvent = {
+            (notify ?: parentFragment as DonationFragment).notifyListEvent = {
                 adapter.updateList(it.filter { item ->
                     item.status == DonationStatus.DELAY.status ||
                             item.status == DonationStatus.DONE.status ||

@@ -12,8 +12,8 @@ import vn.syrovel.giotmauvang.view.donation.DonationFragment
 import vn.syrovel.giotmauvang.view.donation.historyDonation.DonationHistoryAdapter
 
 class RegisteredHistoryFragment(
-    private val listHistoryBlood: List<DonationHistoryBlood>,
-    val notify: DonationFragment
+    private val listHistoryBlood: List<DonationHistoryBlood> = emptyList(),
+    val notify: DonationFragment? = null
 ) : BaseFragment() {
     override fun initViewModel() {
     }
@@ -52,7 +52,7 @@ class RegisteredHistoryFragment(
             val adapter = DonationHistoryAdapter(newListHistory)
             // Lists pushed later from DonationFragment get the same status filter and then replace
             // the adapter's contents.
-            notify.notifyListEvent = {
+            (notify ?: parentFragment as DonationFragment).notifyListEvent = {
                 val tempList = ArrayList<DonationHistoryBlood>()
                 it.forEach { blood ->
                     if (blood.status == DonationStatus.PREPARED.status || blood.status == DonationStatus.CANCEL.status) {

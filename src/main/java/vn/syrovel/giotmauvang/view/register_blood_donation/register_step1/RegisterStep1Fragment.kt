@@ -44,7 +44,7 @@ import vn.syrovel.giotmauvang.view.register_blood_donation_user.register_step2_u
 
 @SuppressLint("SetTextI18n")
 class RegisterStep1Fragment(
-    events: Events,
+    events: Events = Events(),
 ) : BaseFragment() {
     private var event: Events = events
     private var date = ""
@@ -384,6 +384,8 @@ class RegisterStep1Fragment(
     }
 
     private fun initRecyclerReceive() {
+        // A new grid marks its first slot, so the position read by getUserTime starts there too.
+        donateTimePositon = 0
         val adapter =
             BaseAdapter(1, event)
         adapter.itemDateReceiveClick = {
@@ -534,8 +536,8 @@ class RegisterStep1Fragment(
     }
 
     /**
-     * donateTimePositon must index the current event's accepted times. It is only set by tapping
-     * the receive-time grid.
+     * donateTimePositon indexes the current event's accepted times: it is set by tapping the
+     * receive-time grid and goes back to 0 whenever the grid is rebuilt for an event.
      */
     fun getUserTime(): String {
         val times: List<Time> = JSON.decodeToList(event.donateAcceptTime, Array<Time>::class.java)

@@ -10,7 +10,7 @@ import vn.syrovel.giotmauvang.view.register_blood_donation_user.register_step2_u
  * RegisterStep2UserFragment, but Next goes on to the questions page, which reads the chosen event
  * and time from here and submits.
  */
-class RegisterStep1UserFragmentVer2(events: Events) : RegisterStep2UserFragment(events) {
+class RegisterStep1UserFragmentVer2(events: Events = Events()) : RegisterStep2UserFragment(events) {
     var checkFullFieldCallback: (Boolean) -> Unit = {}
     var clickNextPage: () -> Unit = {}
 

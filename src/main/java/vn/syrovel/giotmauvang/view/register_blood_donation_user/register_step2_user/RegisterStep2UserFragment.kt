@@ -35,7 +35,7 @@ import vn.syrovel.giotmauvang.view.register_blood_donation.register_step1.adapte
 import vn.syrovel.giotmauvang.view.register_blood_donation_user.RegisterBloodDonationUserViewModel
 import vn.syrovel.giotmauvang.view.register_blood_donation_user.register_step1_user.RegisterStep1UserFragment
 
-open class RegisterStep2UserFragment(protected val events: Events) : BaseFragment() {
+open class RegisterStep2UserFragment(protected val events: Events = Events()) : BaseFragment() {
 
 
     override fun initViewModel() {}
