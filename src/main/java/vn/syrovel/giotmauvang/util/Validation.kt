@@ -327,7 +327,7 @@ object Validation {
         val ptt = Pattern.compile(reg)
         val matcher = ptt.matcher(text)
         if (!matcher.find()) {
-            Throwable("Wrong validation Word")
+            throw Throwable("Wrong validation Word")
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import kotlinx.android.synthetic.main.fragment_create_password.*
@@ -121,7 +122,7 @@ class CreatePasswordFragment : BaseFragment() {
             is State.Error -> {
                 when (CreatePasswordError.find(state.message)) {
                     CreatePasswordError.CREATE_PASSWORD_TIMEOUT -> showErrorDialog(resources.getString(R.string.IHP_HEADER_TIMEOUT_OTP))
-                    else -> {}
+                    else -> showErrorDialog(resources.getString(R.string.COMMON_SYSTEM_BUSY))
                 }
             }
             else -> {}
@@ -141,6 +142,8 @@ class CreatePasswordFragment : BaseFragment() {
                 }, 200)
             }
             is State.Error -> {
+                dialog.dismiss()
+                Toast.makeText(requireContext(), getString(R.string.COMMON_SYSTEM_BUSY), Toast.LENGTH_SHORT).show()
             }
             else -> {}
         }

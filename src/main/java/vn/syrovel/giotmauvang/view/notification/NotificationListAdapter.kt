@@ -40,11 +40,9 @@ private val onNotificationSelected: (Notification, Boolean) -> Unit
             itemView.cbNotification.setOnCheckedChangeListener(null)
             if(isSelectMode){
                 itemView.cbNotification.visible()
-                // Mark-all only ever checks boxes; with it off, the checkbox keeps whatever state
-                // it had.
-                if(isMarkAll){
-                    itemView.cbNotification.isChecked = true
-                }
+                // Each bind sets the box from mark-all, so a recycled row does not keep the check
+                // of the notification it showed before.
+                itemView.cbNotification.isChecked = isMarkAll
             }else{
                 itemView.cbNotification.gone()
             }
