@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import vn.syrovel.giotmauvang.AppRunner.backend
 import vn.syrovel.giotmauvang.AppRunner.context
 import vn.syrovel.giotmauvang.AppRunner.destination
 import vn.syrovel.giotmauvang.AppRunner.idle
@@ -70,11 +71,12 @@ class QrGiftTest {
 
     @Test
     fun aScannedUrlOpensInTheWebView_withTokenAndGenderWhenLoggedIn() {
-        val url = "https://example.org/event?id=7"
+        val url = "${backend}event?id=7"
         loggedOut()
         assertEquals(url, startApp().scan(url))
         login("079090001234", "Demo@123")
         assertEquals("$url&token=${AuthService.token}&gender=${cachedUser().gender}", startApp().scan(url))
+        assertEquals("https://example.org/event?id=7", startApp().scan("https://example.org/event?id=7")) // no token to another site
     }
 
     /** The app with the demo donor logged in, against a stand-in whose gifts are still unclaimed. */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -40,6 +41,7 @@ import vn.syrovel.giotmauvang.model.NotificationType
 import vn.syrovel.giotmauvang.model.User
 import vn.syrovel.giotmauvang.network.INetworkChange
 import vn.syrovel.giotmauvang.network.NetworkReceiver
+import vn.syrovel.giotmauvang.util.Constants
 import vn.syrovel.giotmauvang.util.DataAccess
 import vn.syrovel.giotmauvang.util.JSON
 import vn.syrovel.giotmauvang.util.LogCat
@@ -447,7 +449,8 @@ class HomeFragment : BaseFragment(), ResultCallBackFragment, INetworkChange {
     }
 
     private fun getURL(url: String? = null): String {
-        return if (AuthService.isLogin()) {
+        // The session token goes only to the app's own server; any other address opens as scanned.
+        return if (AuthService.isLogin() && Uri.parse(url ?: "").host == Uri.parse(Constants.REQUEST_ENVIRONMENT).host) {
             "$url&token=${AuthService.token}&gender=${user?.gender}"
         } else {
             "$url"
