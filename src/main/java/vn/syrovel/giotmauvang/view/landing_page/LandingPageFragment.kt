@@ -212,8 +212,8 @@ class LandingPageFragment(private var listEvent: List<Events> = emptyList(), val
             if (user != null && user?.requestBD == RequestBD.NOT_ENABLE.status) {
                 showDialogNotBlood()
             } else {
-                // Each click adds another observer tied to this fragment's lifecycle. This only
-                // listens for results; it does not start a request.
+                // Each click observes a new LiveData, and observing it starts the contract
+                // request.
                 registeredBloodFormViewModel.getContractRequestAction().observe(
                     this,
                     Observer { handleStateGetContractRequest(it, events) })
