@@ -47,7 +47,7 @@ class GuestRegistrationTest {
         val reg = main.guestToPersonal(0) {
             tap(rows(it.v(R.id.rvDonateTimeReceive))[2], 1)
             it.tap(R.id.ivPickAddress); choose("Nhà Văn hóa Thanh niên")
-            assertEquals("07:00 - 08:00", (it as RegisterStep1Fragment).getUserTime()) // the place's grid anew marks its first slot
+            assertEquals("07:00 - 08:00", (it as RegisterStep1Fragment).getUserTime()) // picking the place again rebuilds the grid on its first slot
         }
         assertEquals(str(R.string.IHP_ERROR_OCR_CASE_1), text(page(reg, 2).requireView(), R.id.tvErrorUpload)) // OCR read nothing
         val id = "0791" + unique()
